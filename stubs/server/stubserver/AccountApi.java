@@ -1,0 +1,51 @@
+/* The server replacement's account paths: login and the user's own info. */
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class AccountApi {
+	private final StubServer server;
+
+	AccountApi(StubServer server) {
+		this.server = server;
+		server.route("/app/user/login", this::login);
+		server.route("/app/user/info", this::info);
+	}
+
+	/** The user whose user name, bound phone or bound mail is the account given. */
+	JsonObject account(String account) {
+		for (String field : new String[] { "username", "SAFEPHONE", "SAFEEMAIL" }) {
+			JsonObject u = server.find("users", field, account);
+			if (u != null && !account.isEmpty()) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	private Reply login(Request req) {
+		JsonObject u = account(req.param("username"));
+		if (u == null || !u.get("password").getAsString().equals(req.param("password"))) {
+			String msg = "用户名或密码错误";
+			return Reply.json(Reply.obj("success", 1, "msg", msg, "data", Reply.obj("success", false, "msg", msg)));
+		}
+		String token = server.login(u);
+		return Reply.json(Reply.obj("success", 0, "msg", "登录成功", "data", Reply.obj("success", true, "msg", "登录成功",
+				"token", token, "userid", u.get("userid"), "isTeacher", u.get("isTeacher"))));
+	}
+
+	private Reply info(Request req) {
+		JsonObject u = server.user(req);
+		if (u == null || !u.get("userid").getAsString().equals(req.param("userid"))) {
+			return Reply.json(Reply.obj("success", 101, "msg", "登录已失效，请重新登录"));
+		}
+		JsonObject info = new JsonObject();
+		for (java.util.Map.Entry<String, JsonElement> e : u.entrySet()) {
+			if (!e.getKey().equals("password")) {
+				info.add(e.getKey(), e.getValue());
+			}
+		}
+		return Reply.json(Reply.obj("success", 0, "msg", "", "data", info));
+	}
+}
