@@ -11,6 +11,28 @@ final class AccountApi {
 		this.server = server;
 		server.route("/app/user/login", this::login);
 		server.route("/app/user/info", this::info);
+		server.route("/app/user/sendPhoneMessag", req -> sendCode(req, req.param("phone"), "手机号"));
+		server.route("/app/user/sendMailMassage", req -> sendCode(req, req.param("mail"), "邮箱"));
+	}
+
+	static Reply result(boolean success, String msg) {
+		return Reply.json(Reply.obj("success", success ? 0 : 1, "msg", msg, "data", Reply.obj("success", success, "msg", msg)));
+	}
+
+	/**
+	 * Sends a new code to the phone or mail: type 0 (sign-up or binding) wants one that no user has
+	 * yet, type 1 (password reset) one that a user has.
+	 */
+	private Reply sendCode(Request req, String target, String what) {
+		if (target.isEmpty()) {
+			return result(false, "请输入" + what);
+		}
+		boolean taken = account(target) != null;
+		if (req.param("type").equals("1") != taken) {
+			return result(false, taken ? "该" + what + "已注册" : "该" + what + "未注册");
+		}
+		server.codes.put(target, String.format("%06d", new java.util.Random().nextInt(1000000)));
+		return result(true, "验证码已发送");
 	}
 
 	/** The user whose user name, bound phone or bound mail is the account given. */
@@ -27,8 +49,7 @@ final class AccountApi {
 	private Reply login(Request req) {
 		JsonObject u = account(req.param("username"));
 		if (u == null || !u.get("password").getAsString().equals(req.param("password"))) {
-			String msg = "用户名或密码错误";
-			return Reply.json(Reply.obj("success", 1, "msg", msg, "data", Reply.obj("success", false, "msg", msg)));
+			return result(false, "用户名或密码错误");
 		}
 		String token = server.login(u);
 		return Reply.json(Reply.obj("success", 0, "msg", "登录成功", "data", Reply.obj("success", true, "msg", "登录成功",

@@ -32,6 +32,8 @@ public final class StubServer {
 	public final JsonObject data;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Map<String, String> tokens = new HashMap<>();
+	/** The last verification code sent to each phone number or mail address. */
+	public final Map<String, String> codes = new HashMap<>();
 	private HttpServer http;
 
 	public StubServer() throws IOException {
@@ -88,6 +90,11 @@ public final class StubServer {
 
 	public synchronized void logout(String token) {
 		tokens.remove(token);
+	}
+
+	/** Whether code is the one last sent to that phone number or mail address; a code serves once. */
+	public synchronized boolean checkCode(String target, String code) {
+		return !code.isEmpty() && codes.remove(target, code);
 	}
 
 	/** The user whose session the request's token is, or null. */
