@@ -48,6 +48,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
+import org.kymjs.kjframe.KJActivity;
 import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.http.HttpCallBack;
 import org.kymjs.kjframe.http.HttpConfig;
@@ -61,7 +62,7 @@ import org.kymjs.kjframe.ui.ViewInject;
  * reply, 2 is the third-party login reply, and 3 is a third-party failure whose obj holds the
  * toast text.
  */
-public class LoginActivity1 extends BaseActivity implements IWXAPIEventHandler,PlatformActionListener{
+public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,PlatformActionListener{
 
 	@BindView(id = R.id.account_edit)
 	EditText account_edit;

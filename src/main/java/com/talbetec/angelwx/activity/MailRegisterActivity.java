@@ -100,7 +100,7 @@ public class MailRegisterActivity extends KJActivity {
 	TextView mail_regist;
 	/**
 	 * role stays 0 until a radio button is checked. A student selection sets 1 and a teacher
-	 * selection sets 3. registEmailInfo receives it but never adds it to the request.
+	 * selection sets 3. registEmailInfo sends it with the request.
 	 */
 	int role;
 	
@@ -278,6 +278,7 @@ public class MailRegisterActivity extends KJActivity {
 		params.put("mail", mail_editText.getText().toString());
 		params.put("password", pwd_editText.getText().toString());	
 		params.put("yzm", yaz_editText.getText().toString());
+		params.put("role", role);
 		params.put("type", "0");
 		params.put("token",token);
 		registerInfoHttp.post("https://www.nursing-app.example/app/user/regUserFromMail", params, new HttpCallBack() {

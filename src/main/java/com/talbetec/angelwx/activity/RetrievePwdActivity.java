@@ -287,6 +287,8 @@ public class RetrievePwdActivity extends KJActivity {
         params.put("yzm", yaz_editText.getText().toString());
         params.put("password", pwd_editText.getText().toString());
         params.put("type", "1");
+        // 邮箱找回时只走下面的邮箱接口
+        if (!CommonMethod.isEmail(phone_editText.getText().toString()))
         kjh.post("https://www.care-portal.example/app/user/regUserFromPhone", params,
                 new HttpCallBack() {
                     @Override
