@@ -27,7 +27,7 @@ final class AccountApi {
 		if (target.isEmpty()) {
 			return result(false, "请输入" + what);
 		}
-		boolean taken = account(target) != null;
+		boolean taken = server.account(target) != null;
 		if (req.param("type").equals("1") != taken) {
 			return result(false, taken ? "该" + what + "已注册" : "该" + what + "未注册");
 		}
@@ -35,20 +35,10 @@ final class AccountApi {
 		return result(true, "验证码已发送");
 	}
 
-	/** The user whose user name, bound phone or bound mail is the account given. */
-	JsonObject account(String account) {
-		for (String field : new String[] { "username", "SAFEPHONE", "SAFEEMAIL" }) {
-			JsonObject u = server.find("users", field, account);
-			if (u != null && !account.isEmpty()) {
-				return u;
-			}
-		}
-		return null;
-	}
-
 	private Reply login(Request req) {
-		JsonObject u = account(req.param("username"));
-		if (u == null || !u.get("password").getAsString().equals(req.param("password"))) {
+		JsonObject u = server.account(req.param("username"));
+		// A user added by QQ / WeChat sign-in has no password and can't log in with one.
+		if (u == null || req.param("password").isEmpty() || !u.get("password").getAsString().equals(req.param("password"))) {
 			return result(false, "用户名或密码错误");
 		}
 		String token = server.login(u);

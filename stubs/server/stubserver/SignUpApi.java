@@ -38,7 +38,7 @@ final class SignUpApi {
 	private JsonObject signUpOrReset(Request req, String field, String target) {
 		String password = req.param("password");
 		boolean reset = req.param("type").equals("1");
-		JsonObject user = reset ? server.find("users", field, target) : taken(target);
+		JsonObject user = reset ? server.find("users", field, target) : server.account(target);
 		if (target.isEmpty() || password.isEmpty()) {
 			return result(false, "请填写完整信息");
 		}
@@ -75,17 +75,6 @@ final class SignUpApi {
 		}
 		return Reply.json(Reply.obj("success", 0, "msg", "登录成功", "data", Reply.obj("success", true, "msg", "登录成功",
 				"token", server.login(user), "userid", user.get("userid"), "isTeacher", user.get("isTeacher"))));
-	}
-
-	/** The user whose user name, bound phone or bound mail is that value, or null. */
-	private JsonObject taken(String value) {
-		for (String field : new String[] { "username", "SAFEPHONE", "SAFEEMAIL" }) {
-			JsonObject u = server.find("users", field, value);
-			if (u != null && !value.isEmpty()) {
-				return u;
-			}
-		}
-		return null;
 	}
 
 	private JsonObject newUser(String username, int isTeacher) {

@@ -82,6 +82,17 @@ public final class StubServer {
 		return null;
 	}
 
+	/** The user whose user name, bound phone or bound mail is the account given, or null. */
+	public JsonObject account(String account) {
+		for (String field : new String[] { "username", "SAFEPHONE", "SAFEEMAIL" }) {
+			JsonObject u = find("users", field, account);
+			if (u != null && !account.isEmpty()) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	/** A new session token for the user. */
 	public synchronized String login(JsonObject user) {
 		String token = UUID.randomUUID().toString().replace("-", "");
