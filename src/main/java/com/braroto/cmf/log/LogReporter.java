@@ -297,6 +297,7 @@ public class LogReporter {
      * those same flags.
      */
     private LogReporter(Context context, HashMap<String, String> params) {
+        CmfHelper.getInstance().setContext(context);
         parseParams(context, params);
         if (!mClientReport && mLogDirsValid) {
             mReportRequestMap = new ConcurrentHashMap<String, LogReportRequest>();
