@@ -41,6 +41,7 @@ public final class StubServer {
 				.getAsJsonObject();
 		new AccountApi(this);
 		new SignUpApi(this);
+		new CmfApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */
