@@ -28,7 +28,7 @@ public abstract class StatsRequest extends HttpRequest {
 
     public abstract String getPath();
     
-	public final void setParameters(Map<String, String> parameters) {
+	public final void setParams(Map<String, String> parameters) {
 		this.parameters = parameters;
 	}
 
@@ -87,6 +87,9 @@ public abstract class StatsRequest extends HttpRequest {
 		String cdeVersion = CmfHelper.getInstance().getCdeVersion();
 		params.put("cdev", cdeVersion);
 		params.put("caid", "600");
+		if (parameters != null) {
+			params.putAll(parameters);
+		}
 		return params;
 	}
 
