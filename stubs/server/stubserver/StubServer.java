@@ -42,6 +42,7 @@ public final class StubServer {
 		new AccountApi(this);
 		new SignUpApi(this);
 		new CmfApi(this);
+		new MediaApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */
