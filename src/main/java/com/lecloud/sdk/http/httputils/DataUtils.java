@@ -3,11 +3,10 @@ package com.lecloud.sdk.http.httputils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.lecloud.sdk.api.ad.device.DeviceIdentifier;
+import com.lecloud.sdk.api.ad.device.DeviceInfoUtil;
 
 /**
  * 统计上报所需的设备信息
@@ -54,14 +53,7 @@ public final class DataUtils {
 
 	/** wifi 的 mac 地址，取不到时为 "" */
 	public static String getMacAddress(Context context) {
-		try {
-			WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = wifi.getConnectionInfo();
-			String mac = info == null ? null : info.getMacAddress();
-			return mac == null ? "" : mac;
-		} catch (Exception e) {
-			return "";
-		}
+		return DeviceInfoUtil.getMacAddress(context);
 	}
 
 	public static String getOSVersionName() {

@@ -115,7 +115,7 @@ public final class DeviceIdentifier {
 	 * 
 	 * 
 	 */
-	private static String getImei(Context context) {
+	static String getImei(Context context) {
 		if (context == null) {
 			return "";
 		}
@@ -139,7 +139,7 @@ public final class DeviceIdentifier {
 	 * 
 	 * 
 	 */
-	private static String getImsi(Context context) {
+	static String getImsi(Context context) {
 		if (context == null) {
 			return "";
 		}
@@ -167,7 +167,7 @@ public final class DeviceIdentifier {
 	 * 
 	 * 
 	 */
-	private static String getMacAddress2(Context context) {
+	static String getMacAddress2(Context context) {
 		if (context == null) {
 			return "";
 		}
