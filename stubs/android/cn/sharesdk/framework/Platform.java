@@ -1,18 +1,30 @@
 /*
  * Stand-in for ShareSDK's Platform: showUser completes with the account set through
- * ShareSDK.setAccount and cancels when none is set.
+ * ShareSDK.setAccount and cancels when none is set; share records what is shared (it sends nothing)
+ * and completes.
  */
 package cn.sharesdk.framework;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class Platform {
 	public static final int ACTION_USER_INFOR = 8;
+	public static final int ACTION_SHARE = 9;
+
+	/** What one share carries. */
+	public static class ShareParams {
+		public String title;
+		public String imageUrl;
+		public String url;
+	}
 
 	private final String name;
 	PlatformDb account;
 	private PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
+	private final List<ShareParams> shared = new ArrayList<ShareParams>();
 
 	protected Platform(String name) {
 		this.name = name;
@@ -55,5 +67,17 @@ public class Platform {
 		}
 		db = this.account;
 		listener.onComplete(this, ACTION_USER_INFOR, new HashMap<String, Object>());
+	}
+
+	public void share(ShareParams params) {
+		shared.add(params);
+		if (listener != null) {
+			listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+		}
+	}
+
+	/** The shares made through this platform, oldest first. */
+	public List<ShareParams> getShared() {
+		return shared;
 	}
 }

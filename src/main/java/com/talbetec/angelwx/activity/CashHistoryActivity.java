@@ -246,10 +246,9 @@ public class CashHistoryActivity extends BaseActivity{
 						//list为空
 						crahhistoryListView.setVisibility(View.GONE);
 					} else {
-						// Example: totalRow 31 gives 31/15+1 = 3 pages. An exact multiple such as
-						// 30 also gives 3, one page more than holds data. A non-numeric totalRow
-						// throws NumberFormatException.
-						totalPages =(Integer.parseInt(dataTrainPlanCourseRetData.getTotalRow())/15)+1;
+						// Example: totalRow 31 gives (31+14)/15 = 3 pages, totalRow 30 gives 2. A
+						// non-numeric totalRow throws NumberFormatException.
+						totalPages =(Integer.parseInt(dataTrainPlanCourseRetData.getTotalRow())+14)/15;
 						crahhistoryListView.setVisibility(View.VISIBLE);
 						// Refresh installs a new adapter over the returned page. Load-more hands
 						// the page to setmList on the existing adapter, which is also the one the

@@ -166,6 +166,8 @@ public class MyQcodeActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
+						// The image is shown once the download has written the file.
+						qcode_img.setImageBitmap(BitmapFactory.decodeFile(t));
 					}
 
 					@Override
@@ -174,11 +176,6 @@ public class MyQcodeActivity extends BaseActivity {
 					}
 
 				});
-		// Decoding runs on this thread straight after download is called, so the image shown is
-		// whatever that file holds at this moment.
-		Bitmap bm;
-		bm = BitmapFactory.decodeFile(sdCardDir.getAbsolutePath().toString());
-		qcode_img.setImageBitmap(bm);
 
 	}
 

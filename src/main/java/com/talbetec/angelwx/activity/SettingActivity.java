@@ -94,6 +94,8 @@ public class SettingActivity extends BaseActivity{
 	Button exit_mybtn;
 	@BindView(id = R.id.parentphone_info)
 	TextView parentphone_info;
+	@BindView(click = true, id = R.id.parentmobile_layout)
+	RelativeLayout parentmobile_layout;
 
 	File photoFile;
 	Uri uri;
@@ -324,7 +326,7 @@ public class SettingActivity extends BaseActivity{
 					sexPopupWindow = new SelectSexPopupWindow(this, itemsOnClick);
 					// Both popups are anchored to the bottom center of R.id.student_root, so the
 					// settings layout must contain that view.
-					sexPopupWindow.showAtLocation(findViewById(R.id.student_root), Gravity.BOTTOM
+					sexPopupWindow.showAtLocation((View) findViewById(R.id.student_root), Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.cash_layout:
@@ -392,7 +394,7 @@ public class SettingActivity extends BaseActivity{
 			case R.id.sculpture:
 				//弹出对话框选择头像来源
 				mediaPopupWindow = new SelectMediaPopupWindow(this, itemsOnClick1);
-				mediaPopupWindow.showAtLocation(findViewById(R.id.student_root), Gravity.BOTTOM
+				mediaPopupWindow.showAtLocation((View) findViewById(R.id.student_root), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.parentmobile_layout:
