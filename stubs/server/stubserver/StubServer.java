@@ -43,6 +43,8 @@ public final class StubServer {
 		new SignUpApi(this);
 		new CmfApi(this);
 		new MediaApi(this);
+		new ProfileApi(this);
+		new CashApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */
