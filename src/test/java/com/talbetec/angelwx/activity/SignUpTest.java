@@ -56,7 +56,7 @@ public class SignUpTest extends AppTestBase {
 		waitUntil("the sign-up", a::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(logsIn("13912345678", "secret1"));
-		assertEquals("3", prefs().getString("userId", ""));
+		assertEquals(server.find("users", "SAFEPHONE", "13912345678").get("userid").getAsString(), prefs().getString("userId", ""));
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class SignUpTest extends AppTestBase {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(logsIn("new@mail.example", "secret2"));
-		assertEquals("3", prefs().getString("userId", ""));
+		assertEquals(server.find("users", "SAFEEMAIL", "new@mail.example").get("userid").getAsString(), prefs().getString("userId", ""));
 		assertEquals("the role chosen", 1, prefs().getInt("role", -1));
 	}
 
