@@ -81,8 +81,8 @@ public class PelvadorPPT {
     private int position=0;
 
     /**
-     * Finds the first entry whose created_at is at or after the given time and shows the entry
-     * just before it. For times 10, 20, 30, a query of 25 stops at index 2 and returns the page
+     * Finds the first entry whose created_at is after the given time and shows the entry just
+     * before it. For times 10, 20, 30, a query of 25 or 20 stops at index 2 and returns the page
      * from index 1. A query of 5 returns null, because the first page starts later.
      */
     public String getPPT(long created_at) {
@@ -91,7 +91,7 @@ public class PelvadorPPT {
         if (pptList==null||pptList.size()<=0)
             return null;
         for (int i = 0; i < pptList.size(); i++) {
-            if(created_at<=pptList.get(i).created_at) {
+            if(created_at<pptList.get(i).created_at) {
                 position=i;
                 break;
             }else {
@@ -194,7 +194,7 @@ public class PelvadorPPT {
         }
 
         public void disAttend() {
-            if (mSocket != null && mSocket.connected()) {
+            if (mSocket != null) {
                 mSocket.off("flashMsg");
                 mSocket.disconnect();
                 mSocket = null;
