@@ -322,15 +322,15 @@ public class WatchRtmp {
         List<String> listSD = new ArrayList<>();
         List<String> listHD = new ArrayList<>();
         List<String> listUHD = new ArrayList<>();
-        if (definition < 0 && definition > 3) {
+        if (definition < 0 || definition > 3) {
             return;
         }
         // Definition 0 repeats rtmp_video three times. Definitions 1 to 3 cut each stream src at
         // its first '{' and append the quality value; for example, "a/b{q}" with "_sd" gives
-        // "a/b_sd". At least three streams are read by index.
+        // "a/b_sd". At most the first three streams are sent.
         switch (definition) {
             case 0:
-                strUrl = "[\"" + webinarInfo.rtmp_video + "\"" + "\"" + webinarInfo.rtmp_video + "\"" + "\"" + webinarInfo.rtmp_video + "\"]";
+                strUrl = "[\"" + webinarInfo.rtmp_video + "\",\"" + webinarInfo.rtmp_video + "\",\"" + webinarInfo.rtmp_video + "\"]";
                 break;
             case 1://获取标清list
                 if (webinarInfo.SD.valid != 1) {
@@ -340,7 +340,7 @@ public class WatchRtmp {
                 for (int i = 0; i < webinarInfo.streams.size(); i++) {
                     listSD.add(webinarInfo.streams.get(i).src.split("\\{")[0] + webinarInfo.SD.value);
                 }
-                strUrl = "[\"" + listSD.get(0) + "\"" + "\"" + listSD.get(1) + "\"" + "\"" + listSD.get(2) + "\"]";
+                strUrl = urlList(listSD);
                 break;
             case 2://获取高清list
                 if (webinarInfo.HD.valid != 1) {
@@ -350,7 +350,7 @@ public class WatchRtmp {
                 for (int i = 0; i < webinarInfo.streams.size(); i++) {
                     listHD.add(webinarInfo.streams.get(i).src.split("\\{")[0] + webinarInfo.HD.value);
                 }
-                strUrl = "[\"" + listHD.get(0) + "\"" + "\"" + listHD.get(1) + "\"" + "\"" + listHD.get(2) + "\"]";
+                strUrl = urlList(listHD);
                 break;
             case 3://获取超清list
                 if (webinarInfo.UHD.valid != 1) {
@@ -360,7 +360,7 @@ public class WatchRtmp {
                 for (int i = 0; i < webinarInfo.streams.size(); i++) {
                     listUHD.add(webinarInfo.streams.get(i).src.split("\\{")[0] + webinarInfo.UHD.value);
                 }
-                strUrl = "[\"" + listUHD.get(0) + "\"" + "\"" + listUHD.get(1) + "\"" + "\"" + listUHD.get(2) + "\"]";
+                strUrl = urlList(listUHD);
                 break;
         }
         LogManager.v(TAG, " strUrl ==== " + strUrl);
@@ -378,6 +378,15 @@ public class WatchRtmp {
     }
 
     private String strUrl;
+
+    // 前3条地址组成的JSON列表
+    private static String urlList(List<String> list) {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < list.size() && i < 3; i++) {
+            sb.append(i == 0 ? "\"" : ",\"").append(list.get(i)).append("\"");
+        }
+        return sb.append("]").toString();
+    }
 
     public void stop() {
 
