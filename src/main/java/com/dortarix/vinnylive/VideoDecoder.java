@@ -246,7 +246,7 @@ if (mLatestPts >= ts) {
                     int video_height = mf.getInteger(MediaFormat.KEY_HEIGHT);
                     // When stride is present, rows are laid out stride bytes apart, so it replaces
                     // the width when computing offsets.
-                    int stride = mf.getInteger(MediaFormat.KEY_STRIDE);
+                    int stride = mf.containsKey(MediaFormat.KEY_STRIDE) ? mf.getInteger(MediaFormat.KEY_STRIDE) : 0;
 
                     Log.w(TAG, "media codec format=" + get_one_colorfmt + " width=" + video_width + " height=" + video_height);
 
@@ -273,13 +273,13 @@ if (mLatestPts >= ts) {
                     // copied out one by one.
                     if (video_width != m_width || video_height !=m_height)//must crop
                     {
-                        int crop_top = mf.getInteger("crop-top");
+                        int crop_top = mf.containsKey("crop-top") ? mf.getInteger("crop-top") : 0;
 
-                        int crop_bottom = mf.getInteger("crop-bottom");
+                        int crop_bottom = mf.containsKey("crop-bottom") ? mf.getInteger("crop-bottom") : 0;
 
-                        int crop_left = mf.getInteger("crop-left");
+                        int crop_left = mf.containsKey("crop-left") ? mf.getInteger("crop-left") : 0;
 
-                        int crop_right = mf.getInteger("crop-right");
+                        int crop_right = mf.containsKey("crop-right") ? mf.getInteger("crop-right") : 0;
 
                         // With missing or zero crop values the whole requested area is used, from
                         // 0 to size minus 1.
