@@ -45,6 +45,7 @@ public final class StubServer {
 		new MediaApi(this);
 		new ProfileApi(this);
 		new CashApi(this);
+		new LiveApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */
