@@ -293,7 +293,7 @@ public class LeFileLogger{
 			List<File> listFile = Arrays.asList(files);
 			if (listFile.size() > 1) {
 				getSortedFileListByName(listFile);
-				files = (File[]) listFile.toArray();
+				files = listFile.toArray(new File[0]);
 			}
 
 			// After the descending sort, files[0] holds the highest index; once it reaches 1 MB,
@@ -337,7 +337,7 @@ public class LeFileLogger{
 			List<File> listFile = Arrays.asList(files);
 			if (listFile.size() > 1) {
 				getSortedFileListByName(listFile);
-				files = (File[]) listFile.toArray();
+				files = listFile.toArray(new File[0]);
 			}
 
 			// The last entry after the descending sort is the lowest index, the oldest file of

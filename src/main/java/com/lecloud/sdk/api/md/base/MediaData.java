@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lecloud.sdk.api.md.IMediaData;
+import com.lecloud.sdk.http.logutils.LeFileLogger;
 import com.lecloud.sdk.http.logutils.LeLog;
 import com.lecloud.sdk.listener.MediaDataListener;
 
@@ -23,6 +24,9 @@ public class MediaData implements IMediaData {
 
 	public MediaData(Context context) {
 		this.context = context;
+		if (context != null) {
+			LeFileLogger.applicationContext = context.getApplicationContext();
+		}
 	}
 
 	protected static void logHttpResult(String tag, int httpStatusCode,
