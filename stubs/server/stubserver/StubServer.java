@@ -46,6 +46,7 @@ public final class StubServer {
 		new ProfileApi(this);
 		new CashApi(this);
 		new LiveApi(this);
+		new SdkLogApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */
