@@ -43,6 +43,7 @@ public final class StubServer {
 		new SignUpApi(this);
 		new CmfApi(this);
 		new MediaApi(this);
+		new AdApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */

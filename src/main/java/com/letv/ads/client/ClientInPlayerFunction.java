@@ -6,7 +6,7 @@ import android.graphics.Rect;
  * Base class whose methods are all no-ops returning false, zero or an empty Rect, so a subclass
  * overrides only the player calls it supports.
  */
-public abstract class ClientInPlayerFunction {
+public abstract class ClientInPlayerFunction implements ADClientFunction {
 
     public boolean isADPaused()
     {

@@ -17,6 +17,7 @@ import com.lecloud.sdk.http.request.HttpRequest;
 import com.letv.ads.AdSDKManagerProxy;
 import com.letv.ads.bean.AdElementMime;
 import com.letv.ads.bean.AdInfo;
+import com.letv.ads.client.IAdServiceListener;
 import com.letv.plugin.pluginloader.util.JarUtil;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
         }
         final AdElementRequest request = new AdElementRequest();
         request.setAdContext(adContext2);
-        request.setAdServiceListener(new AdElementRequest.AdServiceListener() {
+        request.setAdServiceListener(new IAdServiceListener() {
             @Override
             public void onAdServiceError(int eventCode) {
                 showNoAdError(eventCode);
@@ -248,12 +249,11 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
                     }
                     onAdPlayComplete();
                 }
-                // When the index is past the end the old dispatcher is kept, so the start event
-                // goes to the last ad's element.
+                // Past the end no ad starts; the old dispatcher is kept.
                 if (currentAdIndex < adElements.size()) {
                     adEvent = new AdEventDispatcher(adContext2.getContext(), adElements.get(currentAdIndex));
+                    onAdPlayStart();
                 }
-                onAdPlayStart();
             }
             if (playtime > 0) {
                 int index = currentAdIndex;
