@@ -41,6 +41,8 @@ public class LeTvAdControllerTest extends AppTestBase {
 		plugin = AdSDKManager.getInstance(app);
 		AdSDKManager.ads.clear();
 		plugin.events.clear();
+		plugin.phoneInfo = null;
+		plugin.showAd = false;
 	}
 
 	private static AdElementMime ad(String url, int duration) {
