@@ -47,6 +47,7 @@ public final class StubServer {
 		new CashApi(this);
 		new LiveApi(this);
 		new SdkLogApi(this);
+		new AdApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */

@@ -26,6 +26,10 @@ public class DeviceIdentifierTest extends AppTestBase {
 	@Test
 	public void theDeviceIdIsTheMd5OfTheDevicesValuesAndStaysTheSame() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// Other tests of this sandbox may already have built the id the class keeps.
+		java.lang.reflect.Field cached = DeviceIdentifier.class.getDeclaredField("cachedUniqueId");
+		cached.setAccessible(true);
+		cached.set(null, null);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860123456789012");
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
