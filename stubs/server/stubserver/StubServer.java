@@ -40,6 +40,7 @@ public final class StubServer {
 		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8))
 				.getAsJsonObject();
 		new AccountApi(this);
+		new LessonApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for ShareSDK's Platform: showUser completes with the account set through
- * ShareSDK.setAccount and cancels when none is set.
+ * ShareSDK.setAccount and cancels when none is set; share sends nothing out and completes when the
+ * params name a page, else reports an error.
  */
 package cn.sharesdk.framework;
 
@@ -8,6 +9,7 @@ import java.util.HashMap;
 
 public class Platform {
 	public static final int ACTION_USER_INFOR = 8;
+	public static final int ACTION_SHARE = 16;
 
 	private final String name;
 	PlatformDb account;
@@ -55,5 +57,40 @@ public class Platform {
 		}
 		db = this.account;
 		listener.onComplete(this, ACTION_USER_INFOR, new HashMap<String, Object>());
+	}
+
+	public void share(ShareParams params) {
+		if (listener == null) {
+			return;
+		}
+		if (params.url == null || params.url.isEmpty()) {
+			listener.onError(this, ACTION_SHARE, new IllegalArgumentException("no url to share"));
+			return;
+		}
+		listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+	}
+
+	/** What to share: a titled page with a text and an image. */
+	public static class ShareParams {
+		String title;
+		String text;
+		String imageUrl;
+		String url;
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		public void setText(String text) {
+			this.text = text;
+		}
+
+		public void setImageUrl(String imageUrl) {
+			this.imageUrl = imageUrl;
+		}
+
+		public void setUrl(String url) {
+			this.url = url;
+		}
 	}
 }

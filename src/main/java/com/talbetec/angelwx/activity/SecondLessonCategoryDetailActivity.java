@@ -75,6 +75,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 	@BindView(id = R.id.tv_examination, click = true)
 	TextView tv_examination;// 试题
 
+	@BindView(id = R.id.tv_material, click = true)
+	TextView tv_material;// 评价
+
 	@BindView(id = R.id.rl_top)
 	ImageView rl_top;// 上部图片佈局
 
@@ -495,6 +498,10 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 					shareTopicPopupwindow = new OneKeyShareContentPopupWindow(
 							SecondLessonCategoryDetailActivity.this, data.getData().getLE_NAME(),
 							data.getData().getLESSONIMG(), data.getData().getShareUrl());
+					// 目录显示时按新的加入状态重建章节（加入后章节可能先于课程信息返回）
+					if (ptrl_course.getVisibility() == View.VISIBLE) {
+						requestChapterCourse();
+					}
 
 				}
 			}
@@ -1084,7 +1091,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 		commentsByMe_ratingBar.setVisibility(View.GONE);
 		total_evaluation.setVisibility(View.GONE);
 
-		if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
+		if (data == null) {
+			// 课程信息尚未返回：头部由LessonInfo回调设置
+		} else if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
 			attend_layout.setVisibility(View.GONE);
 
 			switch (data.getData().getKJ_TYPE()) {
@@ -1211,7 +1220,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 		js_r1.setVisibility(View.GONE);
 		js_r2.setVisibility(View.GONE);
 
-		if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
+		if (data == null) {
+			// 课程信息尚未返回：头部由LessonInfo回调设置
+		} else if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
 			attend_layout.setVisibility(View.GONE);
 
 			switch (data.getData().getKJ_TYPE()) {

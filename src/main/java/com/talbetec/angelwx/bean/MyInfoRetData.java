@@ -26,6 +26,7 @@ public class MyInfoRetData {
 		private String SAFEPHONE;
 		private String SAFEEMAIL;
 		private String PARENTPHONE;
+		private int VIP;
 
 		public String getNAME() {
 			return NAME;
@@ -45,6 +46,10 @@ public class MyInfoRetData {
 
 		public String getPARENTPHONE() {
 			return PARENTPHONE;
+		}
+
+		public int getVIP() {
+			return VIP;
 		}
 	}
 }
