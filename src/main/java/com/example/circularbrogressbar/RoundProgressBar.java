@@ -30,6 +30,10 @@ public class RoundProgressBar extends View {
 		postInvalidate();
 	}
 
+	public int getProgress() {
+		return progress;
+	}
+
 
 	@Override
 	protected void onDraw(Canvas canvas) {

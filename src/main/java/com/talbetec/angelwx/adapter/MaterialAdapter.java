@@ -46,8 +46,11 @@ public class MaterialAdapter extends BaseAdapter{
 	String lessonName;
 	int mJoinStatues;
 	String activityID;
+	/** 最近点击下载的章节ID，重建的列表只为它走进度并记录 */
+	static String downloadId;
 	/**
-	 * flag turns on the progress ring and the local record insert for every row.
+	 * flag turns on the progress ring and the local record insert for the chapter last tapped for
+	 * download (downloadId).
 	 */
 	public MaterialAdapter( Context mContext, List<CourseChapterData> resourceList,VideoData data,VideoDaoImpl vDimpl,String token,String lessonName,int mJoinStatues,boolean flag) {
 		super();
@@ -274,6 +277,7 @@ public class MaterialAdapter extends BaseAdapter{
 					mContext.startActivity(intent);
 				}else{
 					if(mJoinStatues!=0){
+						downloadId = resourceList.get(position).getID();
 						// Sent only for logged-in users with a non-zero join status.
 						mContext.sendBroadcast(new Intent("com.electric.downloadstatues.change").putExtra("what", 1));
 					}
@@ -281,10 +285,12 @@ public class MaterialAdapter extends BaseAdapter{
 
 			}
 		});
-		// When flag is set, every bind of a row starts its own thread. It steps the ring from 1 to
+		// When flag is set, each bind of the row tapped for download starts a thread. It steps the
+		// row's own ring from 1 to
 		// 99, one step per 500 ms (99 × 0.5 s ≈ 49.5 s), and only then records the chapter in the
 		// local table.
-		if(flag){
+		if(flag && resourceList.get(position).getID().equals(downloadId)){
+			final ViewHolder holder = viewHolder;
 			viewHolder.zqLayout.setVisibility(View.VISIBLE);
 			// While the progress ring is visible, the download icon is hidden.
 			viewHolder.downLoadFileImg.setVisibility(View.GONE);
@@ -294,7 +300,7 @@ public class MaterialAdapter extends BaseAdapter{
 					//逐步推进进度条
 					for ( int i=1 ;i<100 ;i++ ) {
 						try {
-							viewHolder.pb.setProgress(i);
+							holder.pb.setProgress(i);
 							Thread.sleep(500); 
 						}catch (Exception e) {
 							e.printStackTrace();
