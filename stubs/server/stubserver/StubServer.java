@@ -48,6 +48,7 @@ public final class StubServer {
 		new LiveApi(this);
 		new SdkLogApi(this);
 		new AdApi(this);
+		new LessonApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */

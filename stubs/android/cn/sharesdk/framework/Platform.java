@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareSDK's Platform: showUser completes with the account set through
  * ShareSDK.setAccount and cancels when none is set; share records what is shared (it sends nothing)
- * and completes.
+ * and completes when the params name a page, else reports an error.
  */
 package cn.sharesdk.framework;
 
@@ -16,6 +16,7 @@ public class Platform {
 	/** What one share carries. */
 	public static class ShareParams {
 		public String title;
+		public String text;
 		public String imageUrl;
 		public String url;
 	}
@@ -71,9 +72,14 @@ public class Platform {
 
 	public void share(ShareParams params) {
 		shared.add(params);
-		if (listener != null) {
-			listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+		if (listener == null) {
+			return;
 		}
+		if (params.url == null || params.url.isEmpty()) {
+			listener.onError(this, ACTION_SHARE, new IllegalArgumentException("no url to share"));
+			return;
+		}
+		listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
 	}
 
 	/** The shares made through this platform, oldest first. */
