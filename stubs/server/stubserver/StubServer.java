@@ -49,6 +49,8 @@ public final class StubServer {
 		new SdkLogApi(this);
 		new AdApi(this);
 		new LessonApi(this);
+		new MessageApi(this);
+		new ExamApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.talbetec.angelwx.R;
 import com.talbetec.angelwx.adapter.MyMessageListAdapter;
 import com.talbetec.angelwx.bean.MyMessageData;
+import com.talbetec.angelwx.bean.MyMessageTotalData;
 import com.talbetec.angelwx.util.ProgressDialogUtils;
 import com.talbetec.angelwx.view.CollectListView;
 import com.google.gson.Gson;

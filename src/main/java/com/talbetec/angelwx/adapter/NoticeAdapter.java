@@ -1,6 +1,7 @@
 package com.talbetec.angelwx.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talbetec.angelwx.R;
+import com.talbetec.angelwx.activity.NoticeDetailActivity;
 import com.talbetec.angelwx.bean.NoticeData;
 import com.talbetec.angelwx.util.MyApplication;
 
@@ -76,10 +78,12 @@ public class NoticeAdapter extends BaseAdapter {
 
 		holder.examTitleName.setText(examList.get(position).getName());
 		holder.examDurationTime.setText(examList.get(position).getBeginTime());
-		// 左侧内容区点击不做处理
+		// 左侧内容区点击打开通知详情
 		holder.item_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mContext.startActivity(new Intent(mContext, NoticeDetailActivity.class)
+						.putExtra("content", examList.get(position).getContent()).putExtra("url", examList.get(position).getUrl()));
 			}
 		});
 		// 右侧按钮点击回调给监听器
