@@ -7,10 +7,13 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -43,11 +46,12 @@ import org.kymjs.kjframe.http.HttpCallBack;
 import org.kymjs.kjframe.http.HttpConfig;
 import org.kymjs.kjframe.http.HttpParams;
 import org.kymjs.kjframe.ui.ViewInject;
+import org.kymjs.kjframe.utils.StringUtils;
 
 /**
  * Course list screen. Three filters combine into every list request: flag (0 all, 1 free, 2 paid),
  * group1 (course type) and group2 (5 hottest, 6 latest). Each tab click changes one filter, keeps
- * the other two and reloads from the current pageIndex.
+ * the other two and reloads from page 1.
  */
 public class CourseFragmentActivity extends BaseActivity{
     private List<OpenLessonsData> list;//课程列表
@@ -67,8 +71,8 @@ public class CourseFragmentActivity extends BaseActivity{
      */
     int flag=0,group1=0,group2=0;
     /**
-     * The page number sent with each list request. It rises by one per pull-up load, and the
-     * filter taps send it unchanged.
+     * The page number sent with each list request. It rises by one per pull-up load, and a
+     * refresh (a filter tap) starts again from 1.
      */
     int pageIndex=1;
     /**
@@ -371,6 +375,9 @@ public class CourseFragmentActivity extends BaseActivity{
     public void  requestSecondCategoryAllCourse(int pageIndex,final boolean isRefresh,int flag,int group1,int group2){
         final ProgressDialog pd = ProgressDialogUtils.getProgressDialog(this, getResources().getString(R.string.loading_data));
         pd.show();
+        if (isRefresh) {
+            pageIndex = this.pageIndex = 1;
+        }
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
@@ -379,8 +386,7 @@ public class CourseFragmentActivity extends BaseActivity{
         String sessionKey = spSideslip.getString("sessionkey", "0");
         // Maps filters to server parameters. group1 values map as 3→kjType 2, 4→6, 7→3 and 8→7.
         // group2 5 maps to type 1 and 6 to type 0. flag 1 maps to lessonCost 0 and flag 2 to
-        // lessonCost 1. A combination not listed here, such as flag 1 with no type or sort, adds
-        // none of these keys.
+        // lessonCost 1. All three at 0 adds none of these keys.
         if (flag==0&&group1==3&&group2==0) {
             params.put("kjType", 2);
         }else   if (flag==0&&group1==4&&group2==0) {
@@ -519,6 +525,8 @@ public class CourseFragmentActivity extends BaseActivity{
             params.put("type",0);
         }else if (flag==2&&group1==0&&group2==0) {//付费
             params.put("lessonCost",1);
+        }else if (flag==1&&group1==0&&group2==0) {//免费
+            params.put("lessonCost",0);
         }
         // Sent with every request whatever the filters. Page size is 15, matching the divisor used
         // for totalPages.
@@ -631,6 +639,25 @@ public class CourseFragmentActivity extends BaseActivity{
                 // which was built from the response list.
                 searchlist.clear();
                 dialog.dismiss();
+            }
+        });
+        EditText search_edit = (EditText) dialog.findViewById(R.id.search_edit);
+        search_edit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (!StringUtils.isEmpty(s.toString())) {
+                    searchCoursed(s.toString());
+                } else {
+                    search_list.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
 

@@ -1,0 +1,29 @@
+package com.talbetec.angelwx.bean;
+
+import java.util.ArrayList;
+
+/**
+ * 课程分类：名称、图片和它的下级分类
+ */
+public class AllCourseCategoryData {
+	private String id;
+	private String knowledgeName;
+	private String imgpath;
+	private ArrayList<ThreeLevelClassificationData> threeLevelClassification;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getKnowledgeName() {
+		return knowledgeName;
+	}
+
+	public String getImgpath() {
+		return imgpath;
+	}
+
+	public ArrayList<ThreeLevelClassificationData> getThreeLevelClassification() {
+		return threeLevelClassification;
+	}
+}

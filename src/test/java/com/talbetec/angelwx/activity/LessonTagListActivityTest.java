@@ -1,0 +1,37 @@
+package com.talbetec.angelwx.activity;
+
+import static com.talbetec.angelwx.activity.SecondLessonCategoryActivityTest.names;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talbetec.angelwx.AppTestBase;
+import com.talbetec.angelwx.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LessonTagListActivityTest extends AppTestBase {
+
+	@Test
+	public void aTagListsItsLessonsAndARowOpensItsDetail() {
+		Intent intent = new Intent().putExtra("aid", "2").putExtra("name", "临床必修");
+		LessonTagListActivity a = Robolectric.buildActivity(LessonTagListActivity.class, intent).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.courselistView)).getRefreshableView();
+		waitUntil("the tag's lessons", () -> list.getAdapter().getCount() > 0);
+		assertEquals("临床必修", ((TextView) a.findViewById(R.id.index_info)).getText().toString());
+		assertEquals(List.of("心血管内科护理直播课", "心肺复苏实操"), names(list));
+		assertEquals("1人学过", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.shuliang)).getText().toString());
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.rl_mycouse_item).performClick();
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(SecondLessonCategoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("3", detail.getStringExtra("lessonId"));
+	}
+}
