@@ -31,6 +31,8 @@ public final class StubServer {
 	/** The whole state, as loaded from stubs/data.json and changed by the requests since. */
 	public final JsonObject data;
 	private final Map<String, Route> routes = new HashMap<>();
+	/** The course paths, whose rows the other course areas reuse. */
+	final LessonApi lessons;
 	private final Map<String, String> tokens = new HashMap<>();
 	/** The last verification code sent to each phone number or mail address. */
 	public final Map<String, String> codes = new HashMap<>();
@@ -48,9 +50,10 @@ public final class StubServer {
 		new LiveApi(this);
 		new SdkLogApi(this);
 		new AdApi(this);
-		new LessonApi(this);
+		lessons = new LessonApi(this);
 		new MessageApi(this);
 		new ExamApi(this);
+		new CategoryApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */
