@@ -49,6 +49,7 @@ public final class StubServer {
 		new SdkLogApi(this);
 		new AdApi(this);
 		new LessonApi(this);
+		new MyCourseApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */

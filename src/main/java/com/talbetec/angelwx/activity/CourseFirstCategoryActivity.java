@@ -397,11 +397,10 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 				// and in that case the list is hidden whatever the server returned.
 				if (!session_key.equals("0")) {
 					if (data.getList()!=null && data.getList().size()>0) {
-						// Integer division plus one: a total of 30 rows gives 30/15+1 = 3 pages,
-						// and 31 gives 3, so an exact multiple of 15 yields one page more than the
-						// data holds. getTotalRow() must be a decimal string or parseInt throws
-						// inside the callback.
-						totalPages = Integer.parseInt(data.getTotalRow())/15 + 1;
+						// Rounded up: a total of 30 rows gives 2 pages, and 31 gives 3.
+						// getTotalRow() must be a decimal string or parseInt throws inside the
+						// callback.
+						totalPages = (Integer.parseInt(data.getTotalRow())+14)/15;
 						myCourseListView.setVisibility(View.VISIBLE);
 						// A refresh builds a new adapter from this page alone. A load-more hands
 						// this page's list to the existing adapter through setmList, so what the

@@ -391,10 +391,9 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                 // in. In that case the list is hidden whatever the response contains.
                 if (!sessionkey.equals("0")) {// 已经登录
                     if (mybuyLessonData.getList() != null && mybuyLessonData.getList().size() > 0) {
-                        // totalPages is the row count divided by 15 (the fixed page size) plus
-                        // one. With 30 rows it gives 3, so an exact multiple of 15 always counts
-                        // one page beyond the last full page.
-                        totalPages = Integer.parseInt(mybuyLessonData.getTotalRow()) / 15 + 1;
+                        // totalPages is the row count divided by 15 (the fixed page size),
+                        // rounded up: 30 rows give 2, 31 give 3.
+                        totalPages = (Integer.parseInt(mybuyLessonData.getTotalRow()) + 14) / 15;
                         myCourseListView.setVisibility(View.VISIBLE);
                         // The flag parameter here is the refresh flag, not the field flag holding
                         // the tab index. True means the list is replaced through a new adapter;

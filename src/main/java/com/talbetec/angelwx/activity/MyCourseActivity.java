@@ -382,10 +382,9 @@ public class MyCourseActivity extends BaseActivity{
 						// is hidden.
 						if (!session.equals("0")) {
 							if (tt.getData().getList()!=null&&tt.getData().getList().size()>0){
-								// With 15 rows per page, a total of 30 gives 30/15+1 = 3 pages, so
-								// an exact multiple counts one extra page. A non-numeric totalRow
-								// throws here.
-								totalPages = (Integer.parseInt(tt.getData().getTotalRow())/15)+1;
+								// With 15 rows per page, a total of 30 gives 2 pages and 31 gives 3.
+								// A non-numeric totalRow throws here.
+								totalPages = (Integer.parseInt(tt.getData().getTotalRow())+14)/15;
 								myCourseListView.setVisibility(View.VISIBLE);
 								if (isRefresh){
 									List<MyLessonData> courselist = tt.getData().getList();

@@ -470,11 +470,10 @@ public  class SelectCourseRootActivity extends BaseActivity {
 						// the field.
 						if(!sessionkey.equals("0")) {
 							if(myLesson.getList() != null && myLesson.getList().size() >0){
-								// Page count is the integer quotient plus one, always. With 30
-								// rows that gives 30/15+1 = 3, one page more than the rows fill,
-								// and with 0 rows it would be 1. The list-size check above only
-								// lets non-empty results reach this line.
-								totalPages = Integer.parseInt(myLesson.getTotalRow())/(15) + 1 ;
+								// Page count is the quotient rounded up: 30 rows give 2, 31 give
+								// 3. The list-size check above only lets non-empty results reach
+								// this line.
+								totalPages = (Integer.parseInt(myLesson.getTotalRow())+14)/(15) ;
 								myCourseListView.setVisibility(View.VISIBLE);
 								// A refresh replaces the adapter with a new one over the returned
 								// page. Later pages go through setmList on that same adapter, so

@@ -403,11 +403,10 @@ public class SelectCourseTypeActivity extends BaseActivity {
 						if(!sessionkey.equals("0")){
 							// 获取所有课程
 							if (myLessonRetData.getList() != null&&myLessonRetData.getList().size()>0) {
-								// Integer division plus one. totalRow 30 gives 3 pages even though
-								// 2 are full. totalRow 29 gives 2, and 0 cannot occur because the
-								// list is non-empty. A non-numeric totalRow throws
-								// NumberFormatException.
-								totalPages =( Integer.parseInt(myLessonRetData.getTotalRow()) / 15 )+ 1; 
+								// Division rounded up. totalRow 30 gives 2 pages, 31 gives 3, and 0
+								// cannot occur because the list is non-empty. A non-numeric
+								// totalRow throws NumberFormatException.
+								totalPages =( Integer.parseInt(myLessonRetData.getTotalRow()) + 14 )/ 15; 
 								myCourseListView.setVisibility(View.VISIBLE);
 								if (isRefresh) {
 									myLessonListAdapter = new MyCourseListAdapter(

@@ -285,10 +285,10 @@ public class TrainPlanCourseActivity extends BaseActivity {
                     // totalRow arrives as a string; a non-numeric value makes parseInt throw
                     // inside the callback.
                     int rows = Integer.parseInt(totalRow);
-                    // The page count is derived from totalRow at 20 rows per page: 45 rows gives
-                    // 45 / 20 + 1 = 3 pages. It is only updated when a response carries a
-                    // non-empty list.
-                    totalPages = (int) rows / 20 + 1;
+                    // The page count is derived from totalRow at 20 rows per page, rounded up:
+                    // 45 rows give 3 pages, 40 give 2. It is only updated when a response
+                    // carries a non-empty list.
+                    totalPages = (int) (rows + 19) / 20;
                     trainPlanListView.setVisibility(View.VISIBLE);
                     // A refresh builds a fresh adapter from the response and replaces mAdapter, so
                     // later page loads go to the adapter that is actually attached to the list.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talbetec.angelwx.R;
-import com.talbetec.angelwx.activity.SecondLessonCategoryDetailActivity;
+import com.talbetec.angelwx.activity.MySeriesLessonDetailActivity;
 import com.talbetec.angelwx.bean.MySeriesLessonData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -101,12 +101,12 @@ public class MySeriesCourseListAdapter extends BaseAdapter {
 		// The image is loaded asynchronously into the reused ImageView; a fast scroll may briefly
 		// show the previous row's image.
 		ImageLoader.getInstance().displayImage(list.get(position).getLESSONIMG(), holderView.lessonImageView);
-		// Clicking a row opens the lesson detail page, passing the lesson id under the key
-		// "lessonId".
+		// Clicking a row opens the series' lessons, passing the series id under the key
+		// "lessonId", which the series page sends as seriesid.
 		holderView.mycouseItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mycontext, SecondLessonCategoryDetailActivity.class);
+				Intent intent = new Intent(mycontext, MySeriesLessonDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("lessonId", list.get(position).getID());
 				intent.putExtras(bundle);

@@ -92,9 +92,9 @@ public class TrainPlanListAdapter extends BaseAdapter {
 		holderview.planCourseCount.setText(list.get(position).getLessoncount() + "门");
 		holderview.planDayMonth.setText(list.get(position).getTrainyear() + "年" + list.get(position).getTrainmonth()
 				+ "月");
-		// The count is multiplied by 100 here, and the percent formatter multiplies by 100 again.
-		// For example, 0.5 becomes 50, which formats as "5,000%".
-		holderview.planPercent.setText(formattedDecimalToPercentage(Double.valueOf(list.get(position).getCount()) * 100));
+		// The count is the part done (0 to 1); the percent formatter multiplies it by 100, so 0.5
+		// shows as "50%".
+		holderview.planPercent.setText(formattedDecimalToPercentage(Double.valueOf(list.get(position).getCount())));
 		// Any other status code leaves the previous text from a recycled row. A null status
 		// throws.
 		if (list.get(position).getStatus().equals("-1")) {
