@@ -11,17 +11,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 final class CategoryApi {
 	private final StubServer server;
-	/** The lesson rows and category test of the course paths (this registers those paths again, unchanged). */
+	/** The lesson rows and category test of the course paths. */
 	private final LessonApi lessons;
 
-	CategoryApi(StubServer server) throws IOException {
+	CategoryApi(StubServer server) {
 		this.server = server;
 		this.lessons = server.lessons;
 		server.route("/app/lesson/doFindLessonCategory", this::categories);

@@ -54,6 +54,8 @@ public final class StubServer {
 		new MessageApi(this);
 		new ExamApi(this);
 		new CategoryApi(this);
+		new LessonApi(this);
+		new MyCourseApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */

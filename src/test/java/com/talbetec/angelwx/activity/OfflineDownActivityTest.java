@@ -46,11 +46,10 @@ public class OfflineDownActivityTest extends AppTestBase {
 		detail.findViewById(R.id.tv_examination).performClick();
 		ListView chapters = (ListView) detail.findViewById(R.id.ptrl_course);
 		waitUntil("the chapter rows", () -> chapters.getChildCount() > 0);
-		Object before = chapters.getAdapter();
 		chapters.getChildAt(0).findViewById(R.id.download_img).performClick();
-		waitUntil("the download", () -> chapters.getAdapter() != before && chapters.getChildCount() > 0);
+		waitUntil("the download ring", () -> chapters.getChildCount() > 1
+				&& chapters.getChildAt(0).findViewById(R.id.zq_dwd).getVisibility() == View.VISIBLE);
 		RoundProgressBar ring = (RoundProgressBar) chapters.getChildAt(0).findViewById(R.id.pb);
-		assertEquals(View.VISIBLE, chapters.getChildAt(0).findViewById(R.id.zq_dwd).getVisibility());
 		waitUntil("the ring to move", () -> ring.getProgress() > 2);
 		assertEquals(View.GONE, chapters.getChildAt(1).findViewById(R.id.zq_dwd).getVisibility());
 		VideoDaoImpl dao = new VideoDaoImpl(RuntimeEnvironment.getApplication());
