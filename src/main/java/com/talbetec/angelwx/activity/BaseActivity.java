@@ -205,7 +205,11 @@ public class BaseActivity extends KJActivity {
 						startActivity(intent);
 						finish();
 					
-					} 
+					} else if (entity.getData() != null) {
+						// 昵称和头像供设置、二维码等界面显示
+						share.edit().putString("nickname", entity.getData().getNAME())
+								.putString("photo", entity.getData().getPhoto()).commit();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -27,6 +27,7 @@ public class MyInfoRetData {
 		private String SAFEEMAIL;
 		private String PARENTPHONE;
 		private int VIP;
+		private String photo;
 
 		public String getNAME() {
 			return NAME;
@@ -50,6 +51,10 @@ public class MyInfoRetData {
 
 		public int getVIP() {
 			return VIP;
+		}
+
+		public String getPhoto() {
+			return photo;
 		}
 	}
 }

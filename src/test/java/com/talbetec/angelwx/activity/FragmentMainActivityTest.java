@@ -1,0 +1,71 @@
+package com.talbetec.angelwx.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.talbetec.angelwx.AppTestBase;
+import com.talbetec.angelwx.R;
+import com.talbetec.angelwx.view.SwitchLanguagePopupWindow;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FragmentMainActivityTest extends AppTestBase {
+
+	private FragmentMainActivity openMain() {
+		loginAs("teacher");
+		return Robolectric.buildActivity(FragmentMainActivity.class, new Intent().putExtra("flag", "0")).setup().get();
+	}
+
+	@Test
+	public void eachEntryOpensItsScreen() {
+		FragmentMainActivity main = openMain();
+		GridView entries = (GridView) main.findViewById(R.id.main_entries);
+		Class<?>[] screens = { SettingActivity.class, MyCourseActivity.class, CourseFirstCategoryActivity.class,
+				CourseSecondCategoryActivity.class, SelectCourseRootActivity.class, SelectCourseTypeActivity.class,
+				MySeriesLessonActivity.class, TrainPlanCourseActivity.class, CourseCategoryIndexActivity.class,
+				SpeakCourseActivity.class, CreatCourseActivity.class, LiveCourseActivity.class, MyMessageActivity.class,
+				NoticeInfoActivity.class, MyExamActivity.class, MyPracticeActivity.class, OfflineDownActivity.class,
+				CashHistoryActivity.class, MembersPauseActivity.class };
+		assertEquals(screens.length, entries.getAdapter().getCount());
+		for (int i = 0; i < screens.length; i++) {
+			entries.performItemClick(null, i, i);
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
+			assertTrue(screens[i].getSimpleName() + " opens", !screen.isFinishing());
+		}
+	}
+
+	@Test
+	public void showsTheServersCategoriesAndPublicLessonsAndKeepsTheProfile() {
+		FragmentMainActivity main = openMain();
+		ListView categories = (ListView) main.findViewById(R.id.main_categories);
+		ListView lessons = (ListView) main.findViewById(R.id.main_lessons);
+		waitUntil("the lists", () -> categories.getAdapter() != null && lessons.getAdapter() != null);
+		int top = 0;
+		for (com.google.gson.JsonElement c : server.list("categories")) {
+			top += c.getAsJsonObject().get("parentId").getAsString().isEmpty() ? 1 : 0;
+		}
+		assertEquals(top, categories.getAdapter().getCount());
+		assertTrue(lessons.getAdapter().getCount() > 0);
+		waitUntil("the profile", () -> "王老师".equals(prefs().getString("nickname", "")));
+
+		View row = categories.getAdapter().getView(0, null, categories);
+		row.findViewById(R.id.moresub_sub_bigtype_txt).performClick();
+		assertEquals(SecondLessonCategoryActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		SwitchLanguagePopupWindow language = new SwitchLanguagePopupWindow(main, null);
+		language.showAtLocation(main.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		assertTrue(language.isShowing());
+	}
+}
