@@ -498,7 +498,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 					shareTopicPopupwindow = new OneKeyShareContentPopupWindow(
 							SecondLessonCategoryDetailActivity.this, data.getData().getLE_NAME(),
 							data.getData().getLESSONIMG(), data.getData().getShareUrl());
-					// 目录显示时按新的加入状态重建章节（加入后章节可能先于课程信息返回）
+					// 目录显示时按新的加入状态加载章节
 					if (ptrl_course.getVisibility() == View.VISIBLE) {
 						requestChapterCourse();
 					}
@@ -1124,7 +1124,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows the chapter tab and then reloads both LessonInfo and the chapters. The header block is
+	 * Shows the chapter tab and then reloads LessonInfo, whose reply reloads the chapters. The header block is
 	 * wrapped in a try, so a missing data only skips the header update.
 	 */
 	private void selectExamp() {
@@ -1187,11 +1187,8 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 
 		commentsByMe_ratingBar.setVisibility(View.GONE);
 		total_evaluation.setVisibility(View.GONE);
-		// 请求二级分类数据
+		// 请求二级分类数据，返回后按加入状态请求目录数据
 		requestSecondCategoryCourse();
-
-		// 请求目录数据
-		requestChapterCourse();
 
 	}
 
