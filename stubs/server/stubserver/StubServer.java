@@ -56,6 +56,7 @@ public final class StubServer {
 		new CategoryApi(this);
 		new LessonApi(this);
 		new MyCourseApi(this);
+		new TeachApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */

@@ -147,7 +147,7 @@ public class CreatCourseActivity extends BaseActivity {
                 break;
             case R.id.coursetype_layout:
                 coursetypePopupWindow = new SelectCourseTypePopupWindow(CreatCourseActivity.this, itemsOnClick);
-                coursetypePopupWindow.showAtLocation(findViewById(R.id.createcourse_root),
+                coursetypePopupWindow.showAtLocation((View) findViewById(R.id.createcourse_root),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;
@@ -156,7 +156,7 @@ public class CreatCourseActivity extends BaseActivity {
                 break;
             case R.id.courseroot_layout:
                 courserootPopupWindow = new SelectCourseRootPopupWindow(CreatCourseActivity.this, itemsOnClick1);
-                courserootPopupWindow.showAtLocation(findViewById(R.id.createcourse_root)
+                courserootPopupWindow.showAtLocation((View) findViewById(R.id.createcourse_root)
                         , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.submit_course:
