@@ -54,7 +54,6 @@ public final class StubServer {
 		new MessageApi(this);
 		new ExamApi(this);
 		new CategoryApi(this);
-		new LessonApi(this);
 		new MyCourseApi(this);
 		new TeachApi(this);
 	}
