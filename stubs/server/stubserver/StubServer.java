@@ -54,8 +54,8 @@ public final class StubServer {
 		new MessageApi(this);
 		new ExamApi(this);
 		new CategoryApi(this);
-		new LessonApi(this);
 		new MyCourseApi(this);
+		new TeachApi(this);
 	}
 
 	/** Starts a server on a free port of this machine. */
