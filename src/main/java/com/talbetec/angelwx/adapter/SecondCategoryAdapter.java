@@ -14,14 +14,14 @@ import com.talbetec.angelwx.bean.ThreeLevelClassificationData;
 import java.util.List;
 
 /**
- * 二级分类列表：点选一项时把它作为 Message{what=1, obj=分类} 发给 setmHandler 设的 Handler
+ * 分类列表（二级分类；一级分类见FirstCategoryAdapter）：点选一项时把它作为 Message{what=1, obj=分类} 发给 setmHandler 设的 Handler
  */
 public class SecondCategoryAdapter extends BaseAdapter {
 	private Context mycontext;
-	private List<ThreeLevelClassificationData> list;
+	private List<? extends ThreeLevelClassificationData> list;
 	private Handler mHandler;
 
-	public SecondCategoryAdapter(Context context, List<ThreeLevelClassificationData> list) {
+	public SecondCategoryAdapter(Context context, List<? extends ThreeLevelClassificationData> list) {
 		this.mycontext = context;
 		this.list = list;
 	}

@@ -5,19 +5,9 @@ import java.util.ArrayList;
 /**
  * 课程分类：名称、图片和它的下级分类
  */
-public class AllCourseCategoryData {
-	private String id;
-	private String knowledgeName;
+public class AllCourseCategoryData extends ThreeLevelClassificationData {
 	private String imgpath;
 	private ArrayList<ThreeLevelClassificationData> threeLevelClassification;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getKnowledgeName() {
-		return knowledgeName;
-	}
 
 	public String getImgpath() {
 		return imgpath;

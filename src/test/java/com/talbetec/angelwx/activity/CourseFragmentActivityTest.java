@@ -31,21 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CourseFragmentActivityTest extends AppTestBase {
 
-	/** Scrolls the list to its last row and drags it up past its end. */
-	private static void pullUp(PullToRefreshListView view) {
-		ListView list = view.getRefreshableView();
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() * 0.8f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 20; dy <= 200; dy += 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 200, 0));
-	}
-
 	/** Taps the tab and waits for the list it loads. */
 	private List<String> tab(CourseFragmentActivity a, ListView list, int id) {
 		ListAdapter before = list.getAdapter();

@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Sign-up by phone or mail and the password reset, each from its screen, then a login with the result. */
 public class SignUpTest extends AppTestBase {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Asks for a code to be sent to target and types the code the server keeps for it. */
 	private void enterCode(Activity a, int inputId, int sendId, String target) {
 		type(a, inputId, target);
