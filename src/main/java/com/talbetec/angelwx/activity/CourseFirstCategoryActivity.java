@@ -234,11 +234,11 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 			openSearch();
 			break;
 			
-		// Switching tabs keeps the current pageIndex. Once the user has paged down on one tab, the
-		// new tab is requested from that same page number.
+		// Switching tabs starts the new tab again from page 1.
 		case R.id.all_my:
 			flag=0;
 			isRefresh=true;
+			pageIndex=1;
 			all_live.setTextColor(CourseFirstCategoryActivity.this.getResources().getColor(R.color.plugin_camera_black));
 			all_my.setTextColor(CourseFirstCategoryActivity.this.getResources().getColor(R.color.selected));
 			all_video.setTextColor(CourseFirstCategoryActivity.this.getResources().getColor(R.color.plugin_camera_black));
@@ -248,6 +248,7 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 		case R.id.all_live:
 			flag=1;
 			isRefresh=true;
+			pageIndex=1;
 			all_live.setTextColor(CourseFirstCategoryActivity.this.getResources().getColor(R.color.selected));
 			all_my.setTextColor(CourseFirstCategoryActivity.this.getResources().getColor(R.color.plugin_camera_black));
 			all_video.setTextColor(CourseFirstCategoryActivity.this.getResources().getColor(R.color.plugin_camera_black));
@@ -257,6 +258,7 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 		case R.id.all_video:
 			flag=2;
 			isRefresh=true;
+			pageIndex=1;
 			all_video.setTextColor(CourseFirstCategoryActivity.this.getResources().getColor(R.color.selected));
 			all_live.setTextColor(CourseFirstCategoryActivity.this.getResources().getColor(R.color.plugin_camera_black));
 			all_my.setTextColor(CourseFirstCategoryActivity.this.getResources().getColor(R.color.plugin_camera_black));

@@ -229,11 +229,11 @@ public class CourseSecondCategoryActivity extends BaseActivity {
         super.widgetClick(v);
         switch (v.getId()) {
             // Switching tabs sets flag, which pull-to-refresh later maps to a kjType, highlights
-            // the chosen tab and reloads with isRefresh true. pageIndex is kept, not reset, so a
-            // tab opened after paging starts at that page.
+            // the chosen tab and reloads its first page with isRefresh true.
             case R.id.all_live:
                 flag = 1;
                 isRefresh = true;
+                pageIndex = 1;
                 all_live.setTextColor(getResources().getColor(R.color.selected));
                 all_my.setTextColor(getResources().getColor(R.color.plugin_camera_black));
                 all_video.setTextColor(getResources().getColor(R.color.plugin_camera_black));
@@ -242,6 +242,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
             case R.id.all_my:
                 flag = 0;
                 isRefresh = true;
+                pageIndex = 1;
                 all_live.setTextColor(getResources().getColor(R.color.plugin_camera_black));
                 all_my.setTextColor(getResources().getColor(R.color.selected));
                 all_video.setTextColor(getResources().getColor(R.color.plugin_camera_black));
@@ -250,6 +251,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
             case R.id.all_video:
                 flag = 2;
                 isRefresh = true;
+                pageIndex = 1;
                 all_video.setTextColor(getResources().getColor(R.color.selected));
                 all_live.setTextColor(getResources().getColor(R.color.plugin_camera_black));
                 all_my.setTextColor(getResources().getColor(R.color.plugin_camera_black));

@@ -227,8 +227,8 @@ public  class SelectCourseRootActivity extends BaseActivity {
                 // still run or the footer stays in its loading state.
                 if(pageIndex <= totalPages && pageIndex != totalPages) {
                     // pageIndex is incremented before the request, so it stays advanced if the
-                    // request fails. It is never reset when flag changes, and the tab clicks and
-                    // pull-down reuse its current value instead of page 1.
+                    // request fails. The tab clicks reset it to 1; pull-down reuses its current
+                    // value.
                     pageIndex ++ ;
                     int page =  pageIndex  ;
 
@@ -289,7 +289,7 @@ public  class SelectCourseRootActivity extends BaseActivity {
 
     /**
      * The three tab clicks set flag, recolour the tabs so only the chosen one is highlighted, and
-     * reload in refresh mode at the current pageIndex.
+     * reload in refresh mode from page 1.
      */
     @Override
     public void widgetClick(View v) {
@@ -299,6 +299,7 @@ public  class SelectCourseRootActivity extends BaseActivity {
             case R.id.all_my:
                 flag = 0 ;
                 isRefresh = true ;
+                pageIndex = 1 ;
                 all_live.setTextColor(getResources().getColor(R.color.plugin_camera_black));
                 all_my.setTextColor(getResources().getColor(R.color.selected));
                 all_video.setTextColor(getResources().getColor(R.color.plugin_camera_black));
@@ -307,6 +308,7 @@ public  class SelectCourseRootActivity extends BaseActivity {
             case R.id.all_live:
                 flag = 1 ;
                 isRefresh = true ;
+                pageIndex = 1 ;
                 all_live.setTextColor(getResources().getColor(R.color.selected));
                 all_my.setTextColor(getResources().getColor(R.color.plugin_camera_black));
                 all_video.setTextColor(getResources().getColor(R.color.plugin_camera_black));
@@ -315,6 +317,7 @@ public  class SelectCourseRootActivity extends BaseActivity {
             case R.id.all_video:
                 flag = 2 ;
                 isRefresh = true ;
+                pageIndex = 1 ;
                 all_video.setTextColor(getResources().getColor(R.color.selected));
                 all_live.setTextColor(getResources().getColor(R.color.plugin_camera_black));
                 all_my.setTextColor(getResources().getColor(R.color.plugin_camera_black));

@@ -237,11 +237,12 @@ public class SelectCourseTypeActivity extends BaseActivity {
 	public void widgetClick(View v) {
 		super.widgetClick(v);
 		switch (v.getId()){
-			// Tab switches reuse the current pageIndex and replace the adapter contents through
-			// the refresh path.
+			// Tab switches go back to page 1 and replace the adapter contents through the
+			// refresh path.
 			case R.id.all_my:
 				flag = 0;
 				isRefresh = true;
+				pageIndex = 1;
 				all_live.setTextColor(getResources().getColor(R.color.plugin_camera_black));
 				all_my.setTextColor(getResources().getColor(R.color.selected));
 				all_video.setTextColor(getResources().getColor(R.color.plugin_camera_black));
@@ -250,6 +251,7 @@ public class SelectCourseTypeActivity extends BaseActivity {
 			case R.id.all_live:
 				flag = 1;
 				isRefresh = true;
+				pageIndex = 1;
 				all_live.setTextColor(getResources().getColor(R.color.selected));
 				all_my.setTextColor(getResources().getColor(R.color.plugin_camera_black));
 				all_video.setTextColor(getResources().getColor(R.color.plugin_camera_black));
@@ -258,6 +260,7 @@ public class SelectCourseTypeActivity extends BaseActivity {
 			case R.id.all_video:
 				flag = 2;
 				isRefresh = true;
+				pageIndex = 1;
 				all_video.setTextColor(getResources().getColor(R.color.selected));
 				all_live.setTextColor(getResources().getColor(R.color.plugin_camera_black));
 				all_my.setTextColor(getResources().getColor(R.color.plugin_camera_black));

@@ -229,10 +229,10 @@ public class SpeakCourseActivity extends BaseActivity {
                 break;
             case R.id.all_my:
                 // Each tab click sets the type, marks the load as a refresh so the adapter is
-                // replaced, and highlights only the chosen tab. The request reuses the current
-                // pageIndex.
+                // replaced, and highlights only the chosen tab. The request asks for page 1.
                 flag = 0;
                 isRefresh = true;
+                pageIndex = 1;
                 all_live.setTextColor(getResources().getColor(R.color.plugin_camera_black));
                 all_my.setTextColor(getResources().getColor(R.color.selected));
                 all_video.setTextColor(getResources().getColor(R.color.plugin_camera_black));
@@ -241,6 +241,7 @@ public class SpeakCourseActivity extends BaseActivity {
             case R.id.all_live:
                 flag = 2;
                 isRefresh = true;
+                pageIndex = 1;
                 all_live.setTextColor(getResources().getColor(R.color.selected));
                 all_my.setTextColor(getResources().getColor(R.color.plugin_camera_black));
                 all_video.setTextColor(getResources().getColor(R.color.plugin_camera_black));
@@ -249,6 +250,7 @@ public class SpeakCourseActivity extends BaseActivity {
             case R.id.all_video:
                 flag = 6;
                 isRefresh = true;
+                pageIndex = 1;
                 all_video.setTextColor(getResources().getColor(R.color.selected));
                 all_live.setTextColor(getResources().getColor(R.color.plugin_camera_black));
                 all_my.setTextColor(getResources().getColor(R.color.plugin_camera_black));

@@ -69,7 +69,7 @@ public class MyCoursesTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullingUpBringsTheNextPageUntilTheLastOne() {
+	public void pullingUpBringsTheNextPageUntilTheLastOneAndATabStartsAgainFromPage1() {
 		loginAs("reader");
 		// The reader's 2 courses and 28 more: two full pages of 15.
 		for (int i = 1; i <= 28; i++) {
@@ -92,6 +92,10 @@ public class MyCoursesTest extends AppTestBase {
 			assertEquals("已无更新的数据", ShadowToast.getTextOfLatestToast());
 			assertEquals(View.VISIBLE, list.getVisibility());
 			assertEquals(30, names(list).size());
+
+			a.findViewById(R.id.all_live).performClick();
+			waitUntil(screen.getSimpleName() + " live tab from page 1",
+					() -> names(list).equals(Arrays.asList("心血管内科护理直播课")));
 		}
 	}
 

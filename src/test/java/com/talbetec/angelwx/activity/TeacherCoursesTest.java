@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Reply;
+
 /** A teacher's courses by kind, a course's chapters and its live class, and a new course. */
 public class TeacherCoursesTest extends AppTestBase {
 
@@ -92,6 +94,18 @@ public class TeacherCoursesTest extends AppTestBase {
 		assertEquals("1", study.getStringExtra("lessonId"));
 		video.findViewById(R.id.rl_mycouse_item).performClick();
 		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("lessonId"));
+
+		// 15 more courses make two pages on the 全部 tab; after paging, 直播 starts again from page 1.
+		for (int i = 1; i <= 15; i++) {
+			server.list("lessons").add(Reply.obj("ID", "p" + i, "LE_NAME", "课程" + i, "LESSONCOST", 0, "KJ_TYPE", 6,
+					"isPublicLesson", 1, "teacher", "2"));
+		}
+		a.findViewById(R.id.all_my).performClick();
+		waitUntil("the first page of all", () -> names(list, R.id.tv_lessonname).size() == 15);
+		pullUp((PullToRefreshListView) a.findViewById(R.id.speakcourseListView));
+		waitUntil("the second page of all", () -> names(list, R.id.tv_lessonname).size() == 21);
+		a.findViewById(R.id.all_live).performClick();
+		waitUntil("the live tab from page 1", () -> names(list, R.id.tv_lessonname).equals(List.of("心血管内科护理直播课")));
 	}
 
 	@Test
