@@ -26,6 +26,7 @@ final class CategoryApi {
 		server.route("/app/lesson/doFindLessonCategory", this::categories);
 		server.route("/app/lesson/FindAllOpenLessons", req -> LessonApi.page(lessons(req, null), req));
 		server.route("/app/lesson/getAtLessonList", req -> LessonApi.page(lessons(req, req.param("aid")), req));
+		server.route("/app/lesson/getAtList", req -> Reply.json(server.list("tags")));
 	}
 
 	/**

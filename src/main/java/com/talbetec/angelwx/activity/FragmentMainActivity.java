@@ -16,8 +16,10 @@ import com.google.gson.reflect.TypeToken;
 import com.talbetec.angelwx.R;
 import com.talbetec.angelwx.adapter.IndexAdapter;
 import com.talbetec.angelwx.adapter.LessonCategoryAdapter;
+import com.talbetec.angelwx.adapter.MyGridAdapter;
 import com.talbetec.angelwx.bean.AllCourseCategoryData;
 import com.talbetec.angelwx.bean.IndexCourseTypeData;
+import com.talbetec.angelwx.bean.LessonTagData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,7 @@ import org.kymjs.kjframe.http.HttpParams;
 import org.kymjs.kjframe.ui.BindView;
 
 /**
- * 主界面，登录后进入（参数flag）：各功能入口、课程分类和公开课
+ * 主界面，登录后进入（参数flag）：各功能入口、课程标签、课程分类和公开课
  */
 public class FragmentMainActivity extends BaseActivity {
 	/** 入口名称，与下面的界面一一对应 */
@@ -45,6 +47,8 @@ public class FragmentMainActivity extends BaseActivity {
 
 	@BindView(id = R.id.main_entries)
 	GridView main_entries;
+	@BindView(id = R.id.main_tags)
+	GridView main_tags;
 	@BindView(id = R.id.main_categories)
 	ListView main_categories;
 	@BindView(id = R.id.main_lessons)
@@ -65,8 +69,28 @@ public class FragmentMainActivity extends BaseActivity {
 				startActivity(new Intent(FragmentMainActivity.this, ENTRY_SCREENS[position]));
 			}
 		});
+		requestTags();
 		requestCategories();
 		requestOpenLessons();
+	}
+
+	/**
+	 * 课程标签
+	 */
+	private void requestTags() {
+		KJHttp http = new KJHttp(new HttpConfig());
+		http.cleanCache();
+		HttpParams params = new HttpParams();
+		params.put("token", getSharedPreferences("userInfo", 0).getString("sessionkey", "0"));
+		http.get("https://www.lessons.example/app/lesson/getAtList", params, new HttpCallBack() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				List<LessonTagData> tags = new Gson().fromJson(t, new TypeToken<List<LessonTagData>>() {
+				}.getType());
+				main_tags.setAdapter(new MyGridAdapter(FragmentMainActivity.this, tags));
+			}
+		});
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +21,14 @@ import org.robolectric.Robolectric;
 public class LessonTagListActivityTest extends AppTestBase {
 
 	@Test
-	public void aTagListsItsLessonsAndARowOpensItsDetail() {
-		Intent intent = new Intent().putExtra("aid", "2").putExtra("name", "临床必修");
+	public void theMainScreensTagListsItsLessonsAndARowOpensItsDetail() {
+		loginAs("student");
+		FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+		GridView tags = (GridView) main.findViewById(R.id.main_tags);
+		waitUntil("the tags", () -> tags.getAdapter() != null);
+		tags.getAdapter().getView(1, null, tags).findViewById(R.id.finditem).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals("2", intent.getStringExtra("aid"));
 		LessonTagListActivity a = Robolectric.buildActivity(LessonTagListActivity.class, intent).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.courselistView)).getRefreshableView();
 		waitUntil("the tag's lessons", () -> list.getAdapter().getCount() > 0);
