@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.talbetec.angelwx.AppTestBase;
@@ -60,6 +62,8 @@ public class FragmentMainActivityTest extends AppTestBase {
 		waitUntil("the profile", () -> "王老师".equals(prefs().getString("nickname", "")));
 
 		View row = categories.getAdapter().getView(0, null, categories);
+		ImageView picture = (ImageView) row.findViewById(R.id.moresub_sub_img);
+		waitUntil("the category's picture from the server", () -> picture.getDrawable() instanceof BitmapDrawable);
 		row.findViewById(R.id.moresub_sub_bigtype_txt).performClick();
 		assertEquals(SecondLessonCategoryActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
