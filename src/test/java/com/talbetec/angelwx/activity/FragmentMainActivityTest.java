@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
@@ -60,6 +61,15 @@ public class FragmentMainActivityTest extends AppTestBase {
 		assertEquals(top, categories.getAdapter().getCount());
 		assertTrue(lessons.getAdapter().getCount() > 0);
 		waitUntil("the profile", () -> "王老师".equals(prefs().getString("nickname", "")));
+		boolean paidListed = false;
+		for (int i = 0; i < lessons.getAdapter().getCount(); i++) {
+			View lesson = lessons.getAdapter().getView(i, null, lessons);
+			if ("心血管内科护理直播课".equals(((TextView) lesson.findViewById(R.id.tv_lessonname)).getText().toString())) {
+				assertTrue("a paid lesson isn't labelled free", lesson.findViewById(R.id.mf).getVisibility() != View.VISIBLE);
+				paidListed = true;
+			}
+		}
+		assertTrue("the paid lesson is listed", paidListed);
 
 		View row = categories.getAdapter().getView(0, null, categories);
 		ImageView picture = (ImageView) row.findViewById(R.id.moresub_sub_img);
