@@ -122,10 +122,16 @@ public class SecondLessonCategoryActivity extends BaseActivity {
     ProgressDialog progressDialog;
     int freshFlag = 0;
 
+    // Takes the category id picked in the 筛选 popup as a broadcast with what == 1 takes its kId.
     Handler handlerx = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
+            mKid = String.valueOf(what);
+            mFlag = 1;
+            pageIndex = 1;
+            isRefresh = true;
+            requestSecondCategoryAllCourse2(pageIndex, isRefresh, flag, group1, group2, mKid);
         }
     };
     /**
@@ -144,7 +150,7 @@ public class SecondLessonCategoryActivity extends BaseActivity {
 
     /**
      * mFlag selects which kId the list requests use. It starts at 2 (intent kId) until a broadcast
-     * changes it.
+     * or a pick in the 筛选 popup changes it.
      */
     private int mFlag = 2;//1：按广播传入的 kId 请求课程，2：按页面传入的 kId 请求课程
     private String mKid = "";
@@ -246,8 +252,8 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                 // A pull-down reuses the current pageIndex and filter fields, and it sends the
                 // request to whichever source mFlag currently selects.
                 isRefresh = true;
-                // mFlag is 1 after a broadcast with what == 1, so the broadcast kId in mKid is
-                // used. Otherwise the intent's kId is used.
+                // mFlag is 1 after a broadcast with what == 1 or a popup pick, so the kId in mKid
+                // is used. Otherwise the intent's kId is used.
                 if (mFlag == 1) {
                     requestSecondCategoryAllCourse2(pageIndex, isRefresh, flag, group1, group2, mKid);
                 } else if (mFlag == 2) {
@@ -478,8 +484,7 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                 }
                 CourseCategoryPopWindow mFeedbackPopWindow = new CourseCategoryPopWindow(SecondLessonCategoryActivity.this, data);
                 mFeedbackPopWindow.showAsDropDown(findViewById(R.id.tttp), 0, 0);
-                // The popup reports back through handlerx, whose handler reads msg.what and takes
-                // no action.
+                // The popup reports the picked category id back through handlerx.
                 mFeedbackPopWindow.setHandler(handlerx);
             }
 

@@ -1,8 +1,10 @@
 package com.talbetec.angelwx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class SecondLessonCategoryActivityTest extends AppTestBase {
 
@@ -46,5 +49,36 @@ public class SecondLessonCategoryActivityTest extends AppTestBase {
 		grid.getAdapter().getView(2, null, grid).performClick();
 		waitUntil("the sub-category's courses", () -> list.getAdapter() != before);
 		assertEquals(List.of("心肺复苏实操"), names(list));
+	}
+
+	@Test
+	public void aCategoryPickedInTheFilterPopupShowsItsCoursesAndTheCostTabsFilterWithinIt() {
+		Intent intent = new Intent().putExtra("kId", "1").putExtra("kName", "护理基础").putExtra("flag", 0);
+		SecondLessonCategoryActivity a = Robolectric.buildActivity(SecondLessonCategoryActivity.class, intent).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.courselistView)).getRefreshableView();
+		waitUntil("the category's courses", () -> list.getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.mf).getVisibility());
+
+		a.findViewById(R.id.flt).performClick();
+		waitUntil("the category popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ListView categories = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.category_pop_list);
+		assertEquals("临床护理", categories.getAdapter().getItem(1));
+		ListAdapter before = list.getAdapter();
+		categories.performItemClick(null, 1, 1);
+		waitUntil("the picked category's courses", () -> list.getAdapter() != before);
+		assertEquals(List.of("心血管内科护理直播课", "心肺复苏实操"), names(list));
+
+		ListAdapter picked = list.getAdapter();
+		a.findViewById(R.id.all_free).performClick();
+		waitUntil("its free courses", () -> list.getAdapter() != picked);
+		assertEquals(List.of(), names(list));
+		ListAdapter free = list.getAdapter();
+		a.findViewById(R.id.all_cost).performClick();
+		waitUntil("its paid courses", () -> list.getAdapter() != free);
+		assertEquals(List.of("心血管内科护理直播课", "心肺复苏实操"), names(list));
+		View paid = list.getAdapter().getView(0, null, list);
+		assertEquals(View.GONE, paid.findViewById(R.id.mf).getVisibility());
+		assertEquals("价格：30学豆", ((TextView) paid.findViewById(R.id.originalPrice)).getText().toString());
 	}
 }
