@@ -13,6 +13,8 @@ import com.gensee.fastsdk.GenseeLive;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -24,10 +26,7 @@ public class LiveCourseActivityTest extends AppTestBase {
 		loginAs("teacher");
 		FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
 		GridView entries = (GridView) main.findViewById(R.id.main_entries);
-		int live = 0;
-		while (!"直播课".equals(entries.getAdapter().getItem(live))) {
-			live++;
-		}
+		int live = Arrays.asList(FragmentMainActivity.ENTRY_NAMES).indexOf("直播课");
 		entries.performItemClick(null, live, live);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		LiveCourseActivity a = Robolectric.buildActivity(LiveCourseActivity.class, intent).setup().get();
