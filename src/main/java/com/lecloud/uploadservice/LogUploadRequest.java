@@ -20,9 +20,12 @@ public class LogUploadRequest extends MultipartUploadRequest {
      */
     private static final int MAX_MODULE_SIZE = 11*1024*1024;//压缩后文件大小
 
-    public LogUploadRequest(final String uploadId) {
+    /**
+     * For a request with only a server URL; the upload ID is generated.
+     */
+    public LogUploadRequest(final String serverUrl) {
         super(null,
-                uploadId);
+                serverUrl);
     }
 
     public LogUploadRequest(final String uploadId,

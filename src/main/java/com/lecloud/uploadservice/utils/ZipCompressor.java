@@ -129,6 +129,13 @@ public class ZipCompressor {
             throw new SourceFileNotFoundException(sourcePath);
         }
 
+        // listFiles gives null for a directory that cannot be listed, such as one without read
+        // permission.
+        if (file.isDirectory() && (file.listFiles() == null)) {
+            UploaderLog.e("Path {0} can not read", sourcePath);
+            throw new SourceFileAcceessException(sourcePath);
+        }
+
         // A directory with no children is rejected before the zip file is created.
         if (file.isDirectory() && (file.listFiles().length == 0)) {
             UploaderLog.e("Source path {0} is dir, and is empty", sourcePath);
@@ -137,23 +144,38 @@ public class ZipCompressor {
 
         UploaderLog.i("Start compress source file or dir : {0}", sourcePath);
 
+        ZipOutputStream zos = null;
         try {
             FileOutputStream fos = new FileOutputStream(zipFile);
             // 构建校验和对象,可以用来最终验证需要提高的压缩包内的文件是否与自己的一致。
             CheckedOutputStream cos = new CheckedOutputStream(fos, new CRC32());
-            ZipOutputStream zos = new ZipOutputStream(cos);
+            zos = new ZipOutputStream(cos);
             String baseDir = "";
 
             // Starting with an empty base makes the top-level directory's own name the first path
             // segment of every entry.
             compressByType(file, zos, baseDir);
 
-            // Close is reached only when compression succeeds; it finishes the archive.
+            // Close finishes the archive; an error here fails the compression.
             zos.close();
         } catch (Exception e) {
             UploaderLog.e("Compress source file or dir {0} failed due to {1}", sourcePath,
                     e.toString());
             throw new UploadException(e);
+        } finally
+        {
+            if (zos != null)
+            {
+                try
+                {
+                    // A failed compression still closes the archive and its file.
+                    zos.close();
+                }
+                catch (Exception e)
+                {
+                    // ignore
+                }
+            }
         }
 
         UploaderLog.i("Finish compress source file or dir {0}, zip file : {1}", sourcePath,
@@ -283,8 +305,8 @@ public class ZipCompressor {
 
         UploaderLog.i("Start Compress file : {0}", file.getAbsolutePath());
 
-        try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+        // The source file is closed whether or not its copy completes.
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
             ZipEntry entry = new ZipEntry(baseDir + file.getName());
             zos.putNextEntry(entry);
             int count;
@@ -294,7 +316,6 @@ public class ZipCompressor {
             while ((count = bis.read(buf, 0, BUFFER_SIZE)) != -1) {
                 zos.write(buf, 0, count);
             }
-            bis.close();
         } catch (Exception e) {
             UploaderLog.e(e, "Compress file : {0} failed ", file.getAbsolutePath());
             throw new CompressException(e);
@@ -327,8 +348,8 @@ public class ZipCompressor {
 
         UploaderLog.i("Start Compress file : {0}", file.getAbsolutePath());
 
-        try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+        // The source file is closed whether or not its copy completes.
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
             ZipEntry entry = new ZipEntry(baseDir + file.getName());
             zos.putNextEntry(entry);
             int count;
@@ -336,7 +357,6 @@ public class ZipCompressor {
             while ((count = bis.read(buf, 0, BUFFER_SIZE)) != -1) {
                 zos.write(buf, 0, count);
             }
-            bis.close();
         } catch (Exception e) {
             UploaderLog.e(e, "Compress file : {0} failed ", file.getAbsolutePath());
             throw new CompressException(e);
