@@ -215,7 +215,10 @@ public class PelvadorPPT {
                             String document = obj.optString("doc");
                             int page = obj.optInt("page");
                             // This builds the same "%s/%s/%d.jpg" layout as url(). The host is
-                            // read when the post runs, not when the message arrives.
+                            // read when the post runs, not when the message arrives; after
+                            // destory() there is none, and the change is dropped.
+                            if (webinarInfo == null)
+                                return;
                             String url = String.format("%s/%s/%d.jpg",  webinarInfo.host, document, page);
                             if (callback != null)
                                 callback.onPPTChage(url);

@@ -2,6 +2,9 @@ package com.pelvador.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -61,6 +64,15 @@ public class PelvadorPPTTest extends AppTestBase {
 				teacher.emit("flashMsg", "{\"doc\":\"d2\",\"page\":6}");
 				waitUntil("the next slide change", () -> slides.size() >= 2);
 				assertEquals(List.of("http://doc.example/ppt/d2/5.jpg", "http://doc.example/ppt/d2/6.jpg"), slides);
+
+				// 翻页已排队、尚未送出时退出：不再送出，也不崩溃
+				teacher.emit("flashMsg", "{\"doc\":\"d2\",\"page\":7}");
+				for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+					Thread.sleep(10);
+				}
+				ppt.destory();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(2, slides.size());
 			} finally {
 				teacher.disconnect();
 				ppt.destory();
