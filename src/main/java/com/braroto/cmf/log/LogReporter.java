@@ -61,7 +61,8 @@ public class LogReporter {
     private static final int MSG_ON_CANCELLED = 5;
 
     /**
-     * Runs the caller's listener on the main looper; msg.obj always carries the upload id.
+     * Runs the caller's listener on the main looper; msg.obj always carries the upload id. An
+     * error, completion or cancellation ends the request, so it is then dropped from the map.
      */
     private class MainHandle extends Handler {
 
@@ -92,12 +93,15 @@ public class LogReporter {
                     bundle = msg.getData();
                     listener.onError(uploadId, bundle.getInt(KEY_ERR_CODE),
                             bundle.getString(KEY_ERR_MSG));
+                    mLogUploader.mReportRequestMap.remove(uploadId);
                     break;
                 case MSG_ON_COMPLETED:
                     listener.onCompleted(uploadId);
+                    mLogUploader.mReportRequestMap.remove(uploadId);
                     break;
                 case MSG_ON_CANCELLED:
                     listener.onCancelled(uploadId);
+                    mLogUploader.mReportRequestMap.remove(uploadId);
                     break;
                 default:
                     break;
@@ -198,7 +202,8 @@ public class LogReporter {
             UploadStatusListener listener = mReportRequestMap.get(uploadId).listener;
             if (listener == null) {
                 // With no listener to notify, the request is dropped right here. With a listener,
-                // it stays in the map so the handler can still look it up.
+                // it stays in the map so the handler can still look it up, and the handler drops
+                // it once the listener has the event.
                 mReportRequestMap.remove(uploadId);
                 return;
             }

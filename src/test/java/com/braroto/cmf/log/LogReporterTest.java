@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -86,6 +87,13 @@ public class LogReporterTest extends AppTestBase {
 		LogReporter.init(app, params);
 	}
 
+	/** The requests the reporter still tracks. */
+	private static Map<?, ?> requests() throws Exception {
+		Field f = LogReporter.class.getDeclaredField("mReportRequestMap");
+		f.setAccessible(true);
+		return (Map<?, ?>) f.get(LogReporter.getInstance());
+	}
+
 	private static Set<String> zipEntries(JsonObject upload) throws Exception {
 		Set<String> names = new HashSet<>();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(upload.get("file").getAsString())))) {
@@ -117,6 +125,7 @@ public class LogReporterTest extends AppTestBase {
 		assertTrue(upload.get("name").getAsString().endsWith("_" + help + ".zip"));
 		assertEquals(Set.of("player/a.log", "player/b.log", "app/c.log"), zipEntries(upload));
 		assertEquals(32, id.length());
+		assertTrue(requests().isEmpty());
 	}
 
 	@Test
@@ -135,6 +144,7 @@ public class LogReporterTest extends AppTestBase {
 		waitUntil("the cancel", () -> events.contains("cancelled"));
 		assertTrue(!events.contains("completed"));
 		assertEquals(0, server.list("logUploads").size());
+		assertTrue(requests().isEmpty());
 	}
 
 	@Test
