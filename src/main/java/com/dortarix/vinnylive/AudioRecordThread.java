@@ -15,9 +15,10 @@ public class AudioRecordThread extends Thread
      */
     private volatile boolean mIsRunning = false;
     /**
-     * Static, so muting applies to every recording thread at once.
+     * Static, so muting applies to every recording thread at once; volatile, so the read loop in
+     * run sees a change made on another thread.
      */
-    private static boolean audioRecording = true;
+    private static volatile boolean audioRecording = true;
 
     public static boolean mIsHw;
 

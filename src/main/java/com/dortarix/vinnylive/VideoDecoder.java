@@ -10,12 +10,10 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Wraps an Android MediaCodec H.264 decoder. Input timestamps are queued in order, and each
- * decoded frame takes the oldest one.
+ * Wraps an Android MediaCodec H.264 decoder. Each input's timestamp goes into the codec with it,
+ * and each decoded frame takes the one the codec hands back.
  */
 public class VideoDecoder {
     private static final String TAG = "VideoDecoder";
@@ -24,7 +22,6 @@ public class VideoDecoder {
         MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar};//i420
     private MediaCodec mMediaCodec = null;
     MediaFormat mMediaFormat = null;
-    BlockingQueue<Long> mFrameTimestampQueue = new LinkedBlockingQueue<Long>();
     private boolean mDebug=true;
     private int m_width;
     private int m_height;
@@ -199,8 +196,6 @@ if (mLatestPts >= ts) {
                     nv.length,
                     ts*1000,
                     0);
-            // Queued only when input was accepted, keeping one timestamp per submitted frame.
-            mFrameTimestampQueue.put(ts);
         } else
         {
             Log.e(TAG, " get input buffer failed.");
@@ -328,9 +323,9 @@ if (mLatestPts >= ts) {
                     di.size = mFrameSize;
                     di.width = m_width;
                     di.height = m_height;
-                    // Takes the oldest queued input timestamp, which assumes frames come out in
-                    // input order.
-                    di.ts = mFrameTimestampQueue.poll();
+                    // The codec returns the presentation time queued with this frame's input, in
+                    // microseconds, so a frame the codec drops or reorders moves no other frame's.
+                    di.ts = bufferInfo.presentationTimeUs / 1000;
                     di.mediaFormat = get_one_colorfmt;
                     // The buffer must go back to the codec, or the decoder runs out of output
                     // buffers.
@@ -366,6 +361,16 @@ if (mLatestPts >= ts) {
         catch (Throwable e)
         {
             e.printStackTrace();
+            // A frame that fails after its buffer was dequeued is dropped: the buffer goes back to
+            // the codec, and no index is returned for it.
+            if (index >= 0) {
+                try {
+                    mMediaCodec.releaseOutputBuffer(index, false);
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+                index = -1;
+            }
         }
 
 

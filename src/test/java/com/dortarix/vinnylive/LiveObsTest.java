@@ -1,9 +1,11 @@
 package com.dortarix.vinnylive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -13,6 +15,7 @@ import com.talbetec.angelwx.AppTestBase;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,5 +91,43 @@ public class LiveObsTest extends AppTestBase {
 	public void paddedRowsWithoutCropKeysAreCutToTheFrame() {
 		hostDecoder(80);
 		assertPicture(decode((byte) 5, 40), (byte) 5);
+	}
+
+	@Test
+	public void aDecoderStartedAgainGivesItsFrameItsOwnTime() {
+		hostDecoder(W);
+		byte[] unit = { 9, 0, 0, 1, 0x65, 1, 2, 3 };
+		VideoDecoder decoder = new VideoDecoder(W, H);
+		assertEquals(0, decoder.init());
+		decoder.Decode(unit, 1000); // 未取出就重新开始
+		assertEquals(0, decoder.init());
+		decoder.Decode(unit, 2000);
+		LiveObs.DecodeVideoInfo info = new LiveObs().new DecodeVideoInfo();
+		assertEquals(MediaCodec.INFO_OUTPUT_FORMAT_CHANGED, decoder.GetDecodeVideoFrame(info));
+		assertEquals(0, decoder.GetDecodeVideoFrame(info));
+		assertEquals(2000, info.ts);
+		decoder.close();
+	}
+
+	@Test
+	public void framesThatCannotBeReadOutAreDroppedAndDecodingGoesOn() throws Exception {
+		// 主机默认的解码器不报告颜色格式：每帧都取不出；播放线程送入多于其 10 个缓冲区的帧
+		LiveObs.setCallback(null);
+		LiveObs.onEvent(LiveObs.HWDecoder_Video_Init, "{\"width\":" + W + ",\"height\":" + H + "}");
+		byte[] unit = { 9, 0, 0, 1, 0x65, 1, 2, 3 };
+		AtomicInteger shown = new AtomicInteger();
+		Thread player = new Thread(() -> {
+			for (int i = 0; i < 12; i++) {
+				LiveObs.onHWDecodeVideo(unit, unit.length, W, H, 40 * i);
+				if (LiveObs.getHWDecodeVideo() != null) {
+					shown.incrementAndGet();
+				}
+			}
+		});
+		player.setDaemon(true);
+		player.start();
+		player.join(10000);
+		assertFalse("the decoder stalled", player.isAlive());
+		assertEquals(0, shown.get());
 	}
 }
