@@ -129,6 +129,8 @@ public class LeLog {
 				sb.append(line);
 				sb.append("\n");
 			}
+			bufferedReader.close();
+			process.destroy();
 			sb.append("===============================================================\n");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -314,14 +314,14 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
             throw new Exception("Some Assets Files are missed, please check demo app");
         }
 
-        // SDK loading and the device lookups run off the calling thread; any failure there is
-        // swallowed, so the caller never learns the ad SDK did not start.
+        // SDK loading and the device lookups run off the calling thread; any failure there is only
+        // printed, so the caller never learns the ad SDK did not start.
         new AsyncTask() {
             @Override
             protected final Object doInBackground(Object... params) {
                 try {
                     JarUtil.initJars(context);
-                    // The bundle must not be null, or this throws inside the swallowed block and
+                    // The bundle must not be null, or this throws, the error is printed and
                     // initialisation is skipped.
                     String version_name = bundle.getString("version_name");
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -344,6 +344,7 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
                     AdSDKManagerProxy.getInstance(context).setShowAd(true);
                     AdSDKManagerProxy.getInstance(context).setIsVip(false);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return null;
             }
