@@ -133,11 +133,11 @@ public class LoginActivity extends KJActivity implements IWXAPIEventHandler,
 				case 1:
 					LoginRetData mLoginRetData = new LoginRetData();
 
-					// 将服务器返回的json数据转化为账号信息实体对象
-					mLoginRetData = gson.fromJson((String) msg.obj, LoginRetData.class);
-
-					MyDialog.dismiss();
 					try {
+						// 将服务器返回的json数据转化为账号信息实体对象
+						mLoginRetData = gson.fromJson((String) msg.obj, LoginRetData.class);
+
+						MyDialog.dismiss();
 						// 账号密码都没有错
 						if (mLoginRetData.getData().isSuccess()) {
 							// 登入成功拿到生成的token。
@@ -161,14 +161,15 @@ public class LoginActivity extends KJActivity implements IWXAPIEventHandler,
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						MyDialog.dismiss();
 					}
 
 					break;
 				case 2:
 					ThirdLoginRetData mThirdLoginRetData = new ThirdLoginRetData();
-					// 将服务器返回的wx/qq json数据转化为账号信息实体对象
-					mThirdLoginRetData = gson.fromJson((String) msg.obj, ThirdLoginRetData.class);
 					try {
+						// 将服务器返回的wx/qq json数据转化为账号信息实体对象
+						mThirdLoginRetData = gson.fromJson((String) msg.obj, ThirdLoginRetData.class);
 						// 第三方登录成功
 						if (mThirdLoginRetData.getData().isSuccess()) {
 
@@ -189,6 +190,7 @@ public class LoginActivity extends KJActivity implements IWXAPIEventHandler,
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						MyDialog.dismiss();
 					}
 					break;
 				case 3:

@@ -134,12 +134,12 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 				switch (msg.what) {
 				case 1://账号登录返回
 					LoginRetData loginData =  new LoginRetData();
-					// A reply that is not a valid LoginRetData JSON document makes fromJson throw
-					// here, outside the try block. A null body gives a null loginData, and the
-					// call below then throws inside the try, so it is only printed.
-					loginData = gson.fromJson((String)msg.obj, LoginRetData.class);
-					MyDialog.dismiss();
+					// A reply that is not a valid LoginRetData JSON document makes fromJson throw,
+					// and an empty body gives a null loginData; either is printed and the dialog
+					// closed in the catch below.
 					try {
+						loginData = gson.fromJson((String)msg.obj, LoginRetData.class);
+						MyDialog.dismiss();
 						// A success value of 0 means the login worked. The token, user id, typed
 						// account name, role and login time are then stored under "userInfo", and
 						// initWidget later reads "userId" from there to skip this screen.
@@ -165,13 +165,14 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						MyDialog.dismiss();
 					}
 											
 					break;
 				case 2://第三方登录返回
 					ThirdLoginRetData thirdLoginData = new ThirdLoginRetData();
-					thirdLoginData = gson.fromJson((String)msg.obj, ThirdLoginRetData.class);
 					try {
+						thirdLoginData = gson.fromJson((String)msg.obj, ThirdLoginRetData.class);
 						// The third-party reply keeps its success flag inside the data object,
 						// unlike the account reply. Only the token and user id are stored here, so
 						// role and username keep whatever values were there before.
@@ -193,6 +194,7 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 						}											
 					} catch (Exception e) {
 						e.printStackTrace();
+						MyDialog.dismiss();
 					}
 					
 					break;
@@ -380,9 +382,8 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				progressDialog.dismiss();
-				// On success the raw reply body goes to case 1. On failure only a toast appears
-				// and MyDialog is not dismissed, and because it is not cancelable it remains on
-				// screen.
+				// On success the raw reply body goes to case 1. On failure a toast appears and
+				// MyDialog is dismissed here, as it is not cancelable.
 				Message msg = handler.obtainMessage(1, t);
 				handler.sendMessage(msg);
 			}
@@ -390,6 +391,7 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 				super.onFailure(errorNo, strMsg);
 				ViewInject.toast(strMsg);
 				progressDialog.dismiss();
+				MyDialog.dismiss();
 			}
 		});
 
@@ -462,6 +464,8 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
 				ViewInject.toast(strMsg);
+				Message msg = mHandler.obtainMessage(3, strMsg);
+				mHandler.sendMessage(msg);
 			}
 			
 			@Override
@@ -491,8 +495,7 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
 				ViewInject.toast(strMsg);
-				// WeChat failures also post message 3 so the dialog closes. QQ failures only show
-				// a toast.
+				// As with QQ, failures post message 3 so the dialog closes.
 				Message msg = mHandler.obtainMessage(3, strMsg);
 				mHandler.sendMessage(msg);
 			}

@@ -12,9 +12,13 @@ import android.widget.EditText;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Reply;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -48,5 +52,16 @@ public class LoginActivityTest extends AppTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(a.isFinishing());
 		assertEquals("", prefs().getString("userId", ""));
+	}
+
+	@Test
+	public void anErrorPageForAReplyClosesTheDialogAndStays() {
+		server.route("/app/user/login",
+				req -> Reply.bytes("text/html; charset=utf-8", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8)));
+		LoginActivity a = submit("student", "123456");
+		assertTrue(a.MyDialog.isShowing());
+		waitUntil("the dialog closed", () -> !a.MyDialog.isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
 	}
 }

@@ -3,9 +3,11 @@ package com.talbetec.angelwx.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -17,10 +19,16 @@ import com.google.gson.JsonObject;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Reply;
+import stubserver.StubServer;
 
 /** QQ and WeChat sign-in from the login screens, and the exam login screen LoginActivity1. */
 public class ThirdPartyLoginTest extends AppTestBase {
@@ -91,5 +99,40 @@ public class ThirdPartyLoginTest extends AppTestBase {
 		assertEquals("2", prefs().getString("userId", ""));
 		assertEquals(1, prefs().getInt("role", -1));
 		assertEquals("2", server.userOf(prefs().getString("sessionkey", "")).get("userid").getAsString());
+	}
+
+	/** A server error, and an error page where JSON is expected. */
+	private static final StubServer.Route[] BAD_REPLIES = { req -> Reply.status(500, "服务器错误"),
+			req -> Reply.bytes("text/html; charset=utf-8", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8)) };
+
+	@Test
+	public void examLoginScreenClosesItsDialogWhenTheLoginFailsOrIsNotJson() {
+		for (StubServer.Route reply : BAD_REPLIES) {
+			server.route("/app/user/login", reply);
+			LoginActivity1 a = Robolectric.buildActivity(LoginActivity1.class).setup().get();
+			((EditText) a.findViewById(R.id.account_edit)).setText("teacher");
+			((EditText) a.findViewById(R.id.password)).setText("654321");
+			a.findViewById(R.id.login).performClick();
+			assertTrue(a.MyDialog.isShowing());
+			waitUntil("the dialog closed", () -> !a.MyDialog.isShowing());
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void qqSignInClosesTheDialogWhenTheServerFailsOrIsNotJson() {
+		ShareSDK.setAccount(QQ.NAME, "qq-openid-1", "小明", "http://img.example/q.png", null);
+		for (StubServer.Route reply : BAD_REPLIES) {
+			server.route("/app/user/qqLogin", reply);
+			for (Class<? extends Activity> screen : List.of(LoginActivity.class, LoginActivity1.class)) {
+				Activity a = Robolectric.buildActivity(screen).setup().get();
+				a.findViewById(R.id.QQ_login).performClick();
+				Dialog dialog = a instanceof LoginActivity ? ((LoginActivity) a).MyDialog : ((LoginActivity1) a).MyDialog;
+				assertTrue(dialog.isShowing());
+				waitUntil("the dialog closed", () -> !dialog.isShowing());
+				assertFalse(a.isFinishing());
+				assertEquals("", prefs().getString("sessionkey", ""));
+			}
+		}
 	}
 }
