@@ -110,7 +110,7 @@ public class BaseActivity extends KJActivity {
 	/**
 	 * Recursively copies an asset path to newPath. An entry whose list() comes back non-empty is
 	 * treated as a directory; an empty list (a file or an empty folder) is opened as a file. Any
-	 * exception is only printed, so a partial copy is possible.
+	 * exception is only printed, so a partial copy is possible; the streams are closed either way.
 	 */
 	public static void copyFilesFassets(Context context, String oldPath, String newPath) {
 		try {
@@ -122,16 +122,15 @@ public class BaseActivity extends KJActivity {
 					copyFilesFassets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
 				}
 			} else {// 如果是文件
-				InputStream is = context.getAssets().open(oldPath);
-				FileOutputStream fos = new FileOutputStream(new File(newPath));
-				byte[] buffer = new byte[1024];
-				int byteCount = 0;
-				while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-					fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+				try (InputStream is = context.getAssets().open(oldPath);
+						FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+					byte[] buffer = new byte[1024];
+					int byteCount = 0;
+					while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
+						fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+					}
+					fos.flush();// 刷新缓冲区
 				}
-				fos.flush();// 刷新缓冲区
-				is.close();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,10 +184,10 @@ public class BaseActivity extends KJActivity {
 				Gson gson = new Gson();
 
 				
-				// If the body is empty, fromJson returns null and the following call throws; the
-				// catch below swallows it.
-				entity = gson.fromJson(t, MyInfoRetData.class);
+				// If the body is empty, fromJson returns null and the following call throws; a body
+				// that is not JSON makes fromJson throw. The catch below swallows either.
 				try {
+					entity = gson.fromJson(t, MyInfoRetData.class);
 					// 101 is the server's session-invalid code. The stored credentials are reset
 					// to "0" before going to login, so the next start does not reuse them.
 					if (entity.isSuccess()==101) {

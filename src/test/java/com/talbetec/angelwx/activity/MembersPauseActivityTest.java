@@ -13,12 +13,15 @@ import com.google.gson.JsonObject;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Reply;
 
 public class MembersPauseActivityTest extends AppTestBase {
 
@@ -61,5 +64,14 @@ public class MembersPauseActivityTest extends AppTestBase {
 		waitUntil("the reply", () -> "结束日期不能早于开始日期".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertEquals(0, server.list("vipPauses").size());
+	}
+
+	@Test
+	public void anErrorPageForTheSessionCheckLeavesTheScreenWorking() {
+		server.route("/app/user/info",
+				req -> Reply.bytes("text/html; charset=utf-8", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8)));
+		MembersPauseActivity a = apply(LocalDate.now().plusDays(3), LocalDate.now().plusDays(10));
+		waitUntil("the pause", a::isFinishing);
+		assertEquals("会员暂停申请成功", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,8 +17,13 @@ import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
 import com.talbetec.angelwx.view.CollectListView;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Reply;
 
 public class MessagesAndNoticesTest extends AppTestBase {
 
@@ -78,5 +84,17 @@ public class MessagesAndNoticesTest extends AppTestBase {
 		waitUntil("the list without it", () -> list.getAdapter().getCount() == 1);
 		assertEquals("系统维护通知", text(list, 0, R.id.exam_title));
 		assertNull(server.find("notices", "id", "12"));
+	}
+
+	@Test
+	public void anEmptyOrMalformedMessageListClosesTheLoadingDialog() {
+		loginAs("student");
+		for (String body : new String[] { "", "<html><body>502 Bad Gateway</body></html>" }) {
+			server.route("/app/account/myMessageList", req -> Reply.bytes("text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)));
+			MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitUntil("the dialog closed", () -> !loading.isShowing());
+			assertEquals(0, ((CollectListView) a.findViewById(R.id.mymsgListView)).getChildCount());
+		}
 	}
 }
