@@ -101,9 +101,11 @@ public class BindEmailActivity extends BaseActivity {
 			// created before the request is sent, so it runs even if the send fails.
 			if(StringUtils.isEmail(bindemail_editText.getText().toString()))
 			{
-					// Daemon timer ticking every 1 s after a 1 s delay. Each press creates a new
-					// timer without cancelling the old one, so repeated presses make ticks arrive
-					// faster.
+					// Daemon timer ticking every 1 s after a 1 s delay. A repeated press cancels the
+					// running timer first, so only one countdown ticks.
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer(true);  
 				    timer.schedule(new TimerTask() {  				        
 				        @Override  

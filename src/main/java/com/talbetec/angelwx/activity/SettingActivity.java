@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 import org.kymjs.kjframe.KJHttp;
@@ -658,17 +659,22 @@ public class SettingActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Camera result. Request code 1 is started by the take-photo button, which also sets
-		// photoFile, so photoFile refers to that camera output here.
+		// photoFile, so photoFile refers to that camera output here; if the screen was recreated
+		// meanwhile, it is set again to the same tmp.jpg the camera wrote.
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK ) {
+				if (photoFile == null) {
+					photoFile = new File(SdCard.getInstance().GetSdPath()+ File.separator +"tmp.jpg");
+				}
 				Intent cropIntent = new Intent();
 				cropIntent.setClass(SettingActivity.this, CropActivity.class);
 				try {
 					//原file文件被覆盖
 					Bitmap bitmap = BitmapHolder.getSmallBitmap(photoFile.getAbsolutePath());
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(
-							photoFile));
-				} catch (FileNotFoundException e1) {
+					FileOutputStream out = new FileOutputStream(photoFile);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+					out.close();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				cropIntent.putExtra("path", photoFile.getPath());

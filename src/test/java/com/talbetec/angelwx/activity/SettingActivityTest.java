@@ -183,6 +183,19 @@ public class SettingActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void tappingGetCodeAgainKeepsTheCountdownAtOneStepASecond() throws InterruptedException {
+		open("student");
+		BindEmailActivity bind = tap(R.id.bindemailRelativeLayout, BindEmailActivity.class);
+		type(bind, R.id.bindemail_editText, "liming@mail.example");
+		bind.findViewById(R.id.verification).performClick();
+		bind.findViewById(R.id.verification).performClick();
+		Thread.sleep(2500);
+		waitUntil("the ticks so far", () -> true);
+		bind.timer.cancel();
+		assertTrue(text(bind, R.id.verification_text_num), Integer.parseInt(text(bind, R.id.verification_text_num)) >= 58);
+	}
+
+	@Test
 	public void aNewHeadPhotoIsCroppedUploadedAndBecomesTheProfilesPhoto() throws Exception {
 		SettingActivity a = open("student");
 		a.findViewById(R.id.sculpture).performClick();
@@ -208,6 +221,23 @@ public class SettingActivityTest extends AppTestBase {
 		BufferedImage uploaded = ImageIO.read(new URL(photo));
 		assertEquals(200, uploaded.getWidth());
 		assertEquals(200, uploaded.getHeight());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedGoesToTheCrop() throws Exception {
+		SettingActivity a = open("student");
+		a.findViewById(R.id.sculpture).performClick();
+		latestPopup().getContentView().findViewById(R.id.takephoto_btn).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+		settings.recreate();
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(settings.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		Intent cropRequest = shadowOf(settings.get()).getNextStartedActivityForResult().intent;
+		assertEquals(CropActivity.class.getName(), cropRequest.getComponent().getClassName());
+		assertEquals(output.getPath(), cropRequest.getStringExtra("path"));
 	}
 
 	@Test
