@@ -166,6 +166,11 @@ public class RetrievePwdActivity extends KJActivity {
             ViewInject.toast("请输入手机号/邮箱");
             return;
         }
+        if (!CommonMethod.isMobileNO(phone_editText.getText().toString())
+                && !CommonMethod.isEmail(phone_editText.getText().toString())) {
+            ViewInject.toast("请输入正确的手机号/邮箱");
+            return;
+        }
 
         // The screen switches to the code step before any request is sent or answered. A failed
         // send leaves the user on step two, and the phone row is hidden, so the number cannot be
@@ -195,8 +200,7 @@ public class RetrievePwdActivity extends KJActivity {
         // 请求参数
         HttpParams params = new HttpParams();
         // The phone check runs before the email check, so input that passes isMobileNO is always
-        // sent to the SMS endpoint. Input that is neither a phone number nor an email sends
-        // nothing, even though the screen has already moved to the code step.
+        // sent to the SMS endpoint. Input that is neither was turned back above.
         if (CommonMethod.isMobileNO(phone_editText.getText().toString())){
             params.put("phone", phone_editText.getText().toString());
             params.put("type", "1");

@@ -113,4 +113,14 @@ public class SignUpTest extends AppTestBase {
 		assertEquals("设置新密码成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(logsIn("teacher", "newpass"));
 	}
+
+	@Test
+	public void resetForNeitherAPhoneNorAMailStaysOnTheFirstStepAndSaysSo() {
+		RetrievePwdActivity a = Robolectric.buildActivity(RetrievePwdActivity.class).setup().get();
+		type(a, R.id.phone_editText, "li.ming");
+		a.findViewById(R.id.get_yzm).performClick();
+		assertEquals("请输入正确的手机号/邮箱", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.phone_relativeLayout).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.yzm_relativeLayout).getVisibility());
+	}
 }
