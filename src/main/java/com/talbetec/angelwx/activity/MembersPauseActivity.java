@@ -329,6 +329,7 @@ public class MembersPauseActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ViewInject.toast("会员暂停申请失败，请稍后再试");
 						}
 					}
 

@@ -52,10 +52,11 @@ public class ModifyPwdActivity extends BaseActivity{
 	ImageView fanhui;
 	private SharedPreferences share;
 	/**
-	 * A single flag is shared by both eye icons, so tapping one icon also changes which state the
-	 * other icon switches to on its next tap.
+	 * Each eye icon has its own flag: showPassword for the old password, showNewPassword for the
+	 * new one.
 	 */
 	private Boolean showPassword =false ;
+	private Boolean showNewPassword =false ;
 
 	/**
 	 * Window features must be requested before setContentView, so this order has to stay as it is.
@@ -94,13 +95,13 @@ public class ModifyPwdActivity extends BaseActivity{
 				}
 				break;
 			case R.id.hidpwd2:
-				if(showPassword){
-					showPassword = !showPassword;
+				if(showNewPassword){
+					showNewPassword = !showNewPassword;
 					newpwd_editText.setTransformationMethod( HideReturnsTransformationMethod.getInstance() );
 					Editable etable1 = newpwd_editText.getText();
 					Selection.setSelection(etable1, etable1.toString().length());
 				}else{
-					showPassword = !showPassword;
+					showNewPassword = !showNewPassword;
 					newpwd_editText.setTransformationMethod(  PasswordTransformationMethod.getInstance() );
 					Editable etable1 = newpwd_editText.getText();
 					Selection.setSelection(etable1, etable1.toString().length());

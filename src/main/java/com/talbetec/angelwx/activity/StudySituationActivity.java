@@ -357,6 +357,10 @@ public class StudySituationActivity extends BaseActivity {
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
 				progressDialog.cancel();
+				// A failed next page is not counted, so the next pull asks for it again.
+				if (!isRefresh) {
+					pageIndex--;
+				}
 				trainplanListView.onRefreshComplete();
 			}
 
