@@ -234,11 +234,11 @@ public class MySeriesLessonDetailActivity extends BaseActivity {
 				allRetData = gson.fromJson(t,
 						FindAllOpenLessonsRetData.class);
 				progressDialog.cancel();
-				if (allRetData.getData().getList() != null) {
-					// Example: totalRow "45" gives 45/15+1 = 4 pages, although 3 pages hold all 45
-					// rows.
-					totalPages = Integer.parseInt(allRetData.getData()
-							.getTotalRow()) / 15 + 1;// 总页数													
+				// An error reply, such as an expired session, may carry no data object.
+				if (allRetData.getData() != null && allRetData.getData().getList() != null) {
+					// Rounded up: totalRow "45" gives 3 pages and "46" gives 4.
+					totalPages = (Integer.parseInt(allRetData.getData()
+							.getTotalRow()) + 14) / 15;// 总页数													
 					
 					if (isRefresh) {
 						courseAdapter = new SeriesCourseListAdapter(
@@ -265,6 +265,11 @@ public class MySeriesLessonDetailActivity extends BaseActivity {
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
 				progressDialog.cancel();
+				// A page that failed to load is requested again by the next pull-up.
+				if (!isRefresh) {
+					MySeriesLessonDetailActivity.this.pageIndex--;
+				}
+				mylessonListView.onRefreshComplete();
 			}
 
 		});

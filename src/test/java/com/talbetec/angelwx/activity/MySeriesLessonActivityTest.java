@@ -3,17 +3,22 @@ package com.talbetec.angelwx.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MySeriesLessonActivityTest extends AppTestBase {
 
@@ -44,5 +49,48 @@ public class MySeriesLessonActivityTest extends AppTestBase {
 		assertEquals("心血管内科护理直播课", text(lessons.getAdapter().getView(0, null, lessons), R.id.tv_lessonname));
 		assertEquals("1人学过", text(lessons.getAdapter().getView(0, null, lessons), R.id.shuliang));
 		assertEquals("高级护理管理", text(lessons.getAdapter().getView(2, null, lessons), R.id.tv_lessonname));
+	}
+
+	private MySeriesLessonDetailActivity openSeries(String id) {
+		return Robolectric.buildActivity(MySeriesLessonDetailActivity.class, new Intent().putExtra("lessonId", id)).setup().get();
+	}
+
+	@Test
+	public void pullingUpLoadsEachPageOnceUntilTheLastFullOneAndAgainAfterAFailure() {
+		loginAs("reader");
+		JsonObject series = server.find("series", "ID", "S1");
+		JsonArray ids = new JsonArray();
+		for (int i = 0; i < 30; i++) {
+			ids.add("1");
+		}
+		series.add("lessons", ids);
+		MySeriesLessonDetailActivity d = openSeries("S1");
+		PullToRefreshListView view = d.findViewById(R.id.seriescourselistView);
+		ListView lessons = view.getRefreshableView();
+		waitUntil("the first page", () -> lessons.getAdapter().getCount() == 15);
+
+		// Without its lessons the series makes the server fail page 2; the next pull-up asks for it again.
+		series.remove("lessons");
+		Dialog firstLoad = ShadowDialog.getLatestDialog();
+		pullUp(view);
+		waitUntil("the failure", () -> ShadowDialog.getLatestDialog() != firstLoad && !ShadowDialog.getLatestDialog().isShowing());
+		series.add("lessons", ids);
+		pullUp(view);
+		waitUntil("the second page", () -> lessons.getAdapter().getCount() == 30);
+
+		// 30 rows make exactly two pages.
+		pullUp(view);
+		waitUntil("the end of the list", () -> "已无更新的数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(30, lessons.getAdapter().getCount());
+	}
+
+	@Test
+	public void anExpiredSessionShowsNoLessons() {
+		loginAs("reader");
+		prefs().edit().putString("sessionkey", "expired").commit();
+		MySeriesLessonDetailActivity d = openSeries("S1");
+		waitUntil("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+		ListView lessons = ((PullToRefreshListView) d.findViewById(R.id.seriescourselistView)).getRefreshableView();
+		assertEquals(0, lessons.getAdapter().getCount());
 	}
 }
