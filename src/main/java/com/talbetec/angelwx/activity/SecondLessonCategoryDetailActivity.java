@@ -317,14 +317,16 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 
 		// Touching the user's own rating bar opens EvaluateActivity only when the user is logged
 		// in and has joined the course (isJoinStudy != 0). Otherwise the user gets a toast asking
-		// them to join first. This reads data, so the LessonInfo response must have arrived first.
+		// them to join first. It reads data, so it does nothing until the LessonInfo response arrives.
 		commentsByMe_ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
 				Intent intent = new Intent();
-				if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
+				if (data == null || data.getData() == null) {
+					// 课程信息尚未返回：是否已加入未知
+				} else if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
 					intent.setClass(SecondLessonCategoryDetailActivity.this, EvaluateActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("leId", getIntent().getExtras().getString("lessonId"));
@@ -363,8 +365,10 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 			break;
 		case R.id.sharecontent:
 			// shareTopicPopupwindow is only created when a LessonInfo response arrives. Until then
-			// this reference is null.
-			shareTopicPopupwindow.showAsDropDown(findViewById(R.id.djtb), 0, 0);
+			// this reference is null and the tap does nothing.
+			if (shareTopicPopupwindow != null) {
+				shareTopicPopupwindow.showAsDropDown(findViewById(R.id.djtb), 0, 0);
+			}
 			break;
 		case R.id.attend_layout:
 
@@ -540,6 +544,10 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 				Gson gson = new Gson();
 				data = new DetailRetData();
 				data = gson.fromJson(t, DetailRetData.class);
+				// As in the first variant, only a successful reply carries the course to show.
+				if (data.getSuccess() != 0) {
+					return;
+				}
 
 				coursedetail_name.setText(data.getData().getLE_NAME());// 课程名称
 				course_studycount.setText(data.getData().getSTUDYNUM() + "人学过");// 学习人数
@@ -1259,7 +1267,8 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 	/**
 	 * Joining: a logged-out user is sent to login. A paid course calls buyLesson with "id", and a
 	 * free course calls joinStudy with "leId". On success both reload the course and switch to the
-	 * chapter tab. On failure the server message is shown.
+	 * chapter tab. On failure the server message is shown. Until the course info has arrived the
+	 * cost is unknown and a logged-in user's tap does nothing.
 	 */
 	public void joinCourse() {
 
@@ -1267,7 +1276,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 			ViewInject.toast("请先登录");
 			Intent intent = new Intent(SecondLessonCategoryDetailActivity.this, LoginActivity.class);
 			startActivity(intent);
-		} else {
+		} else if (data != null && data.getData() != null) {
 			// Paid means the cost text is neither "0" nor "0.0", the same test used when showing
 			// the price.
 			if (!String.valueOf(data.getData().getLESSONCOST()).equals("0")

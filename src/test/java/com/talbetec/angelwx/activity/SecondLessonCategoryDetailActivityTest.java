@@ -121,16 +121,33 @@ public class SecondLessonCategoryDetailActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsUsedBeforeTheInfoLoadsStillSwitch() {
+	public void tabsAndButtonsUsedBeforeTheInfoLoadsStillWork() {
 		loginAs("student");
 		SecondLessonCategoryDetailActivity a = Robolectric
 				.buildActivity(SecondLessonCategoryDetailActivity.class, new Intent().putExtra("lessonId", "1")).create().get();
 		assertNull(a.data);
 		a.findViewById(R.id.tv_material).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_material_select).getVisibility());
+		// Share, join and the own rating do nothing until the course is known.
+		a.findViewById(R.id.sharecontent).performClick();
+		a.findViewById(R.id.attend_layout).performClick();
+		((RatingBar) a.findViewById(R.id.commentsByMe_ratingBar)).setRating(4);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.tv_detail).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_detail_select).getVisibility());
 		waitUntil("the course info", () -> "生命体征测量入门".equals(text(a, R.id.coursedetail_name)));
+	}
+
+	@Test
+	public void aReloadRefusedForAnExpiredSessionKeepsTheCourseShown() {
+		loginAs("student");
+		SecondLessonCategoryDetailActivity a = open("1");
+		server.logout(prefs().getString("sessionkey", ""));
+		Object before = a.data;
+		a.sendBroadcast(new Intent("com.electric.evaluationlist.change").putExtra("what", 1));
+		waitUntil("the refused reload", () -> a.data != before);
+		assertEquals("生命体征测量入门", text(a, R.id.coursedetail_name));
+		assertEquals("1人学过", text(a, R.id.course_studycount));
 	}
 
 	@Test
