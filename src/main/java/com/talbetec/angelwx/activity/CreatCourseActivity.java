@@ -461,6 +461,13 @@ public class CreatCourseActivity extends BaseActivity {
             switch (what) {
                 case 1:
                     categoryName = intent.getExtras().getString("category_content");
+                    // A different first-level category clears the second-level pick made under
+                    // the old one, so it is picked again under the new parent.
+                    if (!categoryId.equals(intent.getExtras().getString("id"))) {
+                        secondcategoryName = "";
+                        secondcategoryId = "";
+                        coursesecondcategory_select.setText(secondcategoryName);
+                    }
                     categoryId = intent.getExtras().getString("id");
                     coursecategory_select.setText(categoryName);
                     break;
@@ -472,6 +479,13 @@ public class CreatCourseActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // One call removes both registrations made in initWidget.
+        unregisterReceiver(ChangeReceiver);
+    }
 
     public int getYear() {
         return nowCalendar.get(Calendar.YEAR);

@@ -203,6 +203,20 @@ public class TeacherCoursesTest extends AppTestBase {
 	}
 
 	@Test
+	public void anotherFirstLevelCategoryDropsTheSecondLevelOnePickedUnderTheOldOne() {
+		loginAs("teacher");
+		CreatCourseActivity a = Robolectric.buildActivity(CreatCourseActivity.class).setup().get();
+		type(a, R.id.createcourse_info, "护理评估");
+		pickCategory(a, R.id.coursecategory_select, SelectFirstCategoryActivity.class, R.id.firstcategory_list, "临床护理");
+		pickCategory(a, R.id.coursesecondcategory_select, SelectSecondCategoryActivity.class, R.id.secondcategory_list, "急救护理");
+		pickCategory(a, R.id.coursecategory_select, SelectFirstCategoryActivity.class, R.id.firstcategory_list, "护理基础");
+		assertEquals("", text(a, R.id.coursesecondcategory_select));
+		a.findViewById(R.id.submit_course).performClick();
+		waitUntil("the course saved", a::isFinishing);
+		assertEquals("1", server.find("lessons", "LE_NAME", "护理评估").get("knowledgeId").getAsString());
+	}
+
+	@Test
 	public void aCourseWithNoNameIsRefusedWithAMessage() {
 		loginAs("teacher");
 		CreatCourseActivity a = Robolectric.buildActivity(CreatCourseActivity.class).setup().get();
