@@ -306,7 +306,9 @@ public class MaterialAdapter extends BaseAdapter{
 							e.printStackTrace();
 						}
 					}
-					
+					// The check and the insert hold the shared data object, so two threads (this row bound
+					// twice, or another row) neither both insert nor mix their fields in it.
+					synchronized (data) {
 						//表里没有该章节时添加一条数据
 						Cursor names = vDimpl.findChatGroupName(resourceList.get(position).getID());
 						// An empty cursor means no row exists yet for this chapter ID. Only then
@@ -320,7 +322,8 @@ public class MaterialAdapter extends BaseAdapter{
 							data.setVideoType("0");
 							vDimpl.insert(data);
 						}
-					
+						names.close();
+					}
 				}
 			}).start();
 

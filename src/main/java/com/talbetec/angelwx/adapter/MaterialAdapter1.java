@@ -56,7 +56,7 @@ public class MaterialAdapter1 extends BaseAdapter {
 	boolean flag = false;
 	/**
 	 * Shared across calls. getView reassigns it on every row, so the progress thread started in
-	 * getView reads whichever holder was bound last, not necessarily its own row.
+	 * getView keeps its own row's holder in a local.
 	 */
 	ViewHolder viewHolder = null;
 	VideoData data;
@@ -221,9 +221,9 @@ public class MaterialAdapter1 extends BaseAdapter {
 
 						if (mJoinStatues != 0) {
 							Calendar c = Calendar.getInstance();
-							// In this pattern "mm" means minutes, not month. The endTime parsed
+							// The end time reads as year-month-day and time. The endTime parsed
 							// here is only kept in a field and does not gate the launch.
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 							try {
 								c.get(Calendar.YEAR);// 获得当前的年
@@ -408,6 +408,7 @@ public class MaterialAdapter1 extends BaseAdapter {
 		// When flag is set, every bind starts a new thread. Scrolling the list therefore starts
 		// more threads, and each one ends by checking the database for this row.
 		if (flag) {
+			final ViewHolder holder = viewHolder;
 			viewHolder.zqLayout.setVisibility(View.VISIBLE);
 			viewHolder.downLoadFileImg.setVisibility(View.GONE);
 
@@ -418,26 +419,29 @@ public class MaterialAdapter1 extends BaseAdapter {
 					// progress bar is updated from this background thread.
 					for (int i = 1; i < 100; i++) {
 						try {
-							viewHolder.pb.setProgress(i);
+							holder.pb.setProgress(i);
 							Thread.sleep(500);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 					//将课件信息插入数据库
-					Cursor cursor = vDimpl.findChatGroupName(resourceList.get(position).getID());
-					// The row is inserted only when no record exists for this chapter ID, so
-					// repeated binds do not create duplicates. The cursor is never closed.
-					if (!cursor.moveToNext()) {
-						// The one shared VideoData instance is mutated and inserted. Threads
-						// running at the same time can interleave their field writes.
-						data.setVideoName(lessonName);
-						data.setVideoUrl(resourceList.get(position)
-								.getENTER_URL());
-						data.setVideoId(resourceList.get(position).getID());
-						data.setChapterName(resourceList.get(position).getLE_NAME());
-						data.setVideoType("0");
-						vDimpl.insert(data);
+					synchronized (data) {
+						Cursor cursor = vDimpl.findChatGroupName(resourceList.get(position).getID());
+						// The row is inserted only when no record exists for this chapter ID, so
+						// repeated binds do not create duplicates. The cursor is closed after the check.
+						if (!cursor.moveToNext()) {
+							// The one shared VideoData instance is filled and inserted under its lock,
+							// so threads running at the same time do not interleave their field writes.
+							data.setVideoName(lessonName);
+							data.setVideoUrl(resourceList.get(position)
+									.getENTER_URL());
+							data.setVideoId(resourceList.get(position).getID());
+							data.setChapterName(resourceList.get(position).getLE_NAME());
+							data.setVideoType("0");
+							vDimpl.insert(data);
+						}
+						cursor.close();
 					}
 				}
 				

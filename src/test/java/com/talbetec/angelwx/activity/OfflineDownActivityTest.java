@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,10 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.circularbrogressbar.RoundProgressBar;
+import com.google.gson.Gson;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
+import com.talbetec.angelwx.adapter.MaterialAdapter1;
+import com.talbetec.angelwx.bean.CourseChapterData;
 import com.talbetec.angelwx.bean.VideoDaoImpl;
+import com.talbetec.angelwx.bean.VideoData;
 import com.talbetec.angelwx.view.CollectListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,5 +85,29 @@ public class OfflineDownActivityTest extends AppTestBase {
 		row.findViewById(R.id.item_right).performClick();
 		waitUntil("the delete", () -> list.getAdapter().getCount() == 0);
 		assertTrue(dao.find().isEmpty());
+	}
+
+	@Test
+	public void eachRowOfAChapterListWithTheFlagMovesItsOwnRingAndRecordsItsChapter() throws Exception {
+		List<CourseChapterData> chapters = new ArrayList<>();
+		for (String id : new String[] { "101", "102" }) {
+			chapters.add(new Gson().fromJson(server.find("chapters", "ID", id), CourseChapterData.class));
+		}
+		Context context = RuntimeEnvironment.getApplication();
+		VideoDaoImpl dao = new VideoDaoImpl(context);
+		MaterialAdapter1 adapter = new MaterialAdapter1(context, chapters, new VideoData(), dao, "token", "生命体征测量入门", 1, true);
+		ListView parent = new ListView(context);
+		RoundProgressBar first = (RoundProgressBar) adapter.getView(0, null, parent).findViewById(R.id.pb);
+		adapter.getView(1, null, parent);
+		waitUntil("the first row's ring to move", () -> first.getProgress() > 2);
+
+		long end = System.currentTimeMillis() + 70000;
+		while (dao.find().size() < 2) {
+			assertTrue("timed out waiting for the records", System.currentTimeMillis() < end);
+			Thread.sleep(200);
+		}
+		for (VideoData record : dao.find()) {
+			assertEquals(server.find("chapters", "ID", record.getVideoId()).get("LE_NAME").getAsString(), record.getChapterName());
+		}
 	}
 }
