@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -88,5 +89,13 @@ public abstract class AppTestBase {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - dy, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 200, 0));
+	}
+
+	/** Pulls up while the server can't be reached, and waits until the failed request's dialog closes. */
+	protected void pullUpOffline(PullToRefreshListView view) {
+		System.setProperty("app.server", "http://127.0.0.1:1");
+		pullUp(view);
+		waitUntil("the failed request", () -> !ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("app.server", server.url());
 	}
 }

@@ -38,6 +38,7 @@ import com.talbetec.angelwx.bean.ThreeLevelClassificationData;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -294,13 +295,15 @@ public class CourseCategoryIndexActivity extends BaseActivity{
 			}
 			ImageLoader.getInstance().displayImage(mList.get(position).getImgpath(), holder.imgId);
 			ArrayList<ThreeLevelClassificationData> threeLevelClassification = aData.getThreeLevelClassification();
-			// When the category has no third-level list, a recycled row keeps the grid adapter of
-			// whatever category it showed before.
+			// When the category has no third-level list, the grid is emptied so a recycled row
+			// does not keep the grid adapter of whatever category it showed before.
 			if(null!=threeLevelClassification){
 				// Overwrites the activity-wide gridAdapter field on every bind, so it refers to
 				// the most recently bound row only.
 				gridAdapter = new LessonCategoryGridAdapter(threeLevelClassification, mContext,mList.get(position).getId());
 				holder.moreSub_sub_gv.setAdapter(gridAdapter);
+			}else {
+				holder.moreSub_sub_gv.setAdapter(null);
 			}
 			holder.moreSub_sub_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -369,9 +372,14 @@ public class CourseCategoryIndexActivity extends BaseActivity{
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					Gson gson = new Gson();
-					// getAsJsonArray throws IllegalStateException if the response body is not a
-					// JSON array.
-					JsonArray array = new JsonParser().parse(t).getAsJsonArray();
+					// A body that is not a JSON array (an error reply, text) leaves the list as
+					// it is.
+					JsonArray array;
+					try {
+						array = new JsonParser().parse(t).getAsJsonArray();
+					} catch (JsonParseException | IllegalStateException e) {
+						return;
+					}
 					ArrayList<AllCourseCategoryData> courseCategories = new ArrayList<AllCourseCategoryData>();
 					// With an empty array no adapter is set, so the list keeps whatever it showed
 					// before, which is nothing on first load.

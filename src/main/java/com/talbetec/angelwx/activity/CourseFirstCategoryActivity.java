@@ -341,9 +341,9 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 				Gson gson = new Gson();
 				SearchCourseTotalData totalData = new SearchCourseTotalData();
 				totalData = gson.fromJson(t, SearchCourseTotalData.class);
-				// getData() must be non-null in every response, otherwise this line throws. An
-				// empty or missing list hides the results instead of clearing the adapter.
-				if (totalData.getData().getList() != null && totalData.getData().getList().size() > 0 ) {
+				// An empty or missing list, or a reply without data, hides the results instead of
+				// clearing the adapter.
+				if (totalData != null && totalData.getData() != null && totalData.getData().getList() != null && totalData.getData().getList().size() > 0 ) {
 					SearchCourseListAdapter adapter = new SearchCourseListAdapter(CourseFirstCategoryActivity.this, totalData.getData().getList());
 					search_list.setVisibility(View.VISIBLE);
 					search_list.setAdapter(adapter);
@@ -417,7 +417,7 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 							myLessonListAdapter.notifyDataSetChanged();
 						}
 					}
-					else {
+					else if (isRefresh) {
 						myCourseListView.setVisibility(View.GONE);
 					}
 				}
@@ -432,6 +432,10 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 				super.onFailure(errorNo, strMsg);
 				mylessonListView.onRefreshComplete();
 				progressDialog.cancel();
+				// A failed pull-up gives back its page number, so the next one asks for it again.
+				if (!isRefresh) {
+					pageIndex--;
+				}
 			}
 		});
 

@@ -33,6 +33,7 @@ import com.talbetec.angelwx.util.TimeUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -353,8 +354,9 @@ public class CourseFragmentActivity extends BaseActivity{
                 SearchCourseTotalData searchCourseTotalData=new SearchCourseTotalData();
                 searchCourseTotalData = gson.fromJson(t, SearchCourseTotalData.class);
                 // A non-empty result list shows the list with a fresh adapter. An empty or null
-                // list hides it, so results from an earlier search are not left on screen.
-                if (searchCourseTotalData.getData().getList()!=null&&searchCourseTotalData.getData().getList().size()>0){
+                // list, or a reply without data, hides it, so results from an earlier search are
+                // not left on screen.
+                if (searchCourseTotalData!=null&&searchCourseTotalData.getData()!=null&&searchCourseTotalData.getData().getList()!=null&&searchCourseTotalData.getData().getList().size()>0){
 
                     SearchCourseListAdapter  searchCourseListAdapter=new SearchCourseListAdapter(CourseFragmentActivity.this,searchCourseTotalData.getData().getList());
                     search_list.setVisibility(View.VISIBLE);
@@ -574,9 +576,12 @@ public class CourseFragmentActivity extends BaseActivity{
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 // The failure path also stops the pull indicator and the dialog, so the screen
-                // does not stay blocked.
+                // does not stay blocked. A failed pull-up gives back its page number.
                 ptrlSpecialTrain.onRefreshComplete();
                 pd.cancel();
+                if (!isRefresh) {
+                    CourseFragmentActivity.this.pageIndex--;
+                }
             }
         });
     }
@@ -597,8 +602,13 @@ public class CourseFragmentActivity extends BaseActivity{
                 Gson gson=new Gson();
                 JsonParser jsonParser=new JsonParser();
                 // The response is expected to be a top-level JSON array. Each element is parsed
-                // into one category.
-                JsonArray jsonArray=jsonParser.parse(t).getAsJsonArray();
+                // into one category. Any other reply (an error object, text) opens no popup.
+                JsonArray jsonArray;
+                try {
+                    jsonArray=jsonParser.parse(t).getAsJsonArray();
+                } catch (JsonParseException | IllegalStateException e) {
+                    return;
+                }
                 ArrayList<AllCourseCategoryData>   allCourseCategoryDatas=new ArrayList<AllCourseCategoryData>() ;
                 // An empty array still opens the popup, with no categories.
                 if (jsonArray.size()>0){

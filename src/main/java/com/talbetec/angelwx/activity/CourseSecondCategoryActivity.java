@@ -182,8 +182,8 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                 // page, the handler shows the "no more data" toast and ends the refresh animation
                 // instead of sending a request.
                 if (pageIndex <= totalPages && pageIndex != totalPages) {
-                    // pageIndex is advanced before the request and is not moved back if the
-                    // request fails, so a later pull-up asks for the page after the failed one.
+                    // pageIndex is advanced before the request and moved back if the request
+                    // fails, so a later pull-up asks for the failed page again.
                     pageIndex++;
                     int currentPage = pageIndex;
                     if (flag == 0) {
@@ -336,9 +336,10 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                 Gson gson = new Gson();
                 SearchCourseTotalData data = new SearchCourseTotalData();
                 data = gson.fromJson(t, data.getClass());
-                // Results are shown only when the response list is non-empty; otherwise the result
-                // list is hidden. A new adapter is created for each response.
-                if (data.getData().getList() != null && data.getData().getList().size() > 0) {
+                // Results are shown only when the response list is non-empty; otherwise, and for a
+                // reply without data, the result list is hidden. A new adapter is created for each
+                // response.
+                if (data != null && data.getData() != null && data.getData().getList() != null && data.getData().getList().size() > 0) {
                     SearchCourseListAdapter fadapter = new SearchCourseListAdapter(CourseSecondCategoryActivity.this, data.getData().getList());
                     search_list.setVisibility(View.VISIBLE);
                     search_list.setAdapter(fadapter);
@@ -410,7 +411,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                             myLessonListAdapter.setmList(mybuyLessonData.getList());
                             myLessonListAdapter.notifyDataSetChanged();
                         }
-                    } else {
+                    } else if (flag) {
                         myCourseListView.setVisibility(View.GONE);
                     }
                 } else {// 没有登录
@@ -426,9 +427,13 @@ public class CourseSecondCategoryActivity extends BaseActivity {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 // The failure path also ends the refresh animation and closes the dialog, so a
-                // network error never leaves the spinner showing.
+                // network error never leaves the spinner showing. A failed pull-up gives back its
+                // page number.
                 mylessonListView.onRefreshComplete();
                 progressDialog.cancel();
+                if (!flag) {
+                    pageIndex--;
+                }
             }
         });
     }

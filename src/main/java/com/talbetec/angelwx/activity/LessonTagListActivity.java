@@ -158,9 +158,9 @@ public class LessonTagListActivity extends BaseActivity {
 					courseAdapter.setScroll(isScrolling);
 					courseAdapter.notifyDataSetChanged();
 				}else{
+					isScrolling = true;
 					courseAdapter.setScroll(isScrolling);
 					courseAdapter.notifyDataSetChanged();
-					isScrolling = true;
 				}
 			}
 			
@@ -192,7 +192,7 @@ public class LessonTagListActivity extends BaseActivity {
 					handler.sendMessage(message);
 				} else {
 					// The page number is increased before the request, so the request asks for the
-					// next page. A failed request does not roll the number back.
+					// next page. A failed request rolls the number back.
 					pageIndex++;
 					requestSecondCategoryAllCourse(pageIndex, isRefresh, flag, group1, group2,getIntent().getExtras().getString("aid"));
 				}
@@ -439,8 +439,8 @@ public class LessonTagListActivity extends BaseActivity {
 						SearchCourseTotalData dataList = new SearchCourseTotalData();
 						dataList = gson.fromJson(t, dataList.getClass());
 						// Results are shown only when the list is non-null and non-empty;
-						// otherwise the list view is hidden.
-						if(dataList.getData().getList()!=null && dataList.getData().getList().size()>0){
+						// otherwise, and for a reply without data, the list view is hidden.
+						if(dataList!=null && dataList.getData()!=null && dataList.getData().getList()!=null && dataList.getData().getList().size()>0){
 							SearchCourseListAdapter friendListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
 							search_list.setVisibility(View.VISIBLE);	
 							search_list.setAdapter(friendListAdapter); 
@@ -675,6 +675,9 @@ public class LessonTagListActivity extends BaseActivity {
 						super.onFailure(errorNo, strMsg);
 						ptrlSpecialTrain.onRefreshComplete();
 						progressDialog.cancel();
+						if (!isRefresh) {
+							LessonTagListActivity.this.pageIndex--;
+						}
 					}
 
 				});
@@ -764,9 +767,9 @@ public class LessonTagListActivity extends BaseActivity {
 						Gson gson = new Gson();
 						SearchCourseTotalData dataList = new SearchCourseTotalData();
 						dataList = gson.fromJson(t, dataList.getClass());
-						// A null or empty result hides the list instead of showing an empty
-						// adapter.
-						if(dataList.getData().getList()!=null && dataList.getData().getList().size()>0){
+						// A null or empty result, or a reply without data, hides the list instead
+						// of showing an empty adapter.
+						if(dataList!=null && dataList.getData()!=null && dataList.getData().getList()!=null && dataList.getData().getList().size()>0){
 							SearchCourseListAdapter friendListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
 							search_list.setVisibility(View.VISIBLE);	
 							search_list.setAdapter(friendListAdapter); 

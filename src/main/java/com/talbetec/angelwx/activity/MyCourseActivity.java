@@ -318,7 +318,7 @@ public class MyCourseActivity extends BaseActivity{
 					ret = gson.fromJson(arg0, SearchCourseTotalData.class);
 					// Only the first page of up to 15 matches is shown, and each response replaces
 					// the adapter.
-					if (ret.getData().getList()!=null&&ret.getData().getList().size()>0){
+					if (ret!=null&&ret.getData()!=null&&ret.getData().getList()!=null&&ret.getData().getList().size()>0){
 						SearchCourseListAdapter c = new SearchCourseListAdapter(MyCourseActivity.this,ret.getData().getList());
 						search_list.setVisibility(View.VISIBLE);
 						search_list.setAdapter(c);
@@ -400,7 +400,7 @@ public class MyCourseActivity extends BaseActivity{
                                     myLessonListAdapter.setmList(tt.getData().getList());
 									myLessonListAdapter.notifyDataSetChanged();
 								}
-							} else {
+							} else if (isRefresh) {
 								myCourseListView.setVisibility(View.GONE);
 							}
 						}else{
@@ -414,6 +414,9 @@ public class MyCourseActivity extends BaseActivity{
 					super.onFailure(code, message);
 					mylessonListView.onRefreshComplete();
 					progressDialog.cancel();
+					if (!isRefresh) {
+						pageIndex--;
+					}
 				}
 			});
 		}

@@ -43,6 +43,7 @@ import com.talbetec.angelwx.util.TimeUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -272,8 +273,9 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                     msg.what = 0;
                     handler.sendMessage(msg);
                 } else {
-                    // pageIndex is advanced before the request and is reused by later pull-downs
-                    // and filter changes. Paths that restart the list set it back to 1 first.
+                    // pageIndex is advanced before the request (and moved back if it fails) and is
+                    // reused by later pull-downs and filter changes. Paths that restart the list
+                    // set it back to 1 first.
                     pageIndex++;
                     int page = pageIndex;
                     if (mFlag == 1) {
@@ -349,15 +351,19 @@ public class SecondLessonCategoryActivity extends BaseActivity {
             case R.id.flt:
                 requestAllCategoryCourse();
                 break;
-            // The "all" tab resets all three filter fields and always reloads with the intent kId,
-            // whatever mFlag is.
+            // The "all" tab resets all three filter fields and reloads the category mFlag selects,
+            // as the other tabs do.
             case R.id.all_mycourse:
                 flag = 0;
                 group1 = 0;
                 group2 = 0;
                 isRefresh = true;
                 pageIndex = 1;
-                requestSecondCategoryAllCourse(pageIndex, isRefresh, flag, group1, group2);
+                if (mFlag == 1) {
+                    requestSecondCategoryAllCourse2(pageIndex, isRefresh, flag, group1, group2, mKid);
+                } else if (mFlag == 2) {
+                    requestSecondCategoryAllCourse(pageIndex, isRefresh, flag, group1, group2);
+                }
                 all_mycourse.setTextColor(getResources().getColor(R.color.course_selected));
                 all_free.setTextColor(getResources().getColor(R.color.course_normal));
                 all_cost.setTextColor(getResources().getColor(R.color.course_normal));
@@ -473,8 +479,13 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
                 // The response is expected to be a top-level JSON array. An empty array still
-                // opens the popup with no entries.
-                JsonArray array = parser.parse(s).getAsJsonArray();
+                // opens the popup with no entries; any other reply opens none.
+                JsonArray array;
+                try {
+                    array = parser.parse(s).getAsJsonArray();
+                } catch (JsonParseException | IllegalStateException e) {
+                    return;
+                }
                 final ArrayList<AllCourseCategoryData> data = new ArrayList<AllCourseCategoryData>();
                 if (array.size() > 0) {
                     for (JsonElement i : array) {
@@ -564,9 +575,9 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                 Gson gson = new Gson();
                 SearchCourseTotalData data = new SearchCourseTotalData();
                 data = gson.fromJson(s, SearchCourseTotalData.class);
-                // Results are shown only when the list is non-null and non-empty; otherwise the
-                // list view is hidden.
-                if (data.getData().getList() != null &&
+                // Results are shown only when the list is non-null and non-empty; otherwise, and
+                // for a reply without data, the list view is hidden.
+                if (data != null && data.getData() != null && data.getData().getList() != null &&
                         data.getData().getList().size() > 0) {
                     SearchCourseListAdapter adapter = new SearchCourseListAdapter(SecondLessonCategoryActivity.this, data.getData().getList());
                     search_list.setVisibility(View.VISIBLE);
@@ -858,10 +869,10 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                 // When the list is null, totalPages and the adapter keep their previous values.
                 // The refresh indicator is still completed below.
                 if (data.getData().getList() != null) {
-                    // Page count is totalRow / 5 + 1 with integer division, matching rows = 5. For
-                    // example, 12 rows gives 12/5+1 = 3 and 10 rows gives 10/5+1 = 3. The pull-up
-                    // handler compares pageIndex against this value.
-                    totalPages = Integer.parseInt(data.getData().getTotalRow()) / 5 + 1;
+                    // Page count is totalRow / 5 rounded up, matching rows = 5. For example, 12
+                    // rows gives 3 and 10 rows gives 2. The pull-up handler compares pageIndex
+                    // against this value.
+                    totalPages = (Integer.parseInt(data.getData().getTotalRow()) + 4) / 5;
                     // A refresh builds a new adapter over the returned page. A load-more passes
                     // only the new page to setmList, so how pages accumulate is decided inside the
                     // adapter.
@@ -882,10 +893,13 @@ public class SecondLessonCategoryActivity extends BaseActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                // The indicator and dialog are closed on failure too. pageIndex was already
-                // advanced by a pull-up, so it is not rolled back here.
+                // The indicator and dialog are closed on failure too. A failed pull-up gives back
+                // the page number it advanced.
                 ptrlSpecialTrain.onRefreshComplete();
                 progressDialog.cancel();
+                if (!refresh) {
+                    pageIndex--;
+                }
             }
 
         });
@@ -1062,9 +1076,9 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                 FindAllOpenLessonsRetData data = gson.fromJson(s, FindAllOpenLessonsRetData.class);
                 progressDialog.cancel();
                 if (data.getData().getList() != null) {
-                    // Same page formula as the intent-based request: totalRow / 5 + 1. For
+                    // Same page formula as the intent-based request: totalRow / 5 rounded up. For
                     // example, 7 rows gives 2.
-                    totalPages = Integer.parseInt(data.getData().getTotalRow()) / 5 + 1;
+                    totalPages = (Integer.parseInt(data.getData().getTotalRow()) + 4) / 5;
                     if (fresh) {
                         courseAdapter = new SecondCourseListAdapter(SecondLessonCategoryActivity.this, data.getData().getList());
                         indexlessonListView.setAdapter(courseAdapter);
@@ -1082,6 +1096,9 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                 super.onFailure(errorNo, strMsg);
                 ptrlSpecialTrain.onRefreshComplete();
                 progressDialog.cancel();
+                if (!fresh) {
+                    pageIndex--;
+                }
             }
 
         });

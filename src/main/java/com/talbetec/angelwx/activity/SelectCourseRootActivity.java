@@ -226,9 +226,8 @@ public  class SelectCourseRootActivity extends BaseActivity {
                 // handler toasts and ends the refresh animation, because onRefreshComplete must
                 // still run or the footer stays in its loading state.
                 if(pageIndex <= totalPages && pageIndex != totalPages) {
-                    // pageIndex is incremented before the request, so it stays advanced if the
-                    // request fails. The tab clicks reset it to 1; pull-down reuses its current
-                    // value.
+                    // pageIndex is incremented before the request and moved back if the request
+                    // fails. The tab clicks reset it to 1; pull-down reuses its current value.
                     pageIndex ++ ;
                     int page =  pageIndex  ;
 
@@ -410,9 +409,8 @@ public  class SelectCourseRootActivity extends BaseActivity {
                 Gson gson = new Gson();
                 SearchCourseTotalData rootData = new SearchCourseTotalData();
                 rootData = gson.fromJson(t,SearchCourseTotalData.class);
-                // getData() is dereferenced without a check, so a response lacking the data object
-                // throws here.
-                if(rootData.getData().getList() != null && rootData.getData().getList().size() > 0) {
+                // A response lacking the data object hides the results like an empty one.
+                if(rootData != null && rootData.getData() != null && rootData.getData().getList() != null && rootData.getData().getList().size() > 0) {
                     SearchCourseListAdapter adapter = new SearchCourseListAdapter(SelectCourseRootActivity.this, rootData.getData().getList());
                     search_list.setVisibility(View.VISIBLE);
                     search_list.setAdapter(adapter);
@@ -492,7 +490,8 @@ public  class SelectCourseRootActivity extends BaseActivity {
 									myLessonListAdapter.setmList(myLesson.getList());
 									myLessonListAdapter.notifyDataSetChanged();
 								}
-							}else {
+							}else if(isRefresh) {
+								// An empty load-more page keeps the rows already shown.
 								myCourseListView.setVisibility(View.GONE);
 							}
 
@@ -511,6 +510,9 @@ public  class SelectCourseRootActivity extends BaseActivity {
                         super.onFailure(errorNo, strMsg);
                         mylessonListView.onRefreshComplete();
                         pdialog.cancel();
+                        if(!isRefresh) {
+                            pageIndex -- ;
+                        }
                     }
                 });
    }

@@ -352,9 +352,9 @@ public class SelectCourseTypeActivity extends BaseActivity {
 						Gson gson = new Gson();
 						SearchCourseTotalData tempcle = new SearchCourseTotalData();
 						tempcle = gson.fromJson(t, SearchCourseTotalData.class);
-						// getData() is dereferenced without a null check, so a response without
-						// data will throw here.
-						if(tempcle.getData().getList() != null && tempcle.getData().getList().size()>0) {
+						// An empty body or a response without data hides the list like an empty
+						// result.
+						if(tempcle != null && tempcle.getData() != null && tempcle.getData().getList() != null && tempcle.getData().getList().size()>0) {
 							SearchCourseListAdapter adapter = new SearchCourseListAdapter(SelectCourseTypeActivity.this, tempcle.getData().getList());
 							search_list.setVisibility(View.VISIBLE);
 							search_list.setAdapter(adapter);
@@ -423,7 +423,7 @@ public class SelectCourseTypeActivity extends BaseActivity {
 									myLessonListAdapter.notifyDataSetChanged();
 								}
 
-							} else {
+							} else if (isRefresh) {
 								// 显示空白界面
 								myCourseListView.setVisibility(View.GONE);
 							}
@@ -441,6 +441,10 @@ public class SelectCourseTypeActivity extends BaseActivity {
 						super.onFailure(errorNo, strMsg);
 						mylessonListView.onRefreshComplete();
 						pd.cancel();
+						// A failed pull-up gives back its page number.
+						if (!isRefresh) {
+							pageIndex--;
+						}
 					}
 
 				});

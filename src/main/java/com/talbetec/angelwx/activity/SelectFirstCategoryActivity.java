@@ -18,6 +18,7 @@ import com.talbetec.angelwx.bean.AllCourseCategoryData;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -92,9 +93,14 @@ public class SelectFirstCategoryActivity extends BaseActivity {
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						Gson gson = new Gson();
-						// Expects the body to be a JSON array. An object or invalid JSON throws
-						// here, inside the success callback.
-						JsonArray array0 = new JsonParser().parse(t).getAsJsonArray();
+						// Expects the body to be a JSON array. An object (an error reply) or
+						// invalid JSON leaves the list blank.
+						JsonArray array0;
+						try {
+							array0 = new JsonParser().parse(t).getAsJsonArray();
+						} catch (JsonParseException | IllegalStateException e) {
+							return;
+						}
 						
 						ArrayList<AllCourseCategoryData> list = new  ArrayList<>();
 						// When the array is empty, no adapter is set and the list stays blank.

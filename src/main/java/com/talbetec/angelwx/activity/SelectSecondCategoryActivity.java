@@ -19,6 +19,7 @@ import com.talbetec.angelwx.bean.ThreeLevelClassificationData;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -110,8 +111,13 @@ public class SelectSecondCategoryActivity extends BaseActivity{
 					super.onSuccess(t);
 					Gson gson = new Gson();
 					// The response body must be a top-level JSON array; each element is mapped to
-					// one ThreeLevelClassificationData.
-					JsonArray arry = new JsonParser().parse(t).getAsJsonArray();
+					// one ThreeLevelClassificationData. Any other reply leaves the list blank.
+					JsonArray arry;
+					try {
+						arry = new JsonParser().parse(t).getAsJsonArray();
+					} catch (JsonParseException | IllegalStateException e) {
+						return;
+					}
 					List<ThreeLevelClassificationData> CourseData = new ArrayList<>();
 					// An empty array sets no adapter, so the list stays blank.
 					if (arry.size() > 0) {

@@ -138,9 +138,9 @@ public class SpeakCourseActivity extends BaseActivity {
                     speakCourseAdapter.setScroll(isScrolling);
                     speakCourseAdapter.notifyDataSetChanged();
                 } else {
+                    isScrolling = true;
                     speakCourseAdapter.setScroll(isScrolling);
                     speakCourseAdapter.notifyDataSetChanged();
-                    isScrolling = true;
                 }
             }
 
@@ -331,7 +331,7 @@ public class SpeakCourseActivity extends BaseActivity {
                 searchCourseRetData = gson.fromJson(t, SearchCourseRetData.class);
                 // A null or empty result list hides the search list instead of showing an empty
                 // one.
-                if (searchCourseRetData.getList() != null && searchCourseRetData.getList().size() > 0) {
+                if (searchCourseRetData != null && searchCourseRetData.getList() != null && searchCourseRetData.getList().size() > 0) {
                     SearchCourseListAdapter searchAdapter = new SearchCourseListAdapter(SpeakCourseActivity.this, searchCourseRetData.getList());
                     search_list.setVisibility(View.VISIBLE);
                     search_list.setAdapter(searchAdapter);
@@ -433,6 +433,10 @@ public class SpeakCourseActivity extends BaseActivity {
                 super.onFailure(errorNo, strMsg);
                 speakcourseListView.onRefreshComplete();
                 progressDialog.cancel();
+                // A failed pull-up gives back its page number, so the next one asks for it again.
+                if (!isRefresh) {
+                    SpeakCourseActivity.this.pageIndex--;
+                }
             }
         });
     }

@@ -95,8 +95,8 @@ public class LessonCategoryAdapter extends BaseAdapter {
 				holderView.imgId);
 
 		knowItems = moreSubTop.getThreeLevelClassification();
-		// A new grid adapter is created on every bind; when the item list is null, a recycled row
-		// keeps its previous grid adapter.
+		// A new grid adapter is created on every bind; when the item list is null, the grid is
+		// emptied so a recycled row does not keep its previous category's items.
 		if (knowItems != null) {
 
 			// The category id is passed so grid items can refer to their parent category.
@@ -104,6 +104,8 @@ public class LessonCategoryAdapter extends BaseAdapter {
 					list.get(position).getId());
 			holderView.moreSub_sub_gv.setAdapter(gridAdapter);
 
+		} else {
+			holderView.moreSub_sub_gv.setAdapter(null);
 		}
 
 		holderView.moreSub_sub_gv

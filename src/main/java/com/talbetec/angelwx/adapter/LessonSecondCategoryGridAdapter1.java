@@ -66,11 +66,14 @@ public class LessonSecondCategoryGridAdapter1 extends BaseAdapter {
 		}
 
 		holderView.itemTxt.setText(list.get(position).getKnowledgeName());
-		// Only position mflag is tinted; nothing resets the color, so a reused view can stay
-		// tinted.
+		// Only position mflag is tinted; the others get the layout's normal color back, so a
+		// reused view does not stay tinted.
 		if (position == mflag)
 			holderView.itemTxt.setTextColor(mycontext.getResources().getColor(
 					R.color.selected));
+		else
+			holderView.itemTxt.setTextColor(mycontext.getResources().getColor(
+					R.color.normal));
 
 		holderView.itemTxt.setOnClickListener(new View.OnClickListener() {
 			@Override

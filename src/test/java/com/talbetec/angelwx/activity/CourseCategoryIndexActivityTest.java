@@ -1,6 +1,7 @@
 package com.talbetec.angelwx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +13,12 @@ import android.widget.TextView;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.Reply;
 
 public class CourseCategoryIndexActivityTest extends AppTestBase {
 
@@ -44,5 +49,19 @@ public class CourseCategoryIndexActivityTest extends AppTestBase {
 
 		a.findViewById(R.id.flt).performClick();
 		assertEquals(CourseFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anErrorReplyLeavesTheListEmpty() {
+		AtomicInteger asked = new AtomicInteger();
+		server.route("/app/lesson/doFindLessonCategory", req -> {
+			asked.incrementAndGet();
+			return Reply.json(Reply.obj("success", 101, "msg", "登录已失效，请重新登录"));
+		});
+		CourseCategoryIndexActivity a = Robolectric.buildActivity(CourseCategoryIndexActivity.class).setup().get();
+		waitUntil("the reply", () -> asked.get() == 1);
+		long end = System.currentTimeMillis() + 300;
+		waitUntil("its handling", () -> System.currentTimeMillis() > end);
+		assertNull(((ListView) a.findViewById(R.id.categoryListView)).getAdapter());
 	}
 }

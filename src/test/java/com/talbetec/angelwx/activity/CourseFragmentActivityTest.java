@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Reply;
+
 public class CourseFragmentActivityTest extends AppTestBase {
 
 	/** Taps the tab and waits for the list it loads. */
@@ -54,6 +56,7 @@ public class CourseFragmentActivityTest extends AppTestBase {
 		PullToRefreshListView view = a.findViewById(R.id.courselistView);
 		ListView list = view.getRefreshableView();
 		waitUntil("the first page", () -> list.getAdapter().getCount() == 15);
+		pullUpOffline(view);
 		pullUp(view);
 		waitUntil("the second page", () -> list.getAdapter().getCount() == 17);
 		pullUp(view);
@@ -95,5 +98,12 @@ public class CourseFragmentActivityTest extends AppTestBase {
 
 		((EditText) dialog.findViewById(R.id.search_edit)).setText("无此课程");
 		waitUntil("no results", () -> results.getVisibility() == View.GONE);
+
+		// A reply without data (an expired session) shows no results either.
+		((EditText) dialog.findViewById(R.id.search_edit)).setText("复苏");
+		waitUntil("the results again", () -> results.getVisibility() == View.VISIBLE);
+		server.route("/app/lesson/searchCoursePage", req -> Reply.json(Reply.obj("success", 101, "msg", "登录已失效，请重新登录")));
+		((EditText) dialog.findViewById(R.id.search_edit)).setText("心肺");
+		waitUntil("no results for the error", () -> results.getVisibility() == View.GONE);
 	}
 }

@@ -1,6 +1,7 @@
 package com.talbetec.angelwx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
+import com.talbetec.angelwx.adapter.LessonCategoryAdapter;
+import com.talbetec.angelwx.bean.AllCourseCategoryData;
 import com.talbetec.angelwx.view.SwitchLanguagePopupWindow;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +83,10 @@ public class FragmentMainActivityTest extends AppTestBase {
 		row.findViewById(R.id.moresub_sub_bigtype_txt).performClick();
 		assertEquals(SecondLessonCategoryActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// The row, recycled for a category with no sub-category list, shows no sub-categories.
+		AllCourseCategoryData bare = new Gson().fromJson("{\"id\":\"3\",\"knowledgeName\":\"社区护理\"}", AllCourseCategoryData.class);
+		View recycled = new LessonCategoryAdapter(List.of(bare), main).getView(0, row, categories);
+		assertNull(((GridView) recycled.findViewById(R.id.moresub_sub_gv)).getAdapter());
 
 		SwitchLanguagePopupWindow language = new SwitchLanguagePopupWindow(main, null);
 		language.showAtLocation(main.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

@@ -4,11 +4,16 @@ import static com.talbetec.angelwx.activity.SecondLessonCategoryActivityTest.nam
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
@@ -17,6 +22,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Reply;
 
 public class LessonTagListActivityTest extends AppTestBase {
 
@@ -40,5 +48,32 @@ public class LessonTagListActivityTest extends AppTestBase {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(SecondLessonCategoryDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3", detail.getStringExtra("lessonId"));
+
+		// A search answered without data (an expired session) shows no results.
+		server.route("/app/lesson/searchCoursePage", req -> Reply.json(Reply.obj("success", 101, "msg", "登录已失效，请重新登录")));
+		a.findViewById(R.id.searchmycourse).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView results = dialog.findViewById(R.id.search_list);
+		((EditText) dialog.findViewById(R.id.search_edit)).setText("护理");
+		waitUntil("no results", () -> results.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aFailedPullUpLeavesItsPageForTheNextOne() {
+		// 20 more lessons of the tag 临床必修: 22, two pages of 20.
+		JsonArray lessons = server.list("lessons");
+		for (int i = 1; i <= 20; i++) {
+			JsonObject l = lessons.get(2).getAsJsonObject().deepCopy();
+			l.addProperty("ID", String.valueOf(100 + i));
+			lessons.add(l);
+		}
+		Intent intent = new Intent().putExtra("aid", "2").putExtra("name", "临床必修");
+		LessonTagListActivity a = Robolectric.buildActivity(LessonTagListActivity.class, intent).setup().get();
+		PullToRefreshListView view = a.findViewById(R.id.courselistView);
+		ListView list = view.getRefreshableView();
+		waitUntil("the first page", () -> list.getAdapter().getCount() == 20);
+		pullUpOffline(view);
+		pullUp(view);
+		waitUntil("the second page", () -> list.getAdapter().getCount() == 22);
 	}
 }

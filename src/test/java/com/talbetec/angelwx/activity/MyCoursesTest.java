@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
@@ -23,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Reply;
@@ -71,20 +76,32 @@ public class MyCoursesTest extends AppTestBase {
 	@Test
 	public void pullingUpBringsTheNextPageUntilTheLastOneAndATabStartsAgainFromPage1() {
 		loginAs("reader");
-		// The reader's 2 courses and 28 more: two full pages of 15.
-		for (int i = 1; i <= 28; i++) {
+		// The reader's 2 courses and 43 more: three pages of 15.
+		for (int i = 1; i <= 43; i++) {
 			server.list("lessons").add(Reply.obj("ID", "p" + i, "LE_NAME", "课程" + i, "LESSONCOST", 0, "KJ_TYPE", 6));
 			server.list("lessonJoins").add(Reply.obj("userid", "3", "leId", "p" + i));
 		}
+		JsonArray joins = server.list("lessonJoins");
 		for (Class<? extends Activity> screen : SCREENS) {
 			Activity a = Robolectric.buildActivity(screen).setup().get();
 			PullToRefreshListView view = pullView(a);
 			ListView list = view.getRefreshableView();
 			waitUntil(screen.getSimpleName() + " page 1", () -> names(list).size() == 15);
 
+			// A pull-up that fails leaves page 2 for the next one.
+			pullUpOffline(view);
 			pullUp(view);
 			waitUntil(screen.getSimpleName() + " page 2", () -> names(list).size() == 30);
 			assertEquals("课程28", names(list).get(29));
+
+			// The last 15 courses leave: page 3 comes back empty and the rows shown stay.
+			List<JsonElement> left = new ArrayList<>();
+			while (left.size() < 15) {
+				left.add(0, joins.remove(joins.size() - 1));
+			}
+			pullUp(view);
+			waitUntil(screen.getSimpleName() + " empty page 3", () -> !ShadowDialog.getLatestDialog().isShowing());
+			left.forEach(joins::add);
 
 			int toasts = ShadowToast.shownToastCount();
 			pullUp(view);
@@ -96,6 +113,20 @@ public class MyCoursesTest extends AppTestBase {
 			a.findViewById(R.id.all_live).performClick();
 			waitUntil(screen.getSimpleName() + " live tab from page 1",
 					() -> names(list).equals(Arrays.asList("心血管内科护理直播课")));
+		}
+	}
+
+	@Test
+	public void aSearchAnsweredWithoutDataShowsNoResults() {
+		loginAs("reader");
+		server.route("/app/lesson/searchCoursePage", req -> Reply.json(Reply.obj("success", 101, "msg", "登录已失效，请重新登录")));
+		for (Class<? extends Activity> screen : SCREENS) {
+			Activity a = Robolectric.buildActivity(screen).setup().get();
+			a.findViewById(R.id.searchmycourse).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			ListView results = dialog.findViewById(R.id.search_list);
+			((EditText) dialog.findViewById(R.id.search_edit)).setText("护理");
+			waitUntil(screen.getSimpleName() + " hides the results", () -> results.getVisibility() == View.GONE);
 		}
 	}
 

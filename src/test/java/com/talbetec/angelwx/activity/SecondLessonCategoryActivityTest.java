@@ -1,25 +1,34 @@
 package com.talbetec.angelwx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Reply;
 
 public class SecondLessonCategoryActivityTest extends AppTestBase {
 
@@ -80,5 +89,62 @@ public class SecondLessonCategoryActivityTest extends AppTestBase {
 		View paid = list.getAdapter().getView(0, null, list);
 		assertEquals(View.GONE, paid.findViewById(R.id.mf).getVisibility());
 		assertEquals("价格：30学豆", ((TextView) paid.findViewById(R.id.originalPrice)).getText().toString());
+		ListAdapter cost = list.getAdapter();
+		a.findViewById(R.id.all_mycourse).performClick();
+		waitUntil("all its courses", () -> list.getAdapter() != cost);
+		assertEquals(List.of("心血管内科护理直播课", "心肺复苏实操"), names(list));
+	}
+
+	@Test
+	public void aFailedPullUpLeavesItsPageForTheNextOne() {
+		// 4 more courses in 临床护理: 6, two pages of 5.
+		JsonArray lessons = server.list("lessons");
+		for (int i = 1; i <= 4; i++) {
+			JsonObject l = lessons.get(2).getAsJsonObject().deepCopy();
+			l.addProperty("ID", String.valueOf(100 + i));
+			lessons.add(l);
+		}
+		Intent intent = new Intent().putExtra("kId", "2").putExtra("kName", "临床护理").putExtra("flag", 0);
+		SecondLessonCategoryActivity a = Robolectric.buildActivity(SecondLessonCategoryActivity.class, intent).setup().get();
+		PullToRefreshListView view = a.findViewById(R.id.courselistView);
+		ListView list = view.getRefreshableView();
+		waitUntil("the first page", () -> list.getAdapter().getCount() == 5);
+		pullUpOffline(view);
+		pullUp(view);
+		waitUntil("the second page", () -> list.getAdapter().getCount() == 6);
+
+		// The same for the category a sub-category chip broadcasts.
+		a.sendBroadcast(new Intent("com.electric.categorylist.change").putExtra("what", 1).putExtra("kId", "2"));
+		waitUntil("its first page", () -> list.getAdapter().getCount() == 5);
+		pullUpOffline(view);
+		pullUp(view);
+		waitUntil("its second page", () -> list.getAdapter().getCount() == 6);
+	}
+
+	@Test
+	public void anErrorReplyToTheCategoryPopupOrTheSearchShowsNothing() {
+		Intent intent = new Intent().putExtra("kId", "1").putExtra("kName", "护理基础").putExtra("flag", 0);
+		SecondLessonCategoryActivity a = Robolectric.buildActivity(SecondLessonCategoryActivity.class, intent).setup().get();
+		GridView grid = a.findViewById(R.id.moresub_sub_gv);
+		waitUntil("the sub-categories", () -> grid.getAdapter() != null);
+		AtomicInteger asked = new AtomicInteger();
+		Reply expired = Reply.json(Reply.obj("success", 101, "msg", "登录已失效，请重新登录"));
+		server.route("/app/lesson/doFindLessonCategory", req -> {
+			asked.incrementAndGet();
+			return expired;
+		});
+		server.route("/app/lesson/searchCoursePage", req -> expired);
+
+		a.findViewById(R.id.flt).performClick();
+		waitUntil("the reply", () -> asked.get() == 1);
+		long end = System.currentTimeMillis() + 300;
+		waitUntil("its handling", () -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+		a.findViewById(R.id.searchmycourse).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView results = dialog.findViewById(R.id.search_list);
+		((EditText) dialog.findViewById(R.id.search_edit)).setText("护理");
+		waitUntil("no results", () -> results.getVisibility() == View.GONE);
 	}
 }

@@ -2,6 +2,7 @@ package com.talbetec.angelwx.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,13 +98,15 @@ public class TeacherCoursesTest extends AppTestBase {
 		video.findViewById(R.id.rl_mycouse_item).performClick();
 		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("lessonId"));
 
-		// 15 more courses make two pages on the 全部 tab; after paging, 直播 starts again from page 1.
+		// 15 more courses make two pages on the 全部 tab; a failed pull-up leaves page 2 for the next
+		// one; after paging, 直播 starts again from page 1.
 		for (int i = 1; i <= 15; i++) {
 			server.list("lessons").add(Reply.obj("ID", "p" + i, "LE_NAME", "课程" + i, "LESSONCOST", 0, "KJ_TYPE", 6,
 					"isPublicLesson", 1, "teacher", "2"));
 		}
 		a.findViewById(R.id.all_my).performClick();
 		waitUntil("the first page of all", () -> names(list, R.id.tv_lessonname).size() == 15);
+		pullUpOffline((PullToRefreshListView) a.findViewById(R.id.speakcourseListView));
 		pullUp((PullToRefreshListView) a.findViewById(R.id.speakcourseListView));
 		waitUntil("the second page of all", () -> names(list, R.id.tv_lessonname).size() == 21);
 		a.findViewById(R.id.all_live).performClick();
@@ -144,6 +149,23 @@ public class TeacherCoursesTest extends AppTestBase {
 		rows(list).get(0).findViewById(R.id.enter_live).performClick();
 		assertEquals(started + 1, GenseeLive.getStarted().size());
 		assertEquals("直播未开始", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCategoryPickerAnsweredWithAnErrorOrTextStaysEmpty() {
+		loginAs("teacher");
+		AtomicInteger asked = new AtomicInteger();
+		String[] replies = { "{\"success\":101,\"msg\":\"登录已失效，请重新登录\"}", "<html>502 Bad Gateway</html>" };
+		server.route("/app/lesson/doFindLessonCategory",
+				req -> Reply.bytes("application/json", replies[asked.getAndIncrement()].getBytes(StandardCharsets.UTF_8)));
+		Activity first = Robolectric.buildActivity(SelectFirstCategoryActivity.class).setup().get();
+		Activity second = Robolectric.buildActivity(SelectSecondCategoryActivity.class, new Intent().putExtra("id", "2"))
+				.setup().get();
+		waitUntil("both replies", () -> asked.get() == 2);
+		long end = System.currentTimeMillis() + 300;
+		waitUntil("their handling", () -> System.currentTimeMillis() > end);
+		assertNull(((ListView) first.findViewById(R.id.firstcategory_list)).getAdapter());
+		assertNull(((ListView) second.findViewById(R.id.secondcategory_list)).getAdapter());
 	}
 
 	/** Opens the category picker the field starts and picks the row of that name. */
