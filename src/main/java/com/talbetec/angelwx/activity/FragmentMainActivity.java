@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.talbetec.angelwx.R;
@@ -106,7 +107,13 @@ public class FragmentMainActivity extends BaseActivity {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				Gson gson = new Gson();
-				JsonArray array = new JsonParser().parse(t).getAsJsonArray();
+				// A body that is not a JSON array (an error reply, text) leaves the list empty.
+				JsonArray array;
+				try {
+					array = new JsonParser().parse(t).getAsJsonArray();
+				} catch (JsonParseException | IllegalStateException e) {
+					return;
+				}
 				ArrayList<AllCourseCategoryData> categories = new ArrayList<AllCourseCategoryData>();
 				for (JsonElement data : array) {
 					categories.add(gson.fromJson(data, AllCourseCategoryData.class));

@@ -67,11 +67,14 @@ public class LessonSecondCategoryGridAdapter extends BaseAdapter {
 		}
 
 		holderView.itemTxt.setText(list.get(position).getKnowledgeName());
-		// Only the cell whose position equals mflag is tinted; a recycled view that was once
-		// tinted keeps that color, because no other branch resets it.
+		// Only the cell whose position equals mflag is tinted; the others get the layout's normal
+		// color back, so a recycled view does not stay tinted.
 		if (position == mflag)
 			holderView.itemTxt.setTextColor(mycontext.getResources().getColor(
 					R.color.selected));
+		else
+			holderView.itemTxt.setTextColor(mycontext.getResources().getColor(
+					R.color.normal));
 
 		holderView.itemTxt.setOnClickListener(new View.OnClickListener() {
 			@Override

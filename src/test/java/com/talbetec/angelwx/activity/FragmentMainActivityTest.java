@@ -23,9 +23,12 @@ import com.talbetec.angelwx.bean.AllCourseCategoryData;
 import com.talbetec.angelwx.view.SwitchLanguagePopupWindow;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.Reply;
 
 public class FragmentMainActivityTest extends AppTestBase {
 
@@ -91,5 +94,20 @@ public class FragmentMainActivityTest extends AppTestBase {
 		SwitchLanguagePopupWindow language = new SwitchLanguagePopupWindow(main, null);
 		language.showAtLocation(main.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		assertTrue(language.isShowing());
+	}
+
+	@Test
+	public void anErrorReplyForTheCategoriesStillListsThePublicLessons() {
+		AtomicInteger asked = new AtomicInteger();
+		server.route("/app/lesson/doFindLessonCategory", req -> {
+			asked.incrementAndGet();
+			return Reply.json(Reply.obj("success", 101, "msg", "登录已失效，请重新登录"));
+		});
+		FragmentMainActivity main = openMain();
+		ListView lessons = (ListView) main.findViewById(R.id.main_lessons);
+		waitUntil("the public lessons", () -> lessons.getAdapter() != null && asked.get() == 1);
+		long end = System.currentTimeMillis() + 300;
+		waitUntil("the categories' handling", () -> System.currentTimeMillis() > end);
+		assertNull(((ListView) main.findViewById(R.id.main_categories)).getAdapter());
 	}
 }
