@@ -11,10 +11,14 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -74,6 +78,26 @@ public abstract class AppTestBase {
 
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Adds copies of the server's lesson at this index, with the ids 101 and on, and gives them. */
+	protected List<JsonObject> copyLesson(int index, int copies) {
+		JsonArray lessons = server.list("lessons");
+		List<JsonObject> added = new ArrayList<>();
+		for (int i = 1; i <= copies; i++) {
+			JsonObject l = lessons.get(index).getAsJsonObject().deepCopy();
+			l.addProperty("ID", String.valueOf(100 + i));
+			lessons.add(l);
+			added.add(l);
+		}
+		return added;
+	}
+
+	/** Waits until the server has answered this many counted requests, and a little longer, so their replies are handled. */
+	protected void waitForReplies(AtomicInteger asked, int count) {
+		waitUntil("the replies", () -> asked.get() == count);
+		long end = System.currentTimeMillis() + 300;
+		waitUntil("their handling", () -> System.currentTimeMillis() > end);
 	}
 
 	/** Scrolls the list to its last row and drags it up past its end. */

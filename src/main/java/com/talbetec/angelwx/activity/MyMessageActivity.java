@@ -141,49 +141,49 @@ private void requestMyMessageInfo(final String sessionkey,final String userId, f
 			// An empty body parses to null and a malformed one throws; the catch below closes the
 			// dialog either way.
 			try {
-				 myMsgRetData=gson.fromJson(t, MyMessageTotalData.class);
-				// The dialog is cancelled only while the activity is still open, because the response
-				// can arrive after it closes.
-				if (MyMessageActivity.this != null && !MyMessageActivity.this.isFinishing()) {
-					progressDialog.cancel();
-				}
-				// Code 101 sends the user to login; this screen stays open beneath it.
-				if (myMsgRetData.getSuccess() == 101) {
-					Intent intent;
-					intent = new Intent(MyMessageActivity.this,LoginActivity.class);
-					MyMessageActivity.this.startActivity(intent);
-				}else if(myMsgRetData.getSuccess() == 0&&myMsgRetData.getData() != null){
-				    // With no saved session key ("0"), the list is hidden even when the server returns
-				    // data.
-				    if(!sessionkey.equals("0")){
-				    	if(myMsgRetData.getData().getList()!=null&&myMsgRetData.getData().getList().size()>0){
-						 // Page count assumes 15 rows per page, e.g. 31 rows gives 31/15+1 = 3.
-						 totalPages=Integer.parseInt(myMsgRetData.getData().getTotalRow())/15+1;
-						 msgListView.setVisibility(View.VISIBLE);
-						 List<MyMessageData>	dataList = myMsgRetData.getData().getList();
-						 int rightWidth = msgListView.getRightViewWidth();
-						 myMsgListAdapter = new MyMessageListAdapter(MyMessageActivity.this, dataList,rightWidth);
-						 msgListView.setAdapter(myMsgListAdapter);
-						 myMsgListAdapter.setOnRightItemClickListener(new MyMessageListAdapter.onRightItemClickListener() {
+			 myMsgRetData=gson.fromJson(t, MyMessageTotalData.class);
+			// The dialog is cancelled only while the activity is still open, because the response
+			// can arrive after it closes.
+			if (MyMessageActivity.this != null && !MyMessageActivity.this.isFinishing()) {
+				progressDialog.cancel();
+			}
+			// Code 101 sends the user to login; this screen stays open beneath it.
+			if (myMsgRetData.getSuccess() == 101) {
+				Intent intent;
+				intent = new Intent(MyMessageActivity.this,LoginActivity.class);
+				MyMessageActivity.this.startActivity(intent);
+			}else if(myMsgRetData.getSuccess() == 0&&myMsgRetData.getData() != null){
+			    // With no saved session key ("0"), the list is hidden even when the server returns
+			    // data.
+			    if(!sessionkey.equals("0")){
+			    	if(myMsgRetData.getData().getList()!=null&&myMsgRetData.getData().getList().size()>0){
+					 // Page count assumes 15 rows per page, e.g. 31 rows gives 31/15+1 = 3.
+					 totalPages=Integer.parseInt(myMsgRetData.getData().getTotalRow())/15+1;
+					 msgListView.setVisibility(View.VISIBLE);
+					 List<MyMessageData>	dataList = myMsgRetData.getData().getList();
+					 int rightWidth = msgListView.getRightViewWidth();
+					 myMsgListAdapter = new MyMessageListAdapter(MyMessageActivity.this, dataList,rightWidth);
+					 msgListView.setAdapter(myMsgListAdapter);
+					 myMsgListAdapter.setOnRightItemClickListener(new MyMessageListAdapter.onRightItemClickListener() {
 					 
-							@Override
-							public void onRightItemClick(View v, int position){
-								// The position indexes the list from the latest response, so the
-								// adapter and that response must stay in step.
-								String id=myMsgRetData.getData().getList().get(position).getId();
-								 deleteNoticeInfo(id,userId,session_key);
-							}
+						@Override
+						public void onRightItemClick(View v, int position){
+							// The position indexes the list from the latest response, so the
+							// adapter and that response must stay in step.
+							String id=myMsgRetData.getData().getList().get(position).getId();
+							 deleteNoticeInfo(id,userId,session_key);
+						}
 							
-						 });
-				    	}else{
-				    		msgListView.setVisibility(View.GONE);
-			    		
-				    	}
-					}else{
+					 });
+			    	}else{
 			    		msgListView.setVisibility(View.GONE);
+			    		
 			    	}
+				}else{
+		    		msgListView.setVisibility(View.GONE);
+		    	}
 			
-				}
+			}
 			} catch (Exception e) {
 				e.printStackTrace();
 				progressDialog.cancel();

@@ -323,10 +323,11 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
-				Intent intent = new Intent();
 				if (data == null || data.getData() == null) {
-					// 课程信息尚未返回：是否已加入未知
-				} else if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
+					return;
+				}
+				Intent intent = new Intent();
+				if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
 					intent.setClass(SecondLessonCategoryDetailActivity.this, EvaluateActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("leId", getIntent().getExtras().getString("lessonId"));

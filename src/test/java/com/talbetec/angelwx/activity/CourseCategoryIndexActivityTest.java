@@ -59,9 +59,7 @@ public class CourseCategoryIndexActivityTest extends AppTestBase {
 			return Reply.json(Reply.obj("success", 101, "msg", "登录已失效，请重新登录"));
 		});
 		CourseCategoryIndexActivity a = Robolectric.buildActivity(CourseCategoryIndexActivity.class).setup().get();
-		waitUntil("the reply", () -> asked.get() == 1);
-		long end = System.currentTimeMillis() + 300;
-		waitUntil("its handling", () -> System.currentTimeMillis() > end);
+		waitForReplies(asked, 1);
 		assertNull(((ListView) a.findViewById(R.id.categoryListView)).getAdapter());
 	}
 }

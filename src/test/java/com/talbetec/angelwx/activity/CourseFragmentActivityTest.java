@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetec.angelwx.AppTestBase;
@@ -44,13 +43,11 @@ public class CourseFragmentActivityTest extends AppTestBase {
 	@Test
 	public void theListChangesWithEachTabAndPagesByPullingUp() {
 		// 12 more paid video lessons, newer than the others: 17 public lessons, two pages of 15.
-		JsonArray lessons = server.list("lessons");
-		for (int i = 1; i <= 12; i++) {
-			JsonObject l = lessons.get(4).getAsJsonObject().deepCopy();
-			l.addProperty("ID", String.valueOf(100 + i));
+		int i = 0;
+		for (JsonObject l : copyLesson(4, 12)) {
+			i++;
 			l.addProperty("LE_NAME", "进阶护理课" + i);
 			l.addProperty("CREATETIME", String.format("2025-01-%02d 09:00:00", i));
-			lessons.add(l);
 		}
 		CourseFragmentActivity a = Robolectric.buildActivity(CourseFragmentActivity.class).setup().get();
 		PullToRefreshListView view = a.findViewById(R.id.courselistView);

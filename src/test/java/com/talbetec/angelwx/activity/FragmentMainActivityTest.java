@@ -105,9 +105,8 @@ public class FragmentMainActivityTest extends AppTestBase {
 		});
 		FragmentMainActivity main = openMain();
 		ListView lessons = (ListView) main.findViewById(R.id.main_lessons);
-		waitUntil("the public lessons", () -> lessons.getAdapter() != null && asked.get() == 1);
-		long end = System.currentTimeMillis() + 300;
-		waitUntil("the categories' handling", () -> System.currentTimeMillis() > end);
+		waitUntil("the public lessons", () -> lessons.getAdapter() != null);
+		waitForReplies(asked, 1);
 		assertNull(((ListView) main.findViewById(R.id.main_categories)).getAdapter());
 	}
 }

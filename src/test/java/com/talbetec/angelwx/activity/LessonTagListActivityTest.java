@@ -12,8 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
@@ -61,12 +59,7 @@ public class LessonTagListActivityTest extends AppTestBase {
 	@Test
 	public void aFailedPullUpLeavesItsPageForTheNextOne() {
 		// 20 more lessons of the tag 临床必修: 22, two pages of 20.
-		JsonArray lessons = server.list("lessons");
-		for (int i = 1; i <= 20; i++) {
-			JsonObject l = lessons.get(2).getAsJsonObject().deepCopy();
-			l.addProperty("ID", String.valueOf(100 + i));
-			lessons.add(l);
-		}
+		copyLesson(2, 20);
 		Intent intent = new Intent().putExtra("aid", "2").putExtra("name", "临床必修");
 		LessonTagListActivity a = Robolectric.buildActivity(LessonTagListActivity.class, intent).setup().get();
 		PullToRefreshListView view = a.findViewById(R.id.courselistView);

@@ -13,8 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
@@ -98,12 +96,7 @@ public class SecondLessonCategoryActivityTest extends AppTestBase {
 	@Test
 	public void aFailedPullUpLeavesItsPageForTheNextOne() {
 		// 4 more courses in 临床护理: 6, two pages of 5.
-		JsonArray lessons = server.list("lessons");
-		for (int i = 1; i <= 4; i++) {
-			JsonObject l = lessons.get(2).getAsJsonObject().deepCopy();
-			l.addProperty("ID", String.valueOf(100 + i));
-			lessons.add(l);
-		}
+		copyLesson(2, 4);
 		Intent intent = new Intent().putExtra("kId", "2").putExtra("kName", "临床护理").putExtra("flag", 0);
 		SecondLessonCategoryActivity a = Robolectric.buildActivity(SecondLessonCategoryActivity.class, intent).setup().get();
 		PullToRefreshListView view = a.findViewById(R.id.courselistView);
@@ -136,9 +129,7 @@ public class SecondLessonCategoryActivityTest extends AppTestBase {
 		server.route("/app/lesson/searchCoursePage", req -> expired);
 
 		a.findViewById(R.id.flt).performClick();
-		waitUntil("the reply", () -> asked.get() == 1);
-		long end = System.currentTimeMillis() + 300;
-		waitUntil("its handling", () -> System.currentTimeMillis() > end);
+		waitForReplies(asked, 1);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		a.findViewById(R.id.searchmycourse).performClick();

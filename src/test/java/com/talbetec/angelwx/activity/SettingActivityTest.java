@@ -24,6 +24,7 @@ import com.talbetec.angelwx.R;
 
 import java.awt.image.BufferedImage;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -198,16 +199,8 @@ public class SettingActivityTest extends AppTestBase {
 	@Test
 	public void aNewHeadPhotoIsCroppedUploadedAndBecomesTheProfilesPhoto() throws Exception {
 		SettingActivity a = open("student");
-		a.findViewById(R.id.sculpture).performClick();
-		latestPopup().getContentView().findViewById(R.id.takephoto_btn).performClick();
-
-		// The camera writes a 300 x 200 picture where it was asked to.
-		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent capture = takePhoto(a);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
 
 		Intent cropRequest = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -225,19 +218,25 @@ public class SettingActivityTest extends AppTestBase {
 
 	@Test
 	public void aPhotoTakenWhileTheScreenWasRecreatedGoesToTheCrop() throws Exception {
-		SettingActivity a = open("student");
-		a.findViewById(R.id.sculpture).performClick();
-		latestPopup().getContentView().findViewById(R.id.takephoto_btn).performClick();
-		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent capture = takePhoto(open("student"));
 		settings.recreate();
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		shadowOf(settings.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		Intent cropRequest = shadowOf(settings.get()).getNextStartedActivityForResult().intent;
 		assertEquals(CropActivity.class.getName(), cropRequest.getComponent().getClassName());
 		assertEquals(output.getPath(), cropRequest.getStringExtra("path"));
+	}
+
+	/** Taps 拍照, and as the camera writes a 300 x 200 picture where it was asked to; gives the camera's request. */
+	private Intent takePhoto(SettingActivity a) throws IOException {
+		a.findViewById(R.id.sculpture).performClick();
+		latestPopup().getContentView().findViewById(R.id.takephoto_btn).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return capture;
 	}
 
 	@Test

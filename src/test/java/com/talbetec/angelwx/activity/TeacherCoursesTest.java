@@ -161,9 +161,7 @@ public class TeacherCoursesTest extends AppTestBase {
 		Activity first = Robolectric.buildActivity(SelectFirstCategoryActivity.class).setup().get();
 		Activity second = Robolectric.buildActivity(SelectSecondCategoryActivity.class, new Intent().putExtra("id", "2"))
 				.setup().get();
-		waitUntil("both replies", () -> asked.get() == 2);
-		long end = System.currentTimeMillis() + 300;
-		waitUntil("their handling", () -> System.currentTimeMillis() > end);
+		waitForReplies(asked, 2);
 		assertNull(((ListView) first.findViewById(R.id.firstcategory_list)).getAdapter());
 		assertNull(((ListView) second.findViewById(R.id.secondcategory_list)).getAdapter());
 	}
