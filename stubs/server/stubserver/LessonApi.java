@@ -178,7 +178,7 @@ final class LessonApi {
 			LocalDateTime end = LocalDateTime.parse(str(c, "end"), TIME);
 			LocalDateTime now = LocalDateTime.now();
 			row.addProperty("starttime", start.format(DateTimeFormatter.ofPattern("MM月dd日 HH:mm")));
-			row.addProperty("endtime", str(c, "end"));
+			row.addProperty("endtime", end.format(DateTimeFormatter.ofPattern("MM月dd日 HH:mm")));
 			row.addProperty("liveState", now.isBefore(start) ? 1 : now.isBefore(end) ? 2 : 3);
 		}
 		return row;

@@ -168,9 +168,9 @@ private void requestMyMessageInfo(final String sessionkey,final String userId, f
 					 
 						@Override
 						public void onRightItemClick(View v, int position){
-							// The position indexes the list from the latest response, so the
-							// adapter and that response must stay in step.
-							String id=myMsgRetData.getData().getList().get(position).getId();
+							// The position indexes the rows this adapter shows, which a later
+							// failed reload leaves in place.
+							String id=dataList.get(position).getId();
 							 deleteNoticeInfo(id,userId,session_key);
 						}
 							

@@ -412,16 +412,17 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 				super.onSuccess(t);
 				KJLoger.debug("网络返回数据：" + t);
 				Gson gson = new Gson();
-				data = new DetailRetData();
-				data = gson.fromJson(t, DetailRetData.class);
+				DetailRetData reply = new DetailRetData();
+				reply = gson.fromJson(t, DetailRetData.class);
 
-				if (data.getSuccess() == 101) {
+				if (reply.getSuccess() == 101) {
 					Intent intent = new Intent();
 					intent.setClass(SecondLessonCategoryDetailActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}
 
-				else if (data.getSuccess() == 0) {
+				else if (reply.getSuccess() == 0) {
+					data = reply;
 
 					coursedetail_name.setText(data.getData().getLE_NAME());// 课程名称
 					course_studycount.setText(data.getData().getSTUDYNUM() + "人学过");// 学习人数
@@ -543,12 +544,14 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 				super.onSuccess(t);
 
 				Gson gson = new Gson();
-				data = new DetailRetData();
-				data = gson.fromJson(t, DetailRetData.class);
-				// As in the first variant, only a successful reply carries the course to show.
-				if (data.getSuccess() != 0) {
+				DetailRetData reply = new DetailRetData();
+				reply = gson.fromJson(t, DetailRetData.class);
+				// As in the first variant, only a successful reply carries the course to show and
+				// replaces the one kept in data.
+				if (reply.getSuccess() != 0) {
 					return;
 				}
+				data = reply;
 
 				coursedetail_name.setText(data.getData().getLE_NAME());// 课程名称
 				course_studycount.setText(data.getData().getSTUDYNUM() + "人学过");// 学习人数
@@ -716,14 +719,14 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 						if (chapterdata.getData().get(0).getKJ_TYPE() == 2) {
 
 							Calendar calendar = Calendar.getInstance();
-							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM月dd日 HH:mm");
 							try {
 								int year = calendar.get(Calendar.YEAR);
 								// The end time is parsed only when it has exactly a date part and
-								// a time part, for example "2020-01-02 13:00:00". The live page
-								// opens whether or not that parse ran.
+								// a time part, for example "01月02日 13:00", with the current year
+								// put in front. The live page opens whether or not that parse ran.
 								if (chapterdata.getData().get(0).getEndtime().split(" ").length == 2) {
-									endTime = dateFormat.parse(chapterdata.getData().get(0).getEndtime());
+									endTime = dateFormat.parse(year + "-" + chapterdata.getData().get(0).getEndtime());
 								}
 
 								// 此处进入直播

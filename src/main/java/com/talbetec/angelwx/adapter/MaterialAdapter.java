@@ -124,7 +124,7 @@ public class MaterialAdapter extends BaseAdapter{
 				viewHolder.zbTime.setTextColor(mContext.getResources().getColor(R.color.normal));
 			}
 			// This shows the full start time followed by only the part of the end time after its
-			// first space, e.g. "… 10:00:00~11:30:00". The end time must contain a space, or index
+			// first space, e.g. "12月05日 10:00~11:30". The end time must contain a space, or index
 			// 1 does not exist.
 			viewHolder.zbTime.setText(resourceList.get(position).getStarttime()+"~"+resourceList.get(position).getEndtime().split(" ")[1]);
 		}else if(resourceList.get(position).getKJ_TYPE()==7){//在线文档
@@ -152,14 +152,15 @@ public class MaterialAdapter extends BaseAdapter{
 						// guards video and document items.
 						if(mJoinStatues!=0){
 							Calendar calendar = Calendar.getInstance();
-							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM月dd日 HH:mm");
 							int year = calendar.get(Calendar.YEAR); 
 							try {
 								// The end time is parsed only when it splits into exactly a date
-								// part and a time part. Otherwise endTime keeps whatever value an
+								// part and a time part, such as "12月05日 10:30", with the current
+								// year put in front. Otherwise endTime keeps whatever value an
 								// earlier click left in it.
 								if(resourceList.get(position).getEndtime().split(" ").length==2){
-									endTime = format.parse(resourceList.get(position).getEndtime());
+									endTime = format.parse(year + "-" + resourceList.get(position).getEndtime());
 								}
 								Intent intent = new Intent(mContext,LiveDetailActivity.class);
 								Bundle bundle=new Bundle();

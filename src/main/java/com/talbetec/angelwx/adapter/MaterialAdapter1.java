@@ -221,16 +221,18 @@ public class MaterialAdapter1 extends BaseAdapter {
 
 						if (mJoinStatues != 0) {
 							Calendar c = Calendar.getInstance();
-							// The end time reads as year-month-day and time. The endTime parsed
-							// here is only kept in a field and does not gate the launch.
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							// The end time reads as month-day and time, such as "12月05日 10:30",
+							// and gets the current year in front, as in the resourceName listener
+							// below. The endTime parsed here is only kept in a field and does not
+							// gate the launch.
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM月dd日 HH:mm");
 
 							try {
-								c.get(Calendar.YEAR);// 获得当前的年
+								int year = c.get(Calendar.YEAR);// 获得当前的年
 								// The end time is parsed only when it has both a date and a time
 								// part. Either way, the live page opens unless parsing throws.
 								if (resourceList.get(position).getEndtime().split(" ").length == 2) {
-									endTime = sdf.parse(resourceList.get(position).getEndtime());
+									endTime = sdf.parse(year + "-" + resourceList.get(position).getEndtime());
 								}
 
 								// 跳转到直播页面

@@ -18,6 +18,7 @@ import com.talbetec.angelwx.R;
 import com.talbetec.angelwx.view.CollectListView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +63,25 @@ public class MessagesAndNoticesTest extends AppTestBase {
 		assertEquals("欢迎加入，请先完善个人资料", text(list, 0, R.id.tv_msgname));
 		assertNull(server.find("messages", "id", "2"));
 		assertEquals(2, server.list("messages").size());
+	}
+
+	@Test
+	public void aReloadThatFailsAfterADeleteLeavesTheShownRowsDeletable() {
+		loginAs("student");
+		MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		CollectListView list = a.findViewById(R.id.mymsgListView);
+		waitUntil("the messages", () -> list.getChildCount() == 2);
+		AtomicInteger asked = new AtomicInteger();
+		server.route("/app/account/myMessageList", req -> {
+			asked.incrementAndGet();
+			return Reply.bytes("text/html; charset=utf-8", new byte[0]);
+		});
+
+		swipeDelete(list, 0);
+		waitForReplies(asked, 1);
+		assertEquals(2, list.getAdapter().getCount());
+		swipeDelete(list, 1);
+		waitUntil("the second delete", () -> server.find("messages", "id", "1") == null);
 	}
 
 	@Test

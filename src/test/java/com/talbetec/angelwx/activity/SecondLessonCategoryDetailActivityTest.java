@@ -17,12 +17,16 @@ import android.widget.VideoView;
 
 import com.talbetec.angelwx.AppTestBase;
 import com.talbetec.angelwx.R;
+import com.talbetec.angelwx.adapter.MaterialAdapter1;
+import com.talbetec.angelwx.bean.VideoDaoImpl;
+import com.talbetec.angelwx.bean.VideoData;
 import com.example.pdfreadertest.MainActivity;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,12 +146,35 @@ public class SecondLessonCategoryDetailActivityTest extends AppTestBase {
 	public void aReloadRefusedForAnExpiredSessionKeepsTheCourseShown() {
 		loginAs("student");
 		SecondLessonCategoryDetailActivity a = open("1");
-		server.logout(prefs().getString("sessionkey", ""));
-		Object before = a.data;
+		AtomicInteger asked = new AtomicInteger();
+		server.route("/app/lesson/LessonInfo", req -> {
+			asked.incrementAndGet();
+			return Reply.json(Reply.obj("success", 101, "msg", "登录已失效，请重新登录"));
+		});
 		a.sendBroadcast(new Intent("com.electric.evaluationlist.change").putExtra("what", 1));
-		waitUntil("the refused reload", () -> a.data != before);
+		waitForReplies(asked, 1);
+		a.findViewById(R.id.tv_detail).performClick();
+		// 目录 asks for the course again, and that load is refused as well.
+		a.findViewById(R.id.tv_examination).performClick();
+		waitForReplies(asked, 2);
+		a.findViewById(R.id.tv_material).performClick();
 		assertEquals("生命体征测量入门", text(a, R.id.coursedetail_name));
 		assertEquals("1人学过", text(a, R.id.course_studycount));
+	}
+
+	@Test
+	public void theOtherChapterAdapterOpensAServedLiveChapterFromItsRowAndItsName() {
+		loginAs("student");
+		server.list("lessonJoins").add(Reply.obj("userid", "1", "leId", "1"));
+		SecondLessonCategoryDetailActivity a = open("1");
+		ListView list = chapters(a);
+		MaterialAdapter1 other = new MaterialAdapter1(a, a.chapterdata.getData(), new VideoData(), new VideoDaoImpl(a),
+				"token", "生命体征测量入门", 1, false);
+		View row = other.getView(2, null, list);
+		for (int id : new int[] { R.id.resource_r1, R.id.resource_title }) {
+			row.findViewById(id).performClick();
+			assertEquals(LiveDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

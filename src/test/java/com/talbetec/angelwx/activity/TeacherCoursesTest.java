@@ -128,7 +128,7 @@ public class TeacherCoursesTest extends AppTestBase {
 		assertEquals(List.of("心衰病人的观察", "心电监护"), names(list, R.id.resource_title));
 		List<View> rows = rows(list);
 		assertEquals(View.GONE, rows.get(1).findViewById(R.id.enter_live).getVisibility());
-		assertEquals(String.format("%02d月%02d日 00:00 - 23:59:00", LocalDate.now().getMonthValue(),
+		assertEquals(String.format("%02d月%02d日 00:00 - 23:59", LocalDate.now().getMonthValue(),
 				LocalDate.now().getDayOfMonth()), text(rows.get(0), R.id.live_time));
 
 		int started = GenseeLive.getStarted().size();
