@@ -412,8 +412,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 				super.onSuccess(t);
 				KJLoger.debug("网络返回数据：" + t);
 				Gson gson = new Gson();
-				DetailRetData reply = new DetailRetData();
-				reply = gson.fromJson(t, DetailRetData.class);
+				DetailRetData reply = gson.fromJson(t, DetailRetData.class);
 
 				if (reply.getSuccess() == 101) {
 					Intent intent = new Intent();
@@ -544,8 +543,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 				super.onSuccess(t);
 
 				Gson gson = new Gson();
-				DetailRetData reply = new DetailRetData();
-				reply = gson.fromJson(t, DetailRetData.class);
+				DetailRetData reply = gson.fromJson(t, DetailRetData.class);
 				// As in the first variant, only a successful reply carries the course to show and
 				// replaces the one kept in data.
 				if (reply.getSuccess() != 0) {

@@ -163,21 +163,6 @@ public class SecondLessonCategoryDetailActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void theOtherChapterAdapterOpensAServedLiveChapterFromItsRowAndItsName() {
-		loginAs("student");
-		server.list("lessonJoins").add(Reply.obj("userid", "1", "leId", "1"));
-		SecondLessonCategoryDetailActivity a = open("1");
-		ListView list = chapters(a);
-		MaterialAdapter1 other = new MaterialAdapter1(a, a.chapterdata.getData(), new VideoData(), new VideoDaoImpl(a),
-				"token", "生命体征测量入门", 1, false);
-		View row = other.getView(2, null, list);
-		for (int id : new int[] { R.id.resource_r1, R.id.resource_title }) {
-			row.findViewById(id).performClick();
-			assertEquals(LiveDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		}
-	}
-
-	@Test
 	public void eachChapterKindOpensItsScreenWithWhatTheServerServes() throws Exception {
 		loginAs("student");
 		server.list("lessonJoins").add(Reply.obj("userid", "1", "leId", "1"));
@@ -190,6 +175,13 @@ public class SecondLessonCategoryDetailActivityTest extends AppTestBase {
 		WebView web = (WebView) live.findViewById(R.id.webview);
 		waitUntil("the live page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("答疑直播"));
+		// The other chapter adapter opens the same served live chapter from its row and its name.
+		View other = new MaterialAdapter1(a, a.chapterdata.getData(), new VideoData(), new VideoDaoImpl(a), "token",
+				"生命体征测量入门", 1, false).getView(2, null, list);
+		for (int id : new int[] { R.id.resource_r1, R.id.resource_title }) {
+			other.findViewById(id).performClick();
+			assertEquals(LiveDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
 
 		Intent pdf = tapChapter(a, list, 1);
 		assertEquals("https://www.lesson-platform.example/files/records.pdf", pdf.getStringExtra("pdfurl"));
