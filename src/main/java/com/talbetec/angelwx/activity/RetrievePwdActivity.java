@@ -85,7 +85,7 @@ public class RetrievePwdActivity extends KJActivity {
         int currentapiVersion = Build.VERSION.SDK_INT;
         // On API 19 and up the status bar is made translucent. The addFlags calls below set the
         // status flag again and add the navigation flag on every version.
-        if (currentapiVersion >= 19){
+        if (currentapiVersion >= Build.VERSION_CODES.KITKAT){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
