@@ -58,7 +58,7 @@ public class BaseActivity extends KJActivity {
 		// app-specific folder.
 		destDir = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath());
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		// Runs on every subclass's creation, so each screen re-checks the session. "0" is the
 		// default when nothing is stored, and also the value written on logout.
 		requestMyInfo(share.getString("sessionkey", "0"),

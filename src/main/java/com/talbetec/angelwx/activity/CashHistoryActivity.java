@@ -88,7 +88,7 @@ public class CashHistoryActivity extends BaseActivity{
 	@Override
 	public void initWidget() {
 		super.initWidget();
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		session_key = share.getString("sessionkey", "0");
 		userId = share.getString("userId", "0");
 		fanhui.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class CashHistoryActivity extends BaseActivity{
 		// closes it.
 		final ProgressDialog progressDialog = ProgressDialogUtils.getProgressDialog(this,getResources().getString(R.string.loading_data));
 		progressDialog.show();
-		SharedPreferences share = getSharedPreferences("userInfo", 0);
+		SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		final String session_key = share.getString("sessionkey", "0");
 		String userId = share.getString("userId","0");
 		HttpConfig config = new HttpConfig();

@@ -221,7 +221,7 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 		// If a stored userId is neither empty nor "0", the user counts as logged in and the screen
 		// forwards straight to the main activity. The activity still finishes its own setup before
 		// closing.
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		//判断是否登录过
 		if(!share.getString("userId", "").equals("0")&&!share.getString("userId", "").equals("")){
 			Intent intent = new Intent(MyApplication.getmContext(),FragmentMainActivity.class);

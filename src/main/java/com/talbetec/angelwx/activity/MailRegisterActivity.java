@@ -205,7 +205,7 @@ public class MailRegisterActivity extends KJActivity {
 	}
 	
 	private void getMailVerityCode() {
-		SharedPreferences share = getSharedPreferences("userInfo", 0);
+		SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		// When there is no stored session, the literal "0" is sent as the token.
 		String token = share.getString("sessionkey", "0");
 		HttpConfig mConfig = new HttpConfig();
@@ -271,7 +271,7 @@ public class MailRegisterActivity extends KJActivity {
 		HttpConfig config = new HttpConfig();
 		KJHttp registerInfoHttp = new KJHttp(config);
 		registerInfoHttp.cleanCache();
-		SharedPreferences share = getSharedPreferences("userInfo", 0);
+		SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String token = share.getString("sessionkey", "0");
 		
 		HttpParams params = new HttpParams();

@@ -314,7 +314,7 @@ public class StudySituationActivity extends BaseActivity {
 		// Each call builds a new KJHttp instance and clears its cache, so every request goes out
 		// to the network.
 		kjh.cleanCache();
-		SharedPreferences share = getSharedPreferences("userInfo", 0);
+		SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String sessionkey = share.getString("sessionkey", "0");
 		HttpParams params = new HttpParams();
 		// Requires a "lessonId" string extra in the launching Intent; without any extras,
@@ -378,7 +378,7 @@ public class StudySituationActivity extends BaseActivity {
 		kjh.cleanCache();
 
 		HttpParams params = new HttpParams();
-		SharedPreferences share = getSharedPreferences("userInfo", 0);
+		SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String sessionkey = share.getString("sessionkey", "0");
 		params.put("searchValue", s);
 		// An empty knowledgeId is sent, and only the first 5 matches are requested.

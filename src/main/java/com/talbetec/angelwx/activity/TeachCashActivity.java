@@ -62,7 +62,7 @@ public class TeachCashActivity extends BaseActivity {
 	public void initWidget() {
 		super.initWidget();
 		
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		session_key = share.getString("sessionkey", "0");
 		userId = share.getString("userId", "0");
 		
@@ -122,7 +122,7 @@ public class TeachCashActivity extends BaseActivity {
 		kjh.cleanCache();
 		HttpParams params = new HttpParams();
 		SharedPreferences sharedPreferences = getSharedPreferences("userInfo",
-				0);
+				MODE_PRIVATE);
 
 		String sessionkey = sharedPreferences.getString("sessionkey", "0");
 		String userid = sharedPreferences.getString("userId", "0");
