@@ -106,7 +106,7 @@ public class CashHistoryActivity extends BaseActivity{
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// 0 is the idle scroll state. The adapter is told about the change and
 						// redrawn on every state transition.
-						if(scrollState == 0){
+						if(scrollState == SCROLL_STATE_IDLE){
 							isScrolling = false;
 							mAdapter.setScroll(isScrolling);
 							mAdapter.notifyDataSetChanged();
