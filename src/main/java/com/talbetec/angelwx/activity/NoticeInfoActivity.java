@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.talbetec.angelwx.R;
 import com.talbetec.angelwx.adapter.NoticeAdapter;
-import com.talbetec.angelwx.bean.NoticeData;
 import com.talbetec.angelwx.bean.NoticeRetData;
 import com.talbetec.angelwx.util.ProgressDialogUtils;
 import com.talbetec.angelwx.view.CollectListView;
@@ -149,8 +148,8 @@ public class NoticeInfoActivity extends BaseActivity {
 								public void onRightItemClick(View v, int position) {
 									// The position is looked up in noticeData at click time, so it
 									// matches the list this adapter was built from.
-									deleteNoticeInfo(((NoticeData) noticeData.getList()
-											.get(position)).getId());
+									deleteNoticeInfo(noticeData.getList()
+											.get(position).getId());
 
 								}
 							});
@@ -205,8 +204,8 @@ public class NoticeInfoActivity extends BaseActivity {
 							nAdapter.setOnRightItemClickListener(new NoticeAdapter.onRightItemClickListener() {
 								@Override
 								public void onRightItemClick(View v, int position) {
-									deleteNoticeInfo(((NoticeData) noticeData.getList()
-											.get(position)).getId());
+									deleteNoticeInfo(noticeData.getList()
+											.get(position).getId());
 
 								}
 							});
