@@ -383,7 +383,7 @@ public class LoginActivity extends KJActivity implements IWXAPIEventHandler,
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform plat, int action) {
 
 		if (!isFinishing()) {
 			Message msg = new Message();
@@ -395,14 +395,14 @@ public class LoginActivity extends KJActivity implements IWXAPIEventHandler,
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 		// 授权成功且在有效期内
-		if (arg0.isAuthValid()) {
-			String useId = arg0.getDb().getUserId();
-			String username = arg0.getDb().getUserName();
-			String useType = arg0.getName();
-			String unionid = arg0.getDb().get("unionid");
-			String headPhoto = arg0.getDb().getUserIcon();
+		if (plat.isAuthValid()) {
+			String useId = plat.getDb().getUserId();
+			String username = plat.getDb().getUserName();
+			String useType = plat.getName();
+			String unionid = plat.getDb().get("unionid");
+			String headPhoto = plat.getDb().getUserIcon();
 
 			if (useId != null) {
 				if (useType.equals("QQ")) {
@@ -422,13 +422,13 @@ public class LoginActivity extends KJActivity implements IWXAPIEventHandler,
 	}
 
 	// qq登录
-	void loginQQ(final String answer, final String nick) {
+	void loginQQ(final String openid, final String nick) {
 
 		HttpConfig config = new HttpConfig();
 		KJHttp http = new KJHttp(config);
 
 		HttpParams params = new HttpParams();
-		params.put("openid", answer);
+		params.put("openid", openid);
 		try {
 			params.put("nickname", URLEncoder.encode(new String(nick.toString().getBytes(), "UTF-8"), "UTF-8"));
 		} catch (Exception e) {
@@ -456,13 +456,13 @@ public class LoginActivity extends KJActivity implements IWXAPIEventHandler,
 	}
 
 	// 微信登录
-	void loginWeiXin(final String answer, final String nick, final String unionId, final String photo) {
+	void loginWeiXin(final String openid, final String nick, final String unionId, final String photo) {
 
 		HttpConfig config = new HttpConfig();
 		KJHttp http = new KJHttp(config);
 
 		HttpParams params = new HttpParams();
-		params.put("openid", answer);
+		params.put("openid", openid);
 		params.put("nickname", nick);
 		params.put("unionid", unionId);
 		params.put("photo", photo);
@@ -488,11 +488,11 @@ public class LoginActivity extends KJActivity implements IWXAPIEventHandler,
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform plat, int action, Throwable throwable) {
 		if (!isFinishing()) {
 			Message msg = new Message();
 			msg.what = 3;
-			msg.obj = arg2.toString();
+			msg.obj = throwable.toString();
 			mHandler.sendMessage(msg);
 		} else {
 			Message msg = new Message();

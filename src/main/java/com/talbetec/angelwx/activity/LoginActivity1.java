@@ -511,13 +511,13 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 	}
 	
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform plat, int action, Throwable throwable) {
 		if(!isFinishing()){
 			Message msg = new Message();
 			msg.what = 3;
 			// While the activity is running, the exception text is shown to the user. Once it is
 			// finishing, a fixed string is posted instead.
-			msg.obj = arg2.toString();
+			msg.obj = throwable.toString();
 			mHandler.sendMessage(msg);
 		}else{
 			Message msg = new Message();
