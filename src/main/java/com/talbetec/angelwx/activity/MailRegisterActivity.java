@@ -153,9 +153,9 @@ public class MailRegisterActivity extends KJActivity {
 	
 	
 	@Override
-	public void widgetClick(View paramView) {
-		super.widgetClick(paramView);
-		switch (paramView.getId()) {
+	public void widgetClick(View v) {
+		super.widgetClick(v);
+		switch (v.getId()) {
 		
 		case R.id.get_mailyzm:
 			getMailVerityCode();		

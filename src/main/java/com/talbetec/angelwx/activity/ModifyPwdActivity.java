@@ -147,34 +147,34 @@ public class ModifyPwdActivity extends BaseActivity{
 		nickName.setText(getIntent().getExtras().getString("nickName"));
 	}
 
-	private void modifyPwd(String oldpwd,String newpwd,String session_key,String healthid){
+	private void modifyPwd(String oldpwd,String newpwd,String session_key,String userId){
 		HttpConfig config = new HttpConfig();
 		KJHttp kjh = new KJHttp(config);
 		kjh.cleanCache();
 		HttpParams params = new HttpParams();
-		params.put("userid", healthid);
+		params.put("userid", userId);
 		params.put("password", oldpwd);
 		params.put("newPassword", newpwd);
 		params.put("token", session_key);
 		kjh.post("https://api.course-host.example/app/user/updatePassword", params, new HttpCallBack (){
-			public void onSuccess(String arg0) {
-				super.onSuccess(arg0);
-				RegisterRetData ent2=null;
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				RegisterRetData ret=null;
 				try {
 					Gson gson = new Gson();
 					JSONObject obj;
-					ent2 = new RegisterRetData();
+					ret = new RegisterRetData();
 					// A reply without a "data" object makes getData() return null. The resulting
 					// exception is caught below, so the screen stays open without showing a toast.
-					ent2 = gson.fromJson(arg0, RegisterRetData.class);
-					obj = new JSONObject(arg0);
-					if(ent2.getData().isSuccess()){
+					ret = gson.fromJson(t, RegisterRetData.class);
+					obj = new JSONObject(t);
+					if(ret.getData().isSuccess()){
 						ViewInject.toast("修改密码成功");
 						// The activity closes only when the server reports success. A failure
 						// keeps the screen open and shows the server's message.
 						finish();
 					}else{
-						ViewInject.toast(ent2.getData().getMsg());
+						ViewInject.toast(ret.getData().getMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -153,14 +153,14 @@ public class MyQcodeActivity extends BaseActivity {
 		params.put("userid", userId);
 		params.put("token", sessionkey);
 
-		String url2 = "/account/appGetMyQRcode?userid=" + userId + "&token="
+		String qcodePath = "/account/appGetMyQRcode?userid=" + userId + "&token="
 				+ sessionkey;
 		File sdCardDir = new File(SdCard.getInstance().GetSdPath()
 				+ File.separator + "angleqcode.jpg");
 		kjh.download(
 				sdCardDir.getAbsolutePath().toString(),
 				"https://app-server.example/app"
-						+ url2,
+						+ qcodePath,
 				new HttpCallBack() {
 
 					@Override

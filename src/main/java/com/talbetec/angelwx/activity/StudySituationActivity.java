@@ -327,12 +327,12 @@ public class StudySituationActivity extends BaseActivity {
 		kjh.get("https://www.app-server.example/app/lesson/getAppLessonExamScore", params, new HttpCallBack() {
 
 			@Override
-			public void onSuccess(String url) {
-				super.onSuccess(url);
+			public void onSuccess(String t) {
+				super.onSuccess(t);
 				progressDialog.cancel();
 				Gson gson = new Gson();
 				StudySituationRetData bean = new StudySituationRetData();
-				bean = gson.fromJson(url, StudySituationRetData.class);
+				bean = gson.fromJson(t, StudySituationRetData.class);
 
 				// totalPage arrives as a string; a missing or non-numeric value throws
 				// NumberFormatException here, inside the callback.
@@ -389,11 +389,11 @@ public class StudySituationActivity extends BaseActivity {
 		kjh.post("https://www.app-server.example/app/lesson/searchCoursePage", params, new HttpCallBack() {
 
 			@Override
-			public void onSuccess(String url) {
-				super.onSuccess(url);
+			public void onSuccess(String t) {
+				super.onSuccess(t);
 				Gson gson = new Gson();
 				SearchCourseTotalData bean = new SearchCourseTotalData();
-				bean = gson.fromJson(url, SearchCourseTotalData.class);
+				bean = gson.fromJson(t, SearchCourseTotalData.class);
 				// With no results the list is hidden instead of showing an empty adapter.
 				if (bean.getData().getList() != null
 						&& bean.getData().getList().size() > 0) {

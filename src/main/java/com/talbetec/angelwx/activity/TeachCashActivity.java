@@ -135,15 +135,15 @@ public class TeachCashActivity extends BaseActivity {
 				new HttpCallBack() {
 
 					@Override
-					public void onSuccess(String url) {
-						super.onSuccess(url);
+					public void onSuccess(String t) {
+						super.onSuccess(t);
 						progressDialog.dismiss();
 						JSONObject jsonObject;
 						try {
 							// A response that is not JSON, or that lacks "success" or "msg", ends
 							// in the catch block. In that case the progress dialog is already
 							// dismissed and the activity stays open.
-							jsonObject = new JSONObject(url);// 将JSON格式的字符串转成JSON对象
+							jsonObject = new JSONObject(t);// 将JSON格式的字符串转成JSON对象
 							boolean success = jsonObject.getBoolean("success"); // 获取JSON对象中的值
 							if (success) {
 								ViewInject.toast(jsonObject.get("msg")
