@@ -246,8 +246,6 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 			// always find MyDialog set.
 			MyDialog = createLoadingDialog(this, "");
 			qq.setPlatformActionListener(this);
-			// false means SSO authorization is used, following the flag comment already in the
-			// code.
 			qq.SSOSetting(false);// true不使用SSO授权,false使用SSO授权
 			qq.showUser(null);
 			MyDialog.setCancelable(false);
