@@ -221,7 +221,7 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 		// If a stored userId is neither empty nor "0", the user counts as logged in and the screen
 		// forwards straight to the main activity. The activity still finishes its own setup before
 		// closing.
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		//判断是否登录过
 		if(!share.getString("userId", "").equals("0")&&!share.getString("userId", "").equals("")){
 			Intent intent = new Intent(MyApplication.getmContext(),FragmentMainActivity.class);
@@ -246,8 +246,6 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 			// always find MyDialog set.
 			MyDialog = createLoadingDialog(this, "");
 			qq.setPlatformActionListener(this);
-			// false means SSO authorization is used, following the flag comment already in the
-			// code.
 			qq.SSOSetting(false);// true不使用SSO授权,false使用SSO授权
 			qq.showUser(null);
 			MyDialog.setCancelable(false);
@@ -511,13 +509,13 @@ public class LoginActivity1 extends KJActivity implements IWXAPIEventHandler,Pla
 	}
 	
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform plat, int action, Throwable throwable) {
 		if(!isFinishing()){
 			Message msg = new Message();
 			msg.what = 3;
 			// While the activity is running, the exception text is shown to the user. Once it is
 			// finishing, a fixed string is posted instead.
-			msg.obj = arg2.toString();
+			msg.obj = throwable.toString();
 			mHandler.sendMessage(msg);
 		}else{
 			Message msg = new Message();

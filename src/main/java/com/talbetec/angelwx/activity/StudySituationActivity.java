@@ -104,7 +104,7 @@ public class StudySituationActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -314,7 +314,7 @@ public class StudySituationActivity extends BaseActivity {
 		// Each call builds a new KJHttp instance and clears its cache, so every request goes out
 		// to the network.
 		kjh.cleanCache();
-		SharedPreferences share = getSharedPreferences("userInfo", 0);
+		SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String sessionkey = share.getString("sessionkey", "0");
 		HttpParams params = new HttpParams();
 		// Requires a "lessonId" string extra in the launching Intent; without any extras,
@@ -327,12 +327,12 @@ public class StudySituationActivity extends BaseActivity {
 		kjh.get("https://www.app-server.example/app/lesson/getAppLessonExamScore", params, new HttpCallBack() {
 
 			@Override
-			public void onSuccess(String url) {
-				super.onSuccess(url);
+			public void onSuccess(String t) {
+				super.onSuccess(t);
 				progressDialog.cancel();
 				Gson gson = new Gson();
 				StudySituationRetData bean = new StudySituationRetData();
-				bean = gson.fromJson(url, StudySituationRetData.class);
+				bean = gson.fromJson(t, StudySituationRetData.class);
 
 				// totalPage arrives as a string; a missing or non-numeric value throws
 				// NumberFormatException here, inside the callback.
@@ -378,7 +378,7 @@ public class StudySituationActivity extends BaseActivity {
 		kjh.cleanCache();
 
 		HttpParams params = new HttpParams();
-		SharedPreferences share = getSharedPreferences("userInfo", 0);
+		SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String sessionkey = share.getString("sessionkey", "0");
 		params.put("searchValue", s);
 		// An empty knowledgeId is sent, and only the first 5 matches are requested.
@@ -389,11 +389,11 @@ public class StudySituationActivity extends BaseActivity {
 		kjh.post("https://www.app-server.example/app/lesson/searchCoursePage", params, new HttpCallBack() {
 
 			@Override
-			public void onSuccess(String url) {
-				super.onSuccess(url);
+			public void onSuccess(String t) {
+				super.onSuccess(t);
 				Gson gson = new Gson();
 				SearchCourseTotalData bean = new SearchCourseTotalData();
-				bean = gson.fromJson(url, SearchCourseTotalData.class);
+				bean = gson.fromJson(t, SearchCourseTotalData.class);
 				// With no results the list is hidden instead of showing an empty adapter.
 				if (bean.getData().getList() != null
 						&& bean.getData().getList().size() > 0) {

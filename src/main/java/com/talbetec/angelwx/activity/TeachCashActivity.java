@@ -46,7 +46,7 @@ public class TeachCashActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -62,7 +62,7 @@ public class TeachCashActivity extends BaseActivity {
 	public void initWidget() {
 		super.initWidget();
 		
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		session_key = share.getString("sessionkey", "0");
 		userId = share.getString("userId", "0");
 		
@@ -122,7 +122,7 @@ public class TeachCashActivity extends BaseActivity {
 		kjh.cleanCache();
 		HttpParams params = new HttpParams();
 		SharedPreferences sharedPreferences = getSharedPreferences("userInfo",
-				0);
+				MODE_PRIVATE);
 
 		String sessionkey = sharedPreferences.getString("sessionkey", "0");
 		String userid = sharedPreferences.getString("userId", "0");
@@ -135,15 +135,15 @@ public class TeachCashActivity extends BaseActivity {
 				new HttpCallBack() {
 
 					@Override
-					public void onSuccess(String url) {
-						super.onSuccess(url);
+					public void onSuccess(String t) {
+						super.onSuccess(t);
 						progressDialog.dismiss();
 						JSONObject jsonObject;
 						try {
 							// A response that is not JSON, or that lacks "success" or "msg", ends
 							// in the catch block. In that case the progress dialog is already
 							// dismissed and the activity stays open.
-							jsonObject = new JSONObject(url);// 将JSON格式的字符串转成JSON对象
+							jsonObject = new JSONObject(t);// 将JSON格式的字符串转成JSON对象
 							boolean success = jsonObject.getBoolean("success"); // 获取JSON对象中的值
 							if (success) {
 								ViewInject.toast(jsonObject.get("msg")
