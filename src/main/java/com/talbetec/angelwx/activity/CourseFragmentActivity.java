@@ -121,7 +121,7 @@ public class CourseFragmentActivity extends BaseActivity{
     @Override
     public void setRootView(){
         // Translucent status bar flags are only available from API 19 (KitKat).
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Window window=this.getWindow();
                     // Must run before setContentView so the window flag applies to the layout.
                     window.setFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -158,9 +158,8 @@ public class CourseFragmentActivity extends BaseActivity{
         ptrlSpecialTrain.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. When idle the adapter is told scrolling stopped and the
-                // rows are redrawn.
-                if (scrollState == 0) {
+                // When idle the adapter is told scrolling stopped and the rows are redrawn.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     isScrolling = false;
                     courseAdapter.setScroll(isScrolling);
                     courseAdapter.notifyDataSetChanged();

@@ -98,7 +98,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The translucent status bar is set only from API 19, where the flag exists. The addFlags
         // calls below then apply both translucent flags on every version.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

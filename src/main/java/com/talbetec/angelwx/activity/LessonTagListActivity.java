@@ -93,7 +93,7 @@ public class LessonTagListActivity extends BaseActivity {
 	public void setRootView() {
 		// The translucent status bar is only requested on API 19 and above, where this flag
 		// exists.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		setContentView(R.layout.lessontag_main);
@@ -151,9 +151,8 @@ public class LessonTagListActivity extends BaseActivity {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// A scrollState of 0 means the list is idle. The adapter is told the scroll state
-				// and redrawn on every state change.
-				if(scrollState == 0){
+				// The adapter is told the scroll state and redrawn on every state change.
+				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE){
 					isScrolling = false;
 					courseAdapter.setScroll(isScrolling);
 					courseAdapter.notifyDataSetChanged();
