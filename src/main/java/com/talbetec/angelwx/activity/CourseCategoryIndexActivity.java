@@ -385,8 +385,7 @@ public class CourseCategoryIndexActivity extends BaseActivity{
 					// before, which is nothing on first load.
 					if (null!=array&&array.size()>0) {
 					for (JsonElement data : array) {
-						AllCourseCategoryData	retData = gson.fromJson(data, AllCourseCategoryData.class);
-						courseCategories.add(retData);
+						courseCategories.add(gson.fromJson(data, AllCourseCategoryData.class));
 					}
 					
 					 mAdapter = new ChooseCategoryAdapter(CourseCategoryIndexActivity.this, courseCategories);

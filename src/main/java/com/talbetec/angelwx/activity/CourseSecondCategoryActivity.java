@@ -365,8 +365,6 @@ public class CourseSecondCategoryActivity extends BaseActivity {
         // A page holds 15 rows. The totalPages calculation divides by this same 15, so the two
         // must change together.
         int rows = 15;
-        int kj_type = kjType;
-        int kj_page = page;
 
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
@@ -374,8 +372,8 @@ public class CourseSecondCategoryActivity extends BaseActivity {
         String buyLessonUrl = "https://app.example/app/account/getMyLesson";
         HttpParams params = new HttpParams();
         params.put("userid", userId);
-        params.put("kjType", kj_type);
-        params.put("page", kj_page);
+        params.put("kjType", kjType);
+        params.put("page", page);
         params.put("rows", rows);
         params.put("token", sessionkey);
         kjh.get(buyLessonUrl, params, new HttpCallBack() {

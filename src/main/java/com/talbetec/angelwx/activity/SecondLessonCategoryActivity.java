@@ -489,8 +489,7 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                 final ArrayList<AllCourseCategoryData> data = new ArrayList<AllCourseCategoryData>();
                 if (array.size() > 0) {
                     for (JsonElement i : array) {
-                        AllCourseCategoryData list = gson.fromJson(i, AllCourseCategoryData.class);
-                        data.add(list);
+                        data.add(gson.fromJson(i, AllCourseCategoryData.class));
                     }
                 }
                 CourseCategoryPopWindow mFeedbackPopWindow = new CourseCategoryPopWindow(SecondLessonCategoryActivity.this, data);

@@ -122,8 +122,7 @@ public class SelectSecondCategoryActivity extends BaseActivity{
 					// An empty array sets no adapter, so the list stays blank.
 					if (arry.size() > 0) {
 						for (JsonElement arry_1 : arry) {
-							ThreeLevelClassificationData categoryData_1 = gson.fromJson(arry_1, ThreeLevelClassificationData.class);
-							CourseData.add(categoryData_1);
+							CourseData.add(gson.fromJson(arry_1, ThreeLevelClassificationData.class));
 						}
 						secondCategoryAdapter = new SecondCategoryAdapter(SelectSecondCategoryActivity.this, CourseData);
 						secondcategory_list.setAdapter(secondCategoryAdapter);
