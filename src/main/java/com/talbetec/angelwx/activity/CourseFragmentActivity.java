@@ -96,7 +96,7 @@ public class CourseFragmentActivity extends BaseActivity{
      * Handed to the category popup in requestAllCategoryCourse. The popup sends a message whose
      * what field is a category id, and this handler reads that id into a local.
      */
-    Handler handlerx =new Handler(){
+    Handler categoryHandler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
             int categoryId =msg.what;
@@ -618,9 +618,9 @@ public class CourseFragmentActivity extends BaseActivity{
                 }
                 CourseCategoryPopWindow categoryPopWindow=new CourseCategoryPopWindow(CourseFragmentActivity.this, allCourseCategoryDatas);
                 // Anchored under the view with id ttp, with no offset. Category picks come back
-                // through handlerx.
+                // through categoryHandler.
                 categoryPopWindow.showAsDropDown(findViewById(R.id.ttp), 0,0);
-                categoryPopWindow.setHandler(handlerx);
+                categoryPopWindow.setHandler(categoryHandler);
             }
             @Override
             public void onFailure(int errorNo, String strMsg) {

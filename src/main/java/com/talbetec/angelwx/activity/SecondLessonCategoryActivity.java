@@ -124,7 +124,7 @@ public class SecondLessonCategoryActivity extends BaseActivity {
     int freshFlag = 0;
 
     // Takes the category id picked in the 筛选 popup as a broadcast with what == 1 takes its kId.
-    Handler handlerx = new Handler() {
+    Handler categoryHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
@@ -494,8 +494,8 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                 }
                 CourseCategoryPopWindow mFeedbackPopWindow = new CourseCategoryPopWindow(SecondLessonCategoryActivity.this, data);
                 mFeedbackPopWindow.showAsDropDown(findViewById(R.id.tttp), 0, 0);
-                // The popup reports the picked category id back through handlerx.
-                mFeedbackPopWindow.setHandler(handlerx);
+                // The popup reports the picked category id back through categoryHandler.
+                mFeedbackPopWindow.setHandler(categoryHandler);
             }
 
             @Override
