@@ -356,7 +356,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
     }
 
     private void requestMyBuyLessonInfo(final String sessionkey, String userId, int kjType, int page,
-                                        final boolean flag) {
+                                        final boolean isRefresh) {
         // A progress dialog is shown for every request, including paging. Both the success and
         // failure callbacks cancel it.
         final ProgressDialog progressDialog = ProgressDialogUtils.getProgressDialog(this,
@@ -396,11 +396,9 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                         // rounded up: 30 rows give 2, 31 give 3.
                         totalPages = (Integer.parseInt(mybuyLessonData.getTotalRow()) + 14) / 15;
                         myCourseListView.setVisibility(View.VISIBLE);
-                        // The flag parameter here is the refresh flag, not the field flag holding
-                        // the tab index. True means the list is replaced through a new adapter;
-                        // false means the returned page is handed to the current adapter with
-                        // setmList.
-                        if (flag) {// 初次进入或者下拉刷新数据
+                        // isRefresh true means the list is replaced through a new adapter; false
+                        // means the returned page is handed to the current adapter with setmList.
+                        if (isRefresh) {// 初次进入或者下拉刷新数据
                             myLessonListAdapter = new MyCourseListAdapter(CourseSecondCategoryActivity.this,
                                     mybuyLessonData.getList());
                             myCourseListView.setAdapter(myLessonListAdapter);
@@ -409,7 +407,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                             myLessonListAdapter.setmList(mybuyLessonData.getList());
                             myLessonListAdapter.notifyDataSetChanged();
                         }
-                    } else if (flag) {
+                    } else if (isRefresh) {
                         myCourseListView.setVisibility(View.GONE);
                     }
                 } else {// 没有登录
@@ -429,7 +427,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                 // page number.
                 mylessonListView.onRefreshComplete();
                 progressDialog.cancel();
-                if (!flag) {
+                if (!isRefresh) {
                     pageIndex--;
                 }
             }
