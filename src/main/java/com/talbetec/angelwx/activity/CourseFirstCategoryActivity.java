@@ -216,10 +216,10 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 		startLabels.setReleaseLabel("释放开始刷新");// 释放后开始刷新的时候提示
 		startLabels.setLastUpdatedLabel("最后更新时间:"+label);
 
-		ILoadingLayout startLabels2 = mylessonListView.getLoadingLayoutProxy(false, true);
-		startLabels2.setRefreshingLabel("正在加载");// 上拉刷新过程中提示
-		startLabels2.setPullLabel("上拉加载更多");// 上拉过程中提示
-		startLabels2.setReleaseLabel("释放开始加载");// 释放后开始上拉的时候提示
+		ILoadingLayout endLabels = mylessonListView.getLoadingLayoutProxy(false, true);
+		endLabels.setRefreshingLabel("正在加载");// 上拉刷新过程中提示
+		endLabels.setPullLabel("上拉加载更多");// 上拉过程中提示
+		endLabels.setReleaseLabel("释放开始加载");// 释放后开始上拉的时候提示
 	}
 	
 	@Override
@@ -372,15 +372,15 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
         progressDialog.show();
         
 		HttpConfig config =new HttpConfig();
-		final KJHttp kjhttp2 = new KJHttp(config);
-		kjhttp2.cleanCache();
-		HttpParams  params2=new HttpParams();
-		params2.put("userid", userId);
-		params2.put("kjType", flag);
-		params2.put("page", page);
-		params2.put("rows", 15);
-		params2.put("token", session_key);
-		kjhttp2.get("https://app.example/app/account/getMyLesson", params2, new HttpCallBack() {
+		final KJHttp kjhttp = new KJHttp(config);
+		kjhttp.cleanCache();
+		HttpParams  params=new HttpParams();
+		params.put("userid", userId);
+		params.put("kjType", flag);
+		params.put("page", page);
+		params.put("rows", 15);
+		params.put("token", session_key);
+		kjhttp.get("https://app.example/app/account/getMyLesson", params, new HttpCallBack() {
 
 			@Override
 			public void onSuccess(String t) {

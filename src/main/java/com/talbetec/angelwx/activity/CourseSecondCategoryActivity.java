@@ -274,12 +274,12 @@ public class CourseSecondCategoryActivity extends BaseActivity {
     private void openSearch() {
         final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
         dialog.setContentView(R.layout.friend_search_dialog);
-        TextView sub = (TextView) dialog.findViewById(R.id.search_cancel);
+        TextView cancel = (TextView) dialog.findViewById(R.id.search_cancel);
         search_list = (ListView) dialog.findViewById(R.id.search_list);
         final RelativeLayout searchLayout = (RelativeLayout) dialog.findViewById(R.id.search_layout);
         searchTextView = (TextView) dialog.findViewById(R.id.search_ret_text);
         searchLayout.setVisibility(View.VISIBLE);
-        sub.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchlist.clear();
@@ -315,7 +315,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
      * The search always asks for page 1 with 15 rows, using the stored session key as the token.
      * knowledgeId is sent empty.
      */
-    public void searchCourse(String aa) {
+    public void searchCourse(String searchValue) {
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
         // The cache is cleared before each request so repeated calls fetch fresh data.
@@ -324,7 +324,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         SharedPreferences share = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String session_key = share.getString("sessionkey", "0");
-        params.put("searchValue", aa);
+        params.put("searchValue", searchValue);
         params.put("knowledgeId", "");
         params.put("page", 1);
         params.put("rows", 15);

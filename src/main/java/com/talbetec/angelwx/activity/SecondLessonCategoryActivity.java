@@ -468,8 +468,8 @@ public class SecondLessonCategoryActivity extends BaseActivity {
         final KJHttp http = new KJHttp(config);
         http.cleanCache();
         HttpParams params = new HttpParams();
-        final SharedPreferences mSharedPreferences1 = getSharedPreferences("userInfo", MODE_PRIVATE);
-        String sessionKey = mSharedPreferences1.getString("sessionkey", "0");
+        final SharedPreferences mSharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+        String sessionKey = mSharedPreferences.getString("sessionkey", "0");
         params.put("token", sessionKey);
         http.post("https://www.course-platform.example/app/lesson/doFindLessonCategory", params, new HttpCallBack() {
 
@@ -559,8 +559,8 @@ public class SecondLessonCategoryActivity extends BaseActivity {
         final KJHttp http = new KJHttp(config);
         http.cleanCache();
         HttpParams params = new HttpParams();
-        final SharedPreferences mSharedPreferences1 = getSharedPreferences("userInfo", MODE_PRIVATE);
-        String sessionKey = mSharedPreferences1.getString("sessionkey", "0");
+        final SharedPreferences mSharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+        String sessionKey = mSharedPreferences.getString("sessionkey", "0");
         params.put("searchValue", searchString);
         params.put("knowledgeId", "");
         params.put("page", 1);
@@ -602,8 +602,8 @@ public class SecondLessonCategoryActivity extends BaseActivity {
         final KJHttp http = new KJHttp(config);
         http.cleanCache();
         HttpParams params = new HttpParams();
-        final SharedPreferences mSharedPreferences1 = getSharedPreferences("userInfo", MODE_PRIVATE);
-        String sessionKey = mSharedPreferences1.getString("sessionkey", "0");
+        final SharedPreferences mSharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+        String sessionKey = mSharedPreferences.getString("sessionkey", "0");
 
         params.put("token", sessionKey);
         String kId = getIntent().getExtras().getString("kId");
@@ -648,8 +648,8 @@ public class SecondLessonCategoryActivity extends BaseActivity {
         final KJHttp http = new KJHttp(config);
         http.cleanCache();
         HttpParams params = new HttpParams();
-        final SharedPreferences mSharedPreferences1 = getSharedPreferences("userInfo", MODE_PRIVATE);
-        String sessionKey = mSharedPreferences1.getString("sessionkey", "0");
+        final SharedPreferences mSharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+        String sessionKey = mSharedPreferences.getString("sessionkey", "0");
         params.put("token", sessionKey);
         String kId = getIntent().getExtras().getString("kId");
         params.put("knowledgeId", kId);
@@ -699,8 +699,8 @@ public class SecondLessonCategoryActivity extends BaseActivity {
         HttpConfig config = new HttpConfig();
         final KJHttp http = new KJHttp(config);
         HttpParams params = new HttpParams();
-        final SharedPreferences mSharedPreferences1 = getSharedPreferences("userInfo", MODE_PRIVATE);
-        String sessionKey = mSharedPreferences1.getString("sessionkey", "0");
+        final SharedPreferences mSharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+        String sessionKey = mSharedPreferences.getString("sessionkey", "0");
         // Filter mapping used by this chain. cost 1/2 becomes lessonCost 0/1. category 3/4/7/8
         // becomes kjType 2/6/3/7. type 5/6 becomes type 1/0. A value of 0 leaves that key out. Any
         // combination not listed sends none of the three keys. For example, cost 2, category 4,
@@ -914,8 +914,8 @@ public class SecondLessonCategoryActivity extends BaseActivity {
         final KJHttp http = new KJHttp(config);
         http.cleanCache();
         HttpParams params = new HttpParams();
-        final SharedPreferences mSharedPreferences1 = getSharedPreferences("userInfo", MODE_PRIVATE);
-        String sessionKey = mSharedPreferences1.getString("sessionkey", "0");
+        final SharedPreferences mSharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+        String sessionKey = mSharedPreferences.getString("sessionkey", "0");
         // Same filter translation as requestSecondCategoryAllCourse, with the same value meanings.
         // Compare the two chains when adding a combination, because they are listed in a different
         // order.

@@ -284,13 +284,13 @@ public class SelectCourseTypeActivity extends BaseActivity {
 	private void openSearch(){
 		final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
 		dialog.setContentView(R.layout.friend_search_dialog);
-		TextView search_cancel_cancel = (TextView) dialog.findViewById(R.id.search_cancel);
+		TextView search_cancel = (TextView) dialog.findViewById(R.id.search_cancel);
 		search_list= (ListView) dialog.findViewById(R.id.search_list);
 		RelativeLayout search_layout = (RelativeLayout) dialog.findViewById(R.id.search_layout);
 		searchTextView = (TextView) dialog.findViewById(R.id.search_ret_text);
 		// 弹出搜索框
 		search_layout.setVisibility(View.VISIBLE);
-		search_cancel_cancel.setOnClickListener(new View.OnClickListener() {
+		search_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -350,12 +350,12 @@ public class SelectCourseTypeActivity extends BaseActivity {
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						Gson gson = new Gson();
-						SearchCourseTotalData tempcle = new SearchCourseTotalData();
-						tempcle = gson.fromJson(t, SearchCourseTotalData.class);
+						SearchCourseTotalData searchData = new SearchCourseTotalData();
+						searchData = gson.fromJson(t, SearchCourseTotalData.class);
 						// An empty body or a response without data hides the list like an empty
 						// result.
-						if(tempcle != null && tempcle.getData() != null && tempcle.getData().getList() != null && tempcle.getData().getList().size()>0) {
-							SearchCourseListAdapter adapter = new SearchCourseListAdapter(SelectCourseTypeActivity.this, tempcle.getData().getList());
+						if(searchData != null && searchData.getData() != null && searchData.getData().getList() != null && searchData.getData().getList().size()>0) {
+							SearchCourseListAdapter adapter = new SearchCourseListAdapter(SelectCourseTypeActivity.this, searchData.getData().getList());
 							search_list.setVisibility(View.VISIBLE);
 							search_list.setAdapter(adapter);
 						}else{

@@ -95,18 +95,18 @@ public class SelectFirstCategoryActivity extends BaseActivity {
 						Gson gson = new Gson();
 						// Expects the body to be a JSON array. An object (an error reply) or
 						// invalid JSON leaves the list blank.
-						JsonArray array0;
+						JsonArray array;
 						try {
-							array0 = new JsonParser().parse(t).getAsJsonArray();
+							array = new JsonParser().parse(t).getAsJsonArray();
 						} catch (JsonParseException | IllegalStateException e) {
 							return;
 						}
 						
 						ArrayList<AllCourseCategoryData> list = new  ArrayList<>();
 						// When the array is empty, no adapter is set and the list stays blank.
-						if (array0.size() > 0) {
-							for (JsonElement jelement0 : array0){
-								list.add(gson.fromJson(jelement0, AllCourseCategoryData.class));
+						if (array.size() > 0) {
+							for (JsonElement element : array){
+								list.add(gson.fromJson(element, AllCourseCategoryData.class));
 							}
 							firstCategoryAdapter = new FirstCategoryAdapter(SelectFirstCategoryActivity.this, list);
 							firstcategory_list.setAdapter(firstCategoryAdapter);

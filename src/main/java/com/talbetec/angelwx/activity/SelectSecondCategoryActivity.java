@@ -112,19 +112,19 @@ public class SelectSecondCategoryActivity extends BaseActivity{
 					Gson gson = new Gson();
 					// The response body must be a top-level JSON array; each element is mapped to
 					// one ThreeLevelClassificationData. Any other reply leaves the list blank.
-					JsonArray arry;
+					JsonArray array;
 					try {
-						arry = new JsonParser().parse(t).getAsJsonArray();
+						array = new JsonParser().parse(t).getAsJsonArray();
 					} catch (JsonParseException | IllegalStateException e) {
 						return;
 					}
-					List<ThreeLevelClassificationData> CourseData = new ArrayList<>();
+					List<ThreeLevelClassificationData> courseData = new ArrayList<>();
 					// An empty array sets no adapter, so the list stays blank.
-					if (arry.size() > 0) {
-						for (JsonElement arry_1 : arry) {
-							CourseData.add(gson.fromJson(arry_1, ThreeLevelClassificationData.class));
+					if (array.size() > 0) {
+						for (JsonElement element : array) {
+							courseData.add(gson.fromJson(element, ThreeLevelClassificationData.class));
 						}
-						secondCategoryAdapter = new SecondCategoryAdapter(SelectSecondCategoryActivity.this, CourseData);
+						secondCategoryAdapter = new SecondCategoryAdapter(SelectSecondCategoryActivity.this, courseData);
 						secondcategory_list.setAdapter(secondCategoryAdapter);
 						secondCategoryAdapter.setmHandler(mHandler);
 
