@@ -365,7 +365,7 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 	 * and the pull handlers also map flag 3 to 3 and flag 4 to 7. The server sees only these
 	 * mapped values, and every page asks for 15 rows.
 	 */
-	private void requestMyBuyLessonInfo(final String session_key, String userId,int flag,int page,final boolean isRefresh){
+	private void requestMyBuyLessonInfo(final String session_key, String userId,int kjType,int page,final boolean isRefresh){
 		
         final ProgressDialog  progressDialog = ProgressDialogUtils.getProgressDialog(CourseFirstCategoryActivity.this,
         		CourseFirstCategoryActivity.this.getResources().getString(R.string.loading_data));
@@ -376,7 +376,7 @@ public class CourseFirstCategoryActivity extends  BaseActivity {
 		kjhttp.cleanCache();
 		HttpParams  params=new HttpParams();
 		params.put("userid", userId);
-		params.put("kjType", flag);
+		params.put("kjType", kjType);
 		params.put("page", page);
 		params.put("rows", 15);
 		params.put("token", session_key);

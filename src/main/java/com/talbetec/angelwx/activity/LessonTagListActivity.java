@@ -440,9 +440,9 @@ public class LessonTagListActivity extends BaseActivity {
 						// Results are shown only when the list is non-null and non-empty;
 						// otherwise, and for a reply without data, the list view is hidden.
 						if(dataList!=null && dataList.getData()!=null && dataList.getData().getList()!=null && dataList.getData().getList().size()>0){
-							SearchCourseListAdapter friendListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
+							SearchCourseListAdapter searchListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
 							search_list.setVisibility(View.VISIBLE);	
-							search_list.setAdapter(friendListAdapter); 
+							search_list.setAdapter(searchListAdapter); 
 						}else{
 							search_list.setVisibility(View.GONE);
 						}
@@ -769,9 +769,9 @@ public class LessonTagListActivity extends BaseActivity {
 						// A null or empty result, or a reply without data, hides the list instead
 						// of showing an empty adapter.
 						if(dataList!=null && dataList.getData()!=null && dataList.getData().getList()!=null && dataList.getData().getList().size()>0){
-							SearchCourseListAdapter friendListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
+							SearchCourseListAdapter searchListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
 							search_list.setVisibility(View.VISIBLE);	
-							search_list.setAdapter(friendListAdapter); 
+							search_list.setAdapter(searchListAdapter); 
 						}else{
 							search_list.setVisibility(View.GONE);
 						}

@@ -492,10 +492,10 @@ public class SecondLessonCategoryActivity extends BaseActivity {
                         data.add(gson.fromJson(i, AllCourseCategoryData.class));
                     }
                 }
-                CourseCategoryPopWindow mFeedbackPopWindow = new CourseCategoryPopWindow(SecondLessonCategoryActivity.this, data);
-                mFeedbackPopWindow.showAsDropDown(findViewById(R.id.tttp), 0, 0);
+                CourseCategoryPopWindow categoryPopWindow = new CourseCategoryPopWindow(SecondLessonCategoryActivity.this, data);
+                categoryPopWindow.showAsDropDown(findViewById(R.id.tttp), 0, 0);
                 // The popup reports the picked category id back through categoryHandler.
-                mFeedbackPopWindow.setHandler(categoryHandler);
+                categoryPopWindow.setHandler(categoryHandler);
             }
 
             @Override
