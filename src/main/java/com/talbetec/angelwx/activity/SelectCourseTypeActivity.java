@@ -74,8 +74,8 @@ public class SelectCourseTypeActivity extends BaseActivity {
 	 */
 	int flag = 0; //0表示全部，1：直播，2：视频
 	/**
-	 * One-based page number. It is raised only by a pull-up and never reset on a tab switch or a
-	 * pull-down, so those reload whatever page was last reached.
+	 * One-based page number. It is raised by a pull-up and set back to 1 by a tab switch; a
+	 * pull-down reloads whatever page was last reached.
 	 */
 	int pageIndex = 1;
 	private SharedPreferences share;
