@@ -98,7 +98,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The translucent status bar is set only from API 19, where the flag exists. The addFlags
         // calls below then apply both translucent flags on every version.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -274,12 +274,12 @@ public class CourseSecondCategoryActivity extends BaseActivity {
     private void openSearch() {
         final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
         dialog.setContentView(R.layout.friend_search_dialog);
-        TextView sub = (TextView) dialog.findViewById(R.id.search_cancel);
+        TextView cancel = (TextView) dialog.findViewById(R.id.search_cancel);
         search_list = (ListView) dialog.findViewById(R.id.search_list);
         final RelativeLayout searchLayout = (RelativeLayout) dialog.findViewById(R.id.search_layout);
         searchTextView = (TextView) dialog.findViewById(R.id.search_ret_text);
         searchLayout.setVisibility(View.VISIBLE);
-        sub.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchlist.clear();
@@ -315,7 +315,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
      * The search always asks for page 1 with 15 rows, using the stored session key as the token.
      * knowledgeId is sent empty.
      */
-    public void searchCourse(String aa) {
+    public void searchCourse(String searchValue) {
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
         // The cache is cleared before each request so repeated calls fetch fresh data.
@@ -324,7 +324,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         SharedPreferences share = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String session_key = share.getString("sessionkey", "0");
-        params.put("searchValue", aa);
+        params.put("searchValue", searchValue);
         params.put("knowledgeId", "");
         params.put("page", 1);
         params.put("rows", 15);
@@ -356,7 +356,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
     }
 
     private void requestMyBuyLessonInfo(final String sessionkey, String userId, int kjType, int page,
-                                        final boolean flag) {
+                                        final boolean isRefresh) {
         // A progress dialog is shown for every request, including paging. Both the success and
         // failure callbacks cancel it.
         final ProgressDialog progressDialog = ProgressDialogUtils.getProgressDialog(this,
@@ -365,8 +365,6 @@ public class CourseSecondCategoryActivity extends BaseActivity {
         // A page holds 15 rows. The totalPages calculation divides by this same 15, so the two
         // must change together.
         int rows = 15;
-        int kj_type = kjType;
-        int kj_page = page;
 
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
@@ -374,8 +372,8 @@ public class CourseSecondCategoryActivity extends BaseActivity {
         String buyLessonUrl = "https://app.example/app/account/getMyLesson";
         HttpParams params = new HttpParams();
         params.put("userid", userId);
-        params.put("kjType", kj_type);
-        params.put("page", kj_page);
+        params.put("kjType", kjType);
+        params.put("page", page);
         params.put("rows", rows);
         params.put("token", sessionkey);
         kjh.get(buyLessonUrl, params, new HttpCallBack() {
@@ -398,11 +396,9 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                         // rounded up: 30 rows give 2, 31 give 3.
                         totalPages = (Integer.parseInt(mybuyLessonData.getTotalRow()) + 14) / 15;
                         myCourseListView.setVisibility(View.VISIBLE);
-                        // The flag parameter here is the refresh flag, not the field flag holding
-                        // the tab index. True means the list is replaced through a new adapter;
-                        // false means the returned page is handed to the current adapter with
-                        // setmList.
-                        if (flag) {// 初次进入或者下拉刷新数据
+                        // isRefresh true means the list is replaced through a new adapter; false
+                        // means the returned page is handed to the current adapter with setmList.
+                        if (isRefresh) {// 初次进入或者下拉刷新数据
                             myLessonListAdapter = new MyCourseListAdapter(CourseSecondCategoryActivity.this,
                                     mybuyLessonData.getList());
                             myCourseListView.setAdapter(myLessonListAdapter);
@@ -411,7 +407,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                             myLessonListAdapter.setmList(mybuyLessonData.getList());
                             myLessonListAdapter.notifyDataSetChanged();
                         }
-                    } else if (flag) {
+                    } else if (isRefresh) {
                         myCourseListView.setVisibility(View.GONE);
                     }
                 } else {// 没有登录
@@ -431,7 +427,7 @@ public class CourseSecondCategoryActivity extends BaseActivity {
                 // page number.
                 mylessonListView.onRefreshComplete();
                 progressDialog.cancel();
-                if (!flag) {
+                if (!isRefresh) {
                     pageIndex--;
                 }
             }

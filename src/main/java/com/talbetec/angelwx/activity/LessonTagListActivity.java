@@ -93,7 +93,7 @@ public class LessonTagListActivity extends BaseActivity {
 	public void setRootView() {
 		// The translucent status bar is only requested on API 19 and above, where this flag
 		// exists.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		setContentView(R.layout.lessontag_main);
@@ -151,9 +151,8 @@ public class LessonTagListActivity extends BaseActivity {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// A scrollState of 0 means the list is idle. The adapter is told the scroll state
-				// and redrawn on every state change.
-				if(scrollState == 0){
+				// The adapter is told the scroll state and redrawn on every state change.
+				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE){
 					isScrolling = false;
 					courseAdapter.setScroll(isScrolling);
 					courseAdapter.notifyDataSetChanged();
@@ -441,9 +440,9 @@ public class LessonTagListActivity extends BaseActivity {
 						// Results are shown only when the list is non-null and non-empty;
 						// otherwise, and for a reply without data, the list view is hidden.
 						if(dataList!=null && dataList.getData()!=null && dataList.getData().getList()!=null && dataList.getData().getList().size()>0){
-							SearchCourseListAdapter friendListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
+							SearchCourseListAdapter searchListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
 							search_list.setVisibility(View.VISIBLE);	
-							search_list.setAdapter(friendListAdapter); 
+							search_list.setAdapter(searchListAdapter); 
 						}else{
 							search_list.setVisibility(View.GONE);
 						}
@@ -770,9 +769,9 @@ public class LessonTagListActivity extends BaseActivity {
 						// A null or empty result, or a reply without data, hides the list instead
 						// of showing an empty adapter.
 						if(dataList!=null && dataList.getData()!=null && dataList.getData().getList()!=null && dataList.getData().getList().size()>0){
-							SearchCourseListAdapter friendListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
+							SearchCourseListAdapter searchListAdapter = new SearchCourseListAdapter(LessonTagListActivity.this, dataList.getData().getList());
 							search_list.setVisibility(View.VISIBLE);	
-							search_list.setAdapter(friendListAdapter); 
+							search_list.setAdapter(searchListAdapter); 
 						}else{
 							search_list.setVisibility(View.GONE);
 						}
