@@ -134,9 +134,9 @@ public class MyCourseActivity extends BaseActivity{
 		mylessonListView.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// State 0 is SCROLL_STATE_IDLE. In the other branch the adapter receives the old
-				// flag value, because isScrolling is set only after setScroll.
-				if (scrollState == 0) {
+				// In the other branch the adapter receives the old flag value, because isScrolling
+				// is set only after setScroll.
+				if (scrollState == SCROLL_STATE_IDLE) {
 					isScrolling = false;
 					myLessonListAdapter.setScroll(isScrolling);
 					myLessonListAdapter.notifyDataSetChanged();

@@ -262,7 +262,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The translucent status bar is API 19+ only. The extra flags below are added on every
 		// version.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -283,9 +283,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 		attend_layout.setOnClickListener(this);
 		commentsByMe_ratingBar.setOnClickListener(this);
 		undo_top.setOnClickListener(this);
-		// Mode 0 equals MODE_PRIVATE. The defaults of "0" for userId and sessionkey become the
-		// logged-out marker checked everywhere else.
-		settings = getSharedPreferences("userInfo", 0);
+		// The defaults of "0" for userId and sessionkey become the logged-out marker checked
+		// everywhere else.
+		settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userId = settings.getString("userId", "0");// 用户id
 		session_key = settings.getString("sessionkey", "0");
 
