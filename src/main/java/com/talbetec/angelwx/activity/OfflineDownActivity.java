@@ -94,7 +94,7 @@ public class OfflineDownActivity extends BaseActivity {
 				// find() is queried again at click time, so the position indexes the current
 				// database rows.
 				if(mVideoDaoImpl.find() != null && mVideoDaoImpl.find().size()>0){
-					mVideoDaoImpl.deleteVideoName(((VideoData) mVideoDaoImpl.find().get(position)).getVideoId());
+					mVideoDaoImpl.deleteVideoName(mVideoDaoImpl.find().get(position).getVideoId());
 					Message message =new Message();
 					message.what=1;
 					// The rebuild goes through the handler so the adapter is replaced on the main
@@ -117,7 +117,7 @@ public class OfflineDownActivity extends BaseActivity {
 					@Override
 					public void onRightItemClick(View v, int position) {
 						if(mVideoDaoImpl.find() != null && mVideoDaoImpl.find().size()>0){
-							mVideoDaoImpl.deleteVideoName(((VideoData) mVideoDaoImpl.find().get(position)).getVideoId());
+							mVideoDaoImpl.deleteVideoName(mVideoDaoImpl.find().get(position).getVideoId());
 							Message message =new Message();
 							message.what=1;
 							handler.sendMessage(message);

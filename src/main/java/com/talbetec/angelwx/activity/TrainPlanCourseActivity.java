@@ -288,7 +288,7 @@ public class TrainPlanCourseActivity extends BaseActivity {
                     // The page count is derived from totalRow at 20 rows per page, rounded up:
                     // 45 rows give 3 pages, 40 give 2. It is only updated when a response
                     // carries a non-empty list.
-                    totalPages = (int) (rows + 19) / 20;
+                    totalPages = (rows + 19) / 20;
                     trainPlanListView.setVisibility(View.VISIBLE);
                     // A refresh builds a fresh adapter from the response and replaces mAdapter, so
                     // later page loads go to the adapter that is actually attached to the list.
