@@ -172,8 +172,7 @@ public class MyCourseActivity extends BaseActivity{
 						handler.sendMessage(msg);
 				}else {
 					pageIndex++;
-					int tempIndex = pageIndex;
-					requestMyBuyLessonInfo(session_key, userId, flag, group1, tempIndex, isRefresh);
+					requestMyBuyLessonInfo(session_key, userId, flag, group1, pageIndex, isRefresh);
 				}
 			}
 		});

@@ -157,8 +157,7 @@ public class MySeriesLessonActivity extends BaseActivity {
 								// On refresh a new adapter is built around the returned list;
 								// otherwise the existing adapter's list is replaced.
 								if (isRefresh) {
-									 List<MySeriesLessonData> list = mseries.getData().getList();
-									 myLessonListAdapter = new MySeriesCourseListAdapter(MySeriesLessonActivity.this, list);
+									 myLessonListAdapter = new MySeriesCourseListAdapter(MySeriesLessonActivity.this, mseries.getData().getList());
 									 mylessonListView.setAdapter(myLessonListAdapter);										
 									 myLessonListAdapter.notifyDataSetChanged();									
 								} 

@@ -72,8 +72,7 @@ public class OfflineDownActivity extends BaseActivity {
 			Double S_space = Double.valueOf(String.valueOf(spacestrs[1]).split(" ")[0]);
 			// Used space rounded to one decimal, e.g. 31.5 - 12.3 = 19.2.
 			Float W_available = (float) (Math.round(sub(D_space,S_space)*10))/10;
-			Double ketiF =  S_space;
-			Float ketiF1 =  (float) (Math.round(ketiF*10))/10;
+			Float ketiF1 =  (float) (Math.round(S_space*10))/10;
 			sdcard_space.setText("已占用"+W_available+"G,"+"剩余"+ketiF1+"G可用");
 			int biLi;//比率
 			// Ratio of whole-GB free space to whole-GB total, e.g. round(12.3)=12 over

@@ -809,8 +809,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 	public String getCompleteDate(long time) {
 		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-		String sd = sdf.format(date);
-		return sd;
+		return sdf.format(date);
 	}
 
 	// 请求目录数据

@@ -184,17 +184,16 @@ public class SpeakCourseActivity extends BaseActivity {
                     // totalPages 3, the first pull-up asks for page 2 and the next asks for page
                     // 3. After that the check above stops further requests.
                     pageIndex++;
-                    int p = pageIndex;
                     if (flag == 0) {
-                        requestSpeakCourseInfo(p, 0, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 0, isRefresh);
                     } else if (flag == 2) {//直播课程
-                        requestSpeakCourseInfo(p, 2, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 2, isRefresh);
                     } else if (flag == 6) {//录播课程
-                        requestSpeakCourseInfo(p, 6, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 6, isRefresh);
                     } else if (flag == 3) {
-                        requestSpeakCourseInfo(p, 3, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 3, isRefresh);
                     } else if (flag == 7) {
-                        requestSpeakCourseInfo(p, 7, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 7, isRefresh);
                     }
                 }
             }
