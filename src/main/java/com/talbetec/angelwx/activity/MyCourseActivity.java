@@ -318,9 +318,9 @@ public class MyCourseActivity extends BaseActivity{
 					// Only the first page of up to 15 matches is shown, and each response replaces
 					// the adapter.
 					if (ret!=null&&ret.getData()!=null&&ret.getData().getList()!=null&&ret.getData().getList().size()>0){
-						SearchCourseListAdapter c = new SearchCourseListAdapter(MyCourseActivity.this,ret.getData().getList());
+						SearchCourseListAdapter searchAdapter = new SearchCourseListAdapter(MyCourseActivity.this,ret.getData().getList());
 						search_list.setVisibility(View.VISIBLE);
-						search_list.setAdapter(c);
+						search_list.setAdapter(searchAdapter);
 					} else {
 						search_list.setVisibility(View.GONE);
 					}
@@ -363,9 +363,9 @@ public class MyCourseActivity extends BaseActivity{
 				@Override
 				public void onSuccess(String arg0) {
 					super.onSuccess(arg0);
-					MyLessonTotalData tt = new MyLessonTotalData();
+					MyLessonTotalData retData = new MyLessonTotalData();
 					Gson gson = new Gson();
-					tt = gson.fromJson(arg0, MyLessonTotalData.class);
+					retData = gson.fromJson(arg0, MyLessonTotalData.class);
 					if (MyCourseActivity.this!=null && !MyCourseActivity.this.isFinishing()){
 						// The dialog is dismissed only while the activity is alive, which avoids
 						// touching a window that has already been torn down.
@@ -373,20 +373,20 @@ public class MyCourseActivity extends BaseActivity{
 					}
 					// Code 101 sends the user to login. This branch does not call
 					// onRefreshComplete, so a pull indicator stays active.
-					if (tt.getSuccess() == 101) {
+					if (retData.getSuccess() == 101) {
 						Intent intent = new Intent(MyCourseActivity.this,LoginActivity.class);
 						startActivity(intent);
-					} else if (tt.getSuccess() == 0) {
+					} else if (retData.getSuccess() == 0) {
 						// A session of "0" is the fallback when no one is signed in, so the list
 						// is hidden.
 						if (!session.equals("0")) {
-							if (tt.getData().getList()!=null&&tt.getData().getList().size()>0){
+							if (retData.getData().getList()!=null&&retData.getData().getList().size()>0){
 								// With 15 rows per page, a total of 30 gives 2 pages and 31 gives 3.
 								// A non-numeric totalRow throws here.
-								totalPages = (Integer.parseInt(tt.getData().getTotalRow())+14)/15;
+								totalPages = (Integer.parseInt(retData.getData().getTotalRow())+14)/15;
 								myCourseListView.setVisibility(View.VISIBLE);
 								if (isRefresh){
-									List<MyLessonData> courselist = tt.getData().getList();
+									List<MyLessonData> courselist = retData.getData().getList();
 									// On refresh the old adapter is replaced, so the adapter built
 									// in initWidget and its list are discarded.
 									myLessonListAdapter = new MyCourseListAdapter(MyCourseActivity.this,courselist);
@@ -396,7 +396,7 @@ public class MyCourseActivity extends BaseActivity{
                                     // On pull-up the adapter's data is handed the new page through
                                     // setmList. Whether it appends or replaces depends on the
                                     // adapter.
-                                    myLessonListAdapter.setmList(tt.getData().getList());
+                                    myLessonListAdapter.setmList(retData.getData().getList());
 									myLessonListAdapter.notifyDataSetChanged();
 								}
 							} else if (isRefresh) {
