@@ -72,8 +72,7 @@ public class OfflineDownActivity extends BaseActivity {
 			Double S_space = Double.valueOf(String.valueOf(spacestrs[1]).split(" ")[0]);
 			// Used space rounded to one decimal, e.g. 31.5 - 12.3 = 19.2.
 			Float W_available = (float) (Math.round(sub(D_space,S_space)*10))/10;
-			Double ketiF =  S_space;
-			Float ketiF1 =  (float) (Math.round(ketiF*10))/10;
+			Float ketiF1 =  (float) (Math.round(S_space*10))/10;
 			sdcard_space.setText("已占用"+W_available+"G,"+"剩余"+ketiF1+"G可用");
 			int biLi;//比率
 			// Ratio of whole-GB free space to whole-GB total, e.g. round(12.3)=12 over
@@ -94,7 +93,7 @@ public class OfflineDownActivity extends BaseActivity {
 				// find() is queried again at click time, so the position indexes the current
 				// database rows.
 				if(mVideoDaoImpl.find() != null && mVideoDaoImpl.find().size()>0){
-					mVideoDaoImpl.deleteVideoName(((VideoData) mVideoDaoImpl.find().get(position)).getVideoId());
+					mVideoDaoImpl.deleteVideoName(mVideoDaoImpl.find().get(position).getVideoId());
 					Message message =new Message();
 					message.what=1;
 					// The rebuild goes through the handler so the adapter is replaced on the main
@@ -117,7 +116,7 @@ public class OfflineDownActivity extends BaseActivity {
 					@Override
 					public void onRightItemClick(View v, int position) {
 						if(mVideoDaoImpl.find() != null && mVideoDaoImpl.find().size()>0){
-							mVideoDaoImpl.deleteVideoName(((VideoData) mVideoDaoImpl.find().get(position)).getVideoId());
+							mVideoDaoImpl.deleteVideoName(mVideoDaoImpl.find().get(position).getVideoId());
 							Message message =new Message();
 							message.what=1;
 							handler.sendMessage(message);

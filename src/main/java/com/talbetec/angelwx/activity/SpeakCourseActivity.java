@@ -93,7 +93,7 @@ public class SpeakCourseActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -184,17 +184,16 @@ public class SpeakCourseActivity extends BaseActivity {
                     // totalPages 3, the first pull-up asks for page 2 and the next asks for page
                     // 3. After that the check above stops further requests.
                     pageIndex++;
-                    int p = pageIndex;
                     if (flag == 0) {
-                        requestSpeakCourseInfo(p, 0, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 0, isRefresh);
                     } else if (flag == 2) {//直播课程
-                        requestSpeakCourseInfo(p, 2, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 2, isRefresh);
                     } else if (flag == 6) {//录播课程
-                        requestSpeakCourseInfo(p, 6, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 6, isRefresh);
                     } else if (flag == 3) {
-                        requestSpeakCourseInfo(p, 3, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 3, isRefresh);
                     } else if (flag == 7) {
-                        requestSpeakCourseInfo(p, 7, isRefresh);
+                        requestSpeakCourseInfo(pageIndex, 7, isRefresh);
                     }
                 }
             }
