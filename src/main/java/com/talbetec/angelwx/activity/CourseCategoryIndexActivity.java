@@ -192,7 +192,7 @@ public class CourseCategoryIndexActivity extends BaseActivity{
 		KJHttp http = new KJHttp(config);
 		http.cleanCache();
 		HttpParams params = new HttpParams();
-		SharedPreferences share = getSharedPreferences("userInfo", 0);
+		SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String session_key = share.getString("sessionkey", "0");
 		params.put("searchValue", str);
 		// Empty knowledgeId together with page 1 and 15 rows means only the first 15 matches are
@@ -362,7 +362,7 @@ public class CourseCategoryIndexActivity extends BaseActivity{
 			KJHttp http = new KJHttp(config);
 			http.cleanCache();
 			HttpParams params = new HttpParams();
-			SharedPreferences share = getSharedPreferences("userInfo", 0);
+			SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
 			String session_key = share.getString("sessionkey", "0");
 			
 			params.put("token", session_key);

@@ -422,7 +422,7 @@ public class LessonTagListActivity extends BaseActivity {
 		HttpParams params = new HttpParams();
 		
 		// When no session is stored, the token defaults to "0".
-		String sessionkey = getSharedPreferences("userInfo", 0).getString("sessionkey", "0");
+		String sessionkey = getSharedPreferences("userInfo", MODE_PRIVATE).getString("sessionkey", "0");
 		params.put("searchValue", content);
 		params.put("knowledgeId", "");
 		params.put("page", 1);
@@ -471,7 +471,7 @@ public class LessonTagListActivity extends BaseActivity {
 		kjh.cleanCache();
 		HttpParams params = new HttpParams();
 		
-		SharedPreferences user = getSharedPreferences("userInfo", 0);
+		SharedPreferences user = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String sessionkey = user.getString("sessionkey", "0");
 		
 		// flag, group1 and group2 map to independent filters: flag 1 sends lessonCost 0 and flag 2
@@ -747,7 +747,7 @@ public class LessonTagListActivity extends BaseActivity {
 		kjh.cleanCache();
 		HttpParams params = new HttpParams();
 		
-		SharedPreferences user = getSharedPreferences("userInfo", 0);
+		SharedPreferences user = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String sessionkey = user.getString("sessionkey", "0");
 		
 		params.put("knowledgeId", "");
