@@ -114,7 +114,7 @@ public class AudioRecordThread extends Thread
 
                 if( mLiveCallback != null )
                 {
-                    mLiveCallback.notifyEvent(20, "audio record ok");
+                    mLiveCallback.notifyEvent(LiveObs.INFO_Record_Audio, "audio record ok");
                 }
 
                 if( mFileUtil != null )

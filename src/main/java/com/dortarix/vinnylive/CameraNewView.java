@@ -425,7 +425,7 @@ public class CameraNewView extends TextureView  implements
 	{
 		// The output file is chosen on the MyThread thread. Decoding and writing run on a further
 		// thread.
-		final File fileTemp = FileUtil.getOutputMediaFile(4,FileUtil.getApplicationName(this.mActivity));
+		final File fileTemp = FileUtil.getOutputMediaFile(FileUtil.MEDIA_TYPE_IMAGE,FileUtil.getApplicationName(this.mActivity));
 		new Thread() {
 			@Override
 			public void run()

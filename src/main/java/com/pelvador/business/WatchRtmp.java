@@ -216,29 +216,29 @@ public class WatchRtmp {
     private Handler handler = new Handler() {//用来接收事件然后进行相应的操作
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2://2  观看开始
+                case LiveObs.OK_WatchConnect://2  观看开始
                     watchEventCallback.watchConnectSuccess();
                     isWatching =true;
                     break;
                 // Reception is stopped first. Connectivity then decides which failure message is
                 // sent.
-                case 3://3 观看连接服务器失败(区分是连接直播服务器失败，还是无网络)
+                case LiveObs.ERROR_WatchConnect://3 观看连接服务器失败(区分是连接直播服务器失败，还是无网络)
                     WatchRtmp.this.stop();
-                    if (ConnectionChangeReceiver.ConnectionDetect(context) != 0) {
+                    if (ConnectionChangeReceiver.ConnectionDetect(context) != ConnectionChangeReceiver.NETWORK_NONE) {
                         watchEventCallback.watchConnectFailed("连接服务器失败");
                     } else {
                         watchEventCallback.watchConnectFailed("没有可以使用的网络");
                     }
                     break;
-                case 4://4 视频缓冲开始
+                case LiveObs.StartBuffering://4 视频缓冲开始
                     watchEventCallback.watchStartBuffering();
                     break;
-                case 5://5 视频缓冲结束
+                case LiveObs.StopBuffering://5 视频缓冲结束
                     watchEventCallback.watchStopBuffering();
                     break;
-                case 16:
+                case LiveObs.CDN_Start_Switch:
                     break;
-                case 10://10 loading速度
+                case LiveObs.INFO_Speed_Download://10 loading速度
                     String time = (String) msg.obj;
                     watchEventCallback.watchLoadingSpeed(time);
                     break;
@@ -246,7 +246,7 @@ public class WatchRtmp {
                 // mono and any other count is stereo. For example,
                 // {"samplesPerSecond":44100,"bitsPerSample":16,"numOfChannels":2} starts playback
                 // at 44100 Hz, stereo, 16-bit.
-                case 13:
+                case LiveObs.INFO_Decoded_Audio:
                     try {//13 音频格式msg.obj
                         String info1 = (String) msg.obj;
                         JSONObject jsonObject = new JSONObject(info1);
@@ -278,7 +278,7 @@ public class WatchRtmp {
                     }
                     break;
                 // If width or height is 0 or missing, initWH ignores the event.
-                case 12: {//12 视频格式msg.obj
+                case LiveObs.INFO_Decoded_Video: {//12 视频格式msg.obj
                     try {
                         String info2 = (String) msg.obj;
 
@@ -322,17 +322,17 @@ public class WatchRtmp {
         List<String> listSD = new ArrayList<>();
         List<String> listHD = new ArrayList<>();
         List<String> listUHD = new ArrayList<>();
-        if (definition < 0 || definition > 3) {
+        if (definition < SWITCH_PIXEL_DEFAULT || definition > SWITCH_PIXEL_UHD) {
             return;
         }
         // Definition 0 repeats rtmp_video three times. Definitions 1 to 3 cut each stream src at
         // its first '{' and append the quality value; for example, "a/b{q}" with "_sd" gives
         // "a/b_sd". At most the first three streams are sent.
         switch (definition) {
-            case 0:
+            case SWITCH_PIXEL_DEFAULT:
                 strUrl = "[\"" + webinarInfo.rtmp_video + "\",\"" + webinarInfo.rtmp_video + "\",\"" + webinarInfo.rtmp_video + "\"]";
                 break;
-            case 1://获取标清list
+            case SWITCH_PIXEL_SD://获取标清list
                 if (webinarInfo.SD.valid != 1) {
                     watchEventCallback.watchSwitchPixelFailed("当前分辨率暂不支持");
                     return;
@@ -342,7 +342,7 @@ public class WatchRtmp {
                 }
                 strUrl = urlList(listSD);
                 break;
-            case 2://获取高清list
+            case SWITCH_PIXEL_HD://获取高清list
                 if (webinarInfo.HD.valid != 1) {
                     watchEventCallback.watchSwitchPixelFailed("当前分辨率暂不支持");
                     return;
@@ -352,7 +352,7 @@ public class WatchRtmp {
                 }
                 strUrl = urlList(listHD);
                 break;
-            case 3://获取超清list
+            case SWITCH_PIXEL_UHD://获取超清list
                 if (webinarInfo.UHD.valid != 1) {
                     watchEventCallback.watchSwitchPixelFailed("当前分辨率暂不支持");
                     return;
