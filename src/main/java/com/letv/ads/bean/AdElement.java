@@ -164,7 +164,7 @@ public class AdElement {
 				}
 			}
 		}
-		return 0;
+		return AdLocationType.DEFAULT;
 	}
 
 	// 解析新老协议
@@ -183,7 +183,7 @@ public class AdElement {
 				}
 			}
 		}
-		return 0;
+		return AdAnimationType.NONE;
 	}
 
 	//老广告代码转新广告代码
@@ -249,7 +249,7 @@ public class AdElement {
 			break;
 		}
 		// No match at all gives COMMON_DEFAULT, which means the ad is not shown.
-		return -1;
+		return AdCommonType.COMMON_DEFAULT;
 	}
 
 }

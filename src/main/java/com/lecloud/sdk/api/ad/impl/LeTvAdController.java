@@ -57,7 +57,7 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
         combineRequest.setAdHlsUrl(builder.toString());
         combineRequest.clearAdTimeLength();
         combineRequest.setVideoUrl(adContext2.getVideoUrl());
-        combineRequest.setRequestMethod(1);
+        combineRequest.setRequestMethod(HttpRequest.METHOD_POST);
         combineRequest.setOnResultListener(new HttpRequest.OnResultListener() {
             @Override
             public void OnRequestResult(HttpRequest request, Object result) {
