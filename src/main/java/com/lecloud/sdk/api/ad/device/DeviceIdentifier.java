@@ -51,7 +51,7 @@ public final class DeviceIdentifier {
 		deviceBuf.append(getImsi(context));
 		deviceBuf.append(getDeviceModel());
 		deviceBuf.append(getDeviceBrand());
-		deviceBuf.append(getMacAddress2(context));
+		deviceBuf.append(getMacAddress(context));
 		return md5Hex(deviceBuf.toString());
 	}
 
@@ -106,7 +106,7 @@ public final class DeviceIdentifier {
 		deviceBuf.append(getImei(context));
 		deviceBuf.append(getDeviceModel());
 		deviceBuf.append(getDeviceBrand());
-		deviceBuf.append(getMacAddress2(context));
+		deviceBuf.append(getMacAddress(context));
 		return md5Hex(deviceBuf.toString());
 	}
 
@@ -167,7 +167,7 @@ public final class DeviceIdentifier {
 	 * 
 	 * 
 	 */
-	static String getMacAddress2(Context context) {
+	static String getMacAddress(Context context) {
 		if (context == null) {
 			return "";
 		}

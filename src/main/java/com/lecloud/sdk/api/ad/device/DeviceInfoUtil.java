@@ -8,7 +8,7 @@ import android.content.Context;
 public final class DeviceInfoUtil {
 
 	public static String getMacAddress(Context context) {
-		return DeviceIdentifier.getMacAddress2(context);
+		return DeviceIdentifier.getMacAddress(context);
 	}
 
 	public static String getImei(Context context) {

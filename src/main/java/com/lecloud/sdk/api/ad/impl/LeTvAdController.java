@@ -36,7 +36,7 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
 
     private ArrayList<String> clickThroughUrls;// 点击跳转的地址
     private AdEventDispatcher adEvent;
-    private ILeTvAdContext adContext2;
+    private ILeTvAdContext leTvAdContext;
 
     /**
      * Joins the media URLs into one request, for example "a&m3v=1&tss=ios|b&m3v=1&tss=ios" for two
@@ -56,7 +56,7 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
         }
         combineRequest.setAdHlsUrl(builder.toString());
         combineRequest.clearAdTimeLength();
-        combineRequest.setVideoUrl(adContext2.getVideoUrl());
+        combineRequest.setVideoUrl(leTvAdContext.getVideoUrl());
         combineRequest.setRequestMethod(HttpRequest.METHOD_POST);
         combineRequest.setOnResultListener(new HttpRequest.OnResultListener() {
             @Override
@@ -71,14 +71,14 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
                     // Each comma-separated entry lines up with the element at the same index, and
                     // a positive value means that element was combined. More entries than elements
                     // would index past the list.
-                    String[] s = ahs.split(",");
+                    String[] combinedDurations = ahs.split(",");
                     adElements = new ArrayList<AdElementMime>();
                     clickThroughUrls = new ArrayList<>();
                     int adCount = 0;
-                    for (int i = 0; i < s.length; i++) {
+                    for (int i = 0; i < combinedDurations.length; i++) {
                         // Integer.valueOf throws on a non-numeric entry, and nothing here catches
                         // it.
-                        if (s[i] != null && Integer.valueOf(s[i]).intValue() > 0) {
+                        if (combinedDurations[i] != null && Integer.valueOf(combinedDurations[i]).intValue() > 0) {
                             adElements.add(elements.get(i));
                             clickThroughUrls.add(elements.get(i).getClickThrough());
                             ++adCount;
@@ -114,7 +114,7 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
     public final void getAdData(Bundle bundle) {
         // Reset before any early return so a failed request never reports the previous duration.
         adDuration = 0;
-        if (adContext2 == null) {
+        if (leTvAdContext == null) {
             showNoAdError(7001);
             return;
         }
@@ -122,7 +122,7 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
             mark = bundle.getString("mark");
         }
         final AdElementRequest request = new AdElementRequest();
-        request.setAdContext(adContext2);
+        request.setAdContext(leTvAdContext);
         request.setAdServiceListener(new IAdServiceListener() {
             @Override
             public void onAdServiceError(int eventCode) {
@@ -151,17 +151,17 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
 
     public LeTvAdController(ILeTvAdContext context) {
         super(context);
-        adContext2 = context;
+        leTvAdContext = context;
     }
 
     /**
      * adListener must already be set; every failure path reaches this method and dereferences it.
      */
-    private void showNoAdError(int nmsg) {
+    private void showNoAdError(int event) {
         Bundle extarData = new Bundle();
         extarData.putInt("status_code", 80001);
         extarData.putString("error_msg", "NO AD EXISTS");
-        adListener.onAdEvent(nmsg, extarData);
+        adListener.onAdEvent(event, extarData);
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
     @Override
     public final void clickAd() {
         if (adElements != null && currentAdIndex < adElements.size()) {
-            adContext2.getContext();
+            leTvAdContext.getContext();
             if (adEvent != null) {
                 adEvent.dispatchEvent(102, null);
             }
@@ -245,13 +245,13 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
                     // step.
                     if (currentAdIndex > 0
                             && currentAdIndex < adElements.size() - 1) {
-                        adEvent = new AdEventDispatcher(adContext2.getContext(), adElements.get(currentAdIndex - 1));
+                        adEvent = new AdEventDispatcher(leTvAdContext.getContext(), adElements.get(currentAdIndex - 1));
                     }
                     onAdPlayComplete();
                 }
                 // Past the end no ad starts; the old dispatcher is kept.
                 if (currentAdIndex < adElements.size()) {
-                    adEvent = new AdEventDispatcher(adContext2.getContext(), adElements.get(currentAdIndex));
+                    adEvent = new AdEventDispatcher(leTvAdContext.getContext(), adElements.get(currentAdIndex));
                     onAdPlayStart();
                 }
             }

@@ -118,15 +118,15 @@ public class MediaData implements IMediaData {
 	protected final void logMediaDataParams() {
 		if (this.params != null) {
 			StringBuilder builder = new StringBuilder("媒资请求参数:");
-			Iterator<String> localIterator = this.params.keySet().iterator();
+			Iterator<String> iterator = this.params.keySet().iterator();
 			for (;;) {
-				if (!localIterator.hasNext()) {
+				if (!iterator.hasNext()) {
 					LeLog.dPrint("MediaData", builder.toString());
 					return;
 				}
-				String str = (String) localIterator.next();
-				builder.append(str).append("=")
-						.append(this.params.get(str));
+				String key = (String) iterator.next();
+				builder.append(key).append("=")
+						.append(this.params.get(key));
 				builder.append(" ");
 			}
 		}

@@ -28,12 +28,12 @@ public final class ActionCoverConfigRequest extends HttpRequest {
 	}
 
 	public final Uri.Builder buildUrl() {
-		Uri.Builder localBuilder = new Uri.Builder();
-		localBuilder.scheme("http");
-		localBuilder.authority(new ConfigReader()
+		Uri.Builder builder = new Uri.Builder();
+		builder.scheme("http");
+		builder.authority(new ConfigReader()
 				.getHost("ACTION_COVER_CONFIG"));
-		localBuilder.path("rtmp/getPlayerConfigeration");
-		return localBuilder;
+		builder.path("rtmp/getPlayerConfigeration");
+		return builder;
 	}
 
 	public final Map<String, String> buildUrlParameter() {

@@ -15,28 +15,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ActionInfoRequest extends LiveInfoRequest {
-	protected Bundle params2;
+	protected Bundle actionParams;
 
 	public final String getRequestPath() {
 		return "rtmp/getActivityInfoForPlayer";
 	}
 
 	public final void setParams(Bundle params) {
-		this.params2 = params;
+		this.actionParams = params;
 	}
 
 	public final Uri.Builder buildUrl() {
-		Uri.Builder localBuilder = new Uri.Builder();
-		localBuilder.scheme("http");
-		localBuilder.authority(new ConfigReader().getHost("ACTION"));
-		localBuilder.path("rtmp/getActivityInfoForPlayer");
-		return localBuilder;
+		Uri.Builder builder = new Uri.Builder();
+		builder.scheme("http");
+		builder.authority(new ConfigReader().getHost("ACTION"));
+		builder.path("rtmp/getActivityInfoForPlayer");
+		return builder;
 	}
 
 	public final Map<String, String> buildUrlParameter() {
 		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("p", this.params2.getString("businessline"));
-		parms.put("activityId", this.params2.getString("actionId"));
+		parms.put("p", this.actionParams.getString("businessline"));
+		parms.put("activityId", this.actionParams.getString("actionId"));
 		parms.put("ver", "v4");
 		parms.put("key", UrlUtils.getKey(this.mContext
 				.getApplicationContext()));

@@ -50,15 +50,15 @@ public class LiveInfoRequest extends HttpRequest {
 	}
 
 	public Uri.Builder buildUrl() {
-		Uri.Builder localBuilder = new Uri.Builder();
-		localBuilder.scheme("http");
-		localBuilder.authority(new ConfigReader()
+		Uri.Builder builder = new Uri.Builder();
+		builder.scheme("http");
+		builder.authority(new ConfigReader()
 				.getHost("LIVE"));
 		String path = getRequestPath();
 		if (path != null) {
-			localBuilder.path(path);
+			builder.path(path);
 		}
-		return localBuilder;
+		return builder;
 	}
 
 	public Map<String, String> buildUrlParameter() {

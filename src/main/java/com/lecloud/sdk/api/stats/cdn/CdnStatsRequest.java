@@ -53,17 +53,17 @@ public class CdnStatsRequest extends HttpRequest {
 
     @Override
     public Map<String, String> buildUrlParameter() {
-        Map<String, String> hashMap = new HashMap();
+        Map<String, String> params = new HashMap();
         // Null and empty maps are both skipped, leaving only the fixed fields.
         if (!(this.extraParams == null || this.extraParams.isEmpty())) {
-            hashMap.putAll(this.extraParams);
+            params.putAll(this.extraParams);
         }
-        hashMap.put("device", DataUtils.getDeviceName());
-        hashMap.put("os", DataUtils.getOSVersionName());
-        hashMap.put("nt", DataUtils.getNetType(this.mContext));
-        hashMap.put("ver", "1.0");
-        hashMap.put("pv", "4.4");
-        hashMap.put("ref", "-");
+        params.put("device", DataUtils.getDeviceName());
+        params.put("os", DataUtils.getOSVersionName());
+        params.put("nt", DataUtils.getNetType(this.mContext));
+        params.put("ver", "1.0");
+        params.put("pv", "4.4");
+        params.put("ref", "-");
         String cf = LeCloudPlayerConfig.getInstance().getCf();
         // Terminal type: "t" for TV builds, "a" for everything else
         int typeIndex = -1;
@@ -93,17 +93,17 @@ public class CdnStatsRequest extends HttpRequest {
                 terminalType = "a";
                 break;
         }
-        hashMap.put("t", terminalType);
+        params.put("t", terminalType);
         StringBuilder stringBuilder = new StringBuilder();
         // "co" joins the device id and the current time in ms, e.g. "abc_1700000000000".
-        hashMap.put("co", stringBuilder.append(DataUtils.generateDeviceId(this.mContext)).append("_").append(System.currentTimeMillis()).toString());
-        StringBuilder stringBuilder2 = new StringBuilder();
+        params.put("co", stringBuilder.append(DataUtils.generateDeviceId(this.mContext)).append("_").append(System.currentTimeMillis()).toString());
+        StringBuilder sequenceBuilder = new StringBuilder();
         // Pre-increments, so the first request sends "no"=1.
         int sequence = requestSequence + 1;
         requestSequence = sequence;
-        hashMap.put("no", stringBuilder2.append(sequence).toString());
-        hashMap.put("url", UrlUtils.getUrl(this.mContext));
-        return hashMap;
+        params.put("no", sequenceBuilder.append(sequence).toString());
+        params.put("url", UrlUtils.getUrl(this.mContext));
+        return params;
     }
 
     @Override

@@ -20,17 +20,17 @@ public final class EventStats extends StatsTracker {
     }
 
     private HashMap<String, String> buildBaseParams() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("uuid", this.uuid);
-        hashMap.put("url", this.playUrl);
-        hashMap.put("curl", this.currentUrl);
-        hashMap.put("vt", new StringBuilder(String.valueOf(getBitrateLevel())).toString());
-        hashMap.put("ec", new StringBuilder(String.valueOf(getErrorCount())).toString());
-        hashMap.put("cu", getCdn());
+        HashMap params = new HashMap();
+        params.put("uuid", this.uuid);
+        params.put("url", this.playUrl);
+        params.put("curl", this.currentUrl);
+        params.put("vt", new StringBuilder(String.valueOf(getBitrateLevel())).toString());
+        params.put("ec", new StringBuilder(String.valueOf(getErrorCount())).toString());
+        params.put("cu", getCdn());
         // Empty current url yields empty domain and stream name instead of parsing.
-        hashMap.put("domain", TextUtils.isEmpty(this.currentUrl) ? "" : Uri.parse(this.currentUrl).getHost());
-        hashMap.put("streamname", TextUtils.isEmpty(this.currentUrl) ? "" : Uri.parse(this.currentUrl).getLastPathSegment());
-        return hashMap;
+        params.put("domain", TextUtils.isEmpty(this.currentUrl) ? "" : Uri.parse(this.currentUrl).getHost());
+        params.put("streamname", TextUtils.isEmpty(this.currentUrl) ? "" : Uri.parse(this.currentUrl).getLastPathSegment());
+        return params;
     }
 
     private void sendCdnRequest(Bundle bundle) {

@@ -25,13 +25,13 @@ public final class LogStats extends StatsTracker {
     public final void reportPlayStatus(Bundle bundle) {
         if (this.progress != null && !this.progress.isAvailable()) {
             PlayErrorRequest playErrorRequest = new PlayErrorRequest(this.context);
-            HashMap hashMap;
+            HashMap params;
             Uri.Builder builder;
             if (hasVideoIds()) {
-                hashMap = new HashMap();
-                hashMap.put("cid", this.video.getCid());
-                hashMap.put("pid", this.video.getPid());
-                hashMap.put("vid", this.video.getVideoId());
+                params = new HashMap();
+                params.put("cid", this.video.getCid());
+                params.put("pid", this.video.getPid());
+                params.put("vid", this.video.getVideoId());
                 builder = new Uri.Builder();
                 builder.appendQueryParameter("ch", "bcloud_" + getCdn());
                 builder.appendQueryParameter("custid", getCdn());
@@ -39,15 +39,15 @@ public final class LogStats extends StatsTracker {
                     builder.appendQueryParameter("uuid", this.video.getUU());
                     builder.appendQueryParameter("vu", this.video.getVU());
                 }
-                hashMap.put("ty", "0");
+                params.put("ty", "0");
                 // substring(1) strips the leading "?" that Uri.Builder puts before query
                 // parameters.
-                hashMap.put("ep", builder.toString().substring(1));
+                params.put("ep", builder.toString().substring(1));
             } else {
-                hashMap = new HashMap();
+                params = new HashMap();
                 if (this.live != null) {
-                    hashMap.put("lid", this.live.getLiveId());
-                    hashMap.put("sid", this.live.getStreamIdByVtype(getDefinition()));
+                    params.put("lid", this.live.getLiveId());
+                    params.put("sid", this.live.getStreamIdByVtype(getDefinition()));
                 }
                 builder = new Uri.Builder();
                 builder.appendQueryParameter("ch", "bcloud_" + getCdn());
@@ -63,38 +63,38 @@ public final class LogStats extends StatsTracker {
                 }
                 // Query builder always yields at least "?" here, so the empty branch is not
                 // reached in practice.
-                hashMap.put("ep", TextUtils.isEmpty(builder.toString()) ? "" : builder.toString().substring(1));
-                hashMap.put("ty", "1");
+                params.put("ep", TextUtils.isEmpty(builder.toString()) ? "" : builder.toString().substring(1));
+                params.put("ty", "1");
             }
-            hashMap.put("ap", "1");
-            hashMap.put("apprunid", getAppRunId());
-            hashMap.put("err", String.valueOf(bundle.getInt("status_code")));
-            hashMap.put("uuid", this.uuid);
-            playErrorRequest.setParams(hashMap);
+            params.put("ap", "1");
+            params.put("apprunid", getAppRunId());
+            params.put("err", String.valueOf(bundle.getInt("status_code")));
+            params.put("uuid", this.uuid);
+            playErrorRequest.setParams(params);
             playErrorRequest.executeOnPoolExecutor();
         }
     }
 
     protected final Map<String, String> buildLogParams(Bundle bundle) {
-        Map hashMap = new HashMap();
+        Map params = new HashMap();
         int statsCode = bundle.getInt("stats_code");
-        hashMap.put("ec", new StringBuilder(String.valueOf(statsCode)).toString());
+        params.put("ec", new StringBuilder(String.valueOf(statsCode)).toString());
         if (hasVideoIds()) {
-            hashMap.put("ty", "0");
+            params.put("ty", "0");
             if (this.video != null) {
-                hashMap.put("cvid", this.video.getVideoId());
+                params.put("cvid", this.video.getVideoId());
             }
         } else {
-            hashMap.put("ty", "1");
+            params.put("ty", "1");
             if (this.live != null) {
-                hashMap.put("cvid", this.live.getStreamIdByVtype(getDefinition()));
+                params.put("cvid", this.live.getStreamIdByVtype(getDefinition()));
             }
         }
-        hashMap.put("uuid", this.uuid);
-        hashMap.put("ch", "bcloud_" + getCdn());
-        hashMap.put("custid", getCdn());
-        hashMap.put("logcontent", LogUtils.buildLogContent(bundle, this.extras));
-        return hashMap;
+        params.put("uuid", this.uuid);
+        params.put("ch", "bcloud_" + getCdn());
+        params.put("custid", getCdn());
+        params.put("logcontent", LogUtils.buildLogContent(bundle, this.extras));
+        return params;
     }
 
     @Override
@@ -114,10 +114,10 @@ public final class LogStats extends StatsTracker {
     public final void reportAppRun() {
         if (this.progress != null && !this.progress.isAvailable()) {
             AppRunRequest appRunRequest = new AppRunRequest(this.context);
-            Map hashMap = new HashMap();
-            hashMap.put("apprunid", getAppRunId());
-            hashMap.put("uuid", this.uuid);
-            appRunRequest.setParams(hashMap);
+            Map params = new HashMap();
+            params.put("apprunid", getAppRunId());
+            params.put("uuid", this.uuid);
+            appRunRequest.setParams(params);
             appRunRequest.executeOnPoolExecutor();
         }
     }
@@ -125,40 +125,40 @@ public final class LogStats extends StatsTracker {
     public final void reportAction() {
         if (this.progress != null && !this.progress.isAvailable()) {
             ActionRequest actionRequest = new ActionRequest(this.context);
-            Map hashMap = new HashMap();
-            hashMap.put("ac", this.action);
-            hashMap.put("pay", "0");
-            hashMap.put("ch", "bcloud_" + getCdn());
-            hashMap.put("vt", getDefinition());
+            Map params = new HashMap();
+            params.put("ac", this.action);
+            params.put("pay", "0");
+            params.put("ch", "bcloud_" + getCdn());
+            params.put("vt", getDefinition());
             // Reads extras without a null check, so extras must be set before any action report.
-            hashMap.put("py", "replaytype=" + this.replayType + "&p=" + this.extras.getString("businessline", ""));
-            hashMap.put("ap", "1");
-            hashMap.put("custid", getCdn());
-            hashMap.put("uuid", this.uuid);
-            hashMap.put("apprunid", getAppRunId());
+            params.put("py", "replaytype=" + this.replayType + "&p=" + this.extras.getString("businessline", ""));
+            params.put("ap", "1");
+            params.put("custid", getCdn());
+            params.put("uuid", this.uuid);
+            params.put("apprunid", getAppRunId());
             String videoLength;
             if (hasVideoIds()) {
                 if (this.video != null) {
-                    hashMap.put("cid", this.video.getCid());
-                    hashMap.put("pid", this.video.getPid());
-                    hashMap.put("vid", this.video.getVideoId());
+                    params.put("cid", this.video.getCid());
+                    params.put("pid", this.video.getPid());
+                    params.put("vid", this.video.getVideoId());
                 }
-                hashMap.put("ty", "0");
+                params.put("ty", "0");
                 videoLength = String.valueOf(this.progress.getDuration());
             } else {
                 if (this.live != null) {
-                    hashMap.put("lid", this.live.getLiveId());
-                    hashMap.put("sid", this.live.getStreamIdByVtype(getDefinition()));
+                    params.put("lid", this.live.getLiveId());
+                    params.put("sid", this.live.getStreamIdByVtype(getDefinition()));
                 }
                 if (this.activity != null) {
-                    hashMap.put("zid", this.activity.getActivityId());
+                    params.put("zid", this.activity.getActivityId());
                 }
-                hashMap.put("ty", "1");
+                params.put("ty", "1");
                 // Live content has no length; a fixed "6000" is sent.
                 videoLength = "6000";
             }
-            hashMap.put("vlen", videoLength);
-            hashMap.put("prg", String.valueOf((int) (this.progress.getPlayPosition() > 0 ? this.progress.getPlayPosition() / 1000 : 0)));
+            params.put("vlen", videoLength);
+            params.put("prg", String.valueOf((int) (this.progress.getPlayPosition() > 0 ? this.progress.getPlayPosition() / 1000 : 0)));
             // Reference comparison is valid because action is assigned only from literals.
             if (this.action == "play") {
                 Uri.Builder builder = new Uri.Builder();
@@ -166,14 +166,14 @@ public final class LogStats extends StatsTracker {
                 builder.appendQueryParameter("gslbr", String.valueOf(this.progress.getGslbRate()));
                 builder.appendQueryParameter("addr", String.valueOf(this.addressTime));
                 builder.appendQueryParameter("pr", String.valueOf(this.playDuration));
-                hashMap.put("stc", builder.toString().substring(1));
-                hashMap.put("joint", String.valueOf(this.progress.getJointCount()));
+                params.put("stc", builder.toString().substring(1));
+                params.put("joint", String.valueOf(this.progress.getJointCount()));
             }
             if (this.action == "time") {
                 // Position is in ms and sent as whole seconds.
-                hashMap.put("pt", this.position > 0 ? new StringBuilder(String.valueOf(this.position / 1000)).toString() : "0");
+                params.put("pt", this.position > 0 ? new StringBuilder(String.valueOf(this.position / 1000)).toString() : "0");
             }
-            actionRequest.setParams(hashMap);
+            actionRequest.setParams(params);
             actionRequest.executeOnPoolExecutor();
         }
     }

@@ -203,12 +203,12 @@ public class StatsTracker implements IStats {
         }
     }
 
-    private void setDefinition(String str) {
+    private void setDefinition(String definition) {
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((StatsTracker) it.next()).definition = str;
+            ((StatsTracker) it.next()).definition = definition;
         }
-        this.definition = str;
+        this.definition = definition;
     }
 
     private void setReplayType(int type) {
@@ -231,8 +231,8 @@ public class StatsTracker implements IStats {
 
     private boolean hasActionId() {
         if (this.extras != null) {
-            String string = this.extras.getString("actionId", null);
-            if (!(TextUtils.isEmpty(string) || TextUtils.isEmpty(string))) {
+            String actionId = this.extras.getString("actionId", null);
+            if (!(TextUtils.isEmpty(actionId) || TextUtils.isEmpty(actionId))) {
                 return true;
             }
         }
@@ -326,8 +326,8 @@ public class StatsTracker implements IStats {
         }
         boolean hasLiveId = false;
         if (this.extras != null) {
-            String string = this.extras.getString("liveid", null);
-            if (!(TextUtils.isEmpty(string) || TextUtils.isEmpty(string))) {
+            String liveId = this.extras.getString("liveid", null);
+            if (!(TextUtils.isEmpty(liveId) || TextUtils.isEmpty(liveId))) {
                 hasLiveId = true;
             }
         }
@@ -361,11 +361,11 @@ public class StatsTracker implements IStats {
         this.children.add(logStats);
     }
 
-    public final void setUuid(String str) {
-        this.uuid = str;
+    public final void setUuid(String uuid) {
+        this.uuid = uuid;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((StatsTracker) it.next()).uuid = str;
+            ((StatsTracker) it.next()).uuid = uuid;
         }
     }
 
@@ -402,17 +402,17 @@ public class StatsTracker implements IStats {
         resetCounters();
     }
 
-    public final void onDefinitionChanged(String str) {
+    public final void onDefinitionChanged(String definition) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("\u5207\u6362\u7801\u7387:").append(str).toString();
+        stringBuilder.append("\u5207\u6362\u7801\u7387:").append(definition).toString();
         boolean changed = false;
         // The first definition, or setting the same one again, counts as replay type 1 and is not
         // reported; only a real switch reports "tg" with type 2.
         boolean firstDefinition = this.definition == null;
-        if (!TextUtils.equals(this.definition, str)) {
+        if (!TextUtils.equals(this.definition, definition)) {
             changed = true;
         }
-        setDefinition(str);
+        setDefinition(definition);
         if (firstDefinition || !changed) {
             setReplayType(1);
             return;
@@ -438,19 +438,19 @@ public class StatsTracker implements IStats {
         }
     }
 
-    public final void setAction(String str) {
-        this.action = str;
+    public final void setAction(String action) {
+        this.action = action;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((StatsTracker) it.next()).action = str;
+            ((StatsTracker) it.next()).action = action;
         }
     }
 
-    public final void setCurrentUrl(String str) {
-        this.currentUrl = str;
+    public final void setCurrentUrl(String currentUrl) {
+        this.currentUrl = currentUrl;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((StatsTracker) it.next()).currentUrl = str;
+            ((StatsTracker) it.next()).currentUrl = currentUrl;
         }
     }
 
@@ -469,11 +469,11 @@ public class StatsTracker implements IStats {
         this.messageHandler.sendEmptyMessageDelayed(100002, 1000);
     }
 
-    public final void setCdn(String str) {
-        this.cdn = str;
+    public final void setCdn(String cdn) {
+        this.cdn = cdn;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((StatsTracker) it.next()).cdn = str;
+            ((StatsTracker) it.next()).cdn = cdn;
         }
     }
 
