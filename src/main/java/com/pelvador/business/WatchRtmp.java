@@ -173,14 +173,14 @@ public class WatchRtmp {
     public boolean isWatching =false;
     private LiveObs.LiveCallback mLiveCallBack = new LiveObs.LiveCallback() {
         @Override
-        public void onH264Video(byte[] byte1, int i, int i1) {
+        public void onH264Video(byte[] data, int width, int height) {
         }
 
         @Override
-        public int notifyAudioData(byte[] b, int size) {
+        public int notifyAudioData(byte[] data, int size) {
         	if(!isWatching) return 1;
             if (mAudioPlay != null)
-                mAudioPlay.play(b, size);
+                mAudioPlay.play(data, size);
             return 1;
         }
 
