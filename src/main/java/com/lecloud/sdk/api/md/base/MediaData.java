@@ -124,7 +124,7 @@ public class MediaData implements IMediaData {
 					LeLog.dPrint("MediaData", builder.toString());
 					return;
 				}
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				builder.append(key).append("=")
 						.append(this.params.get(key));
 				builder.append(" ");
