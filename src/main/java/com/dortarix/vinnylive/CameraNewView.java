@@ -522,8 +522,7 @@ public class CameraNewView extends TextureView  implements
 		float density = outMetrics.density;
 		float width = outMetrics.widthPixels;
 		float height = outMetrics.heightPixels;
-		Resolution resolution = new Resolution(width, height, density);
-		return resolution;
+		return new Resolution(width, height, density);
 	}
 	//将NV21数据旋转90度：后置摄像头顺时针，前置摄像头逆时针
 	public static void yuv420sp_rotate(byte[] decY, byte[] srcY, int width, int height, int facing) {

@@ -29,8 +29,7 @@ public class LightnessControl {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		// progress is expected in 0..255, which maps to 0..1 of window brightness. It affects this
 		// window only; the system value is unchanged.
-		float f = (progress / 255.0f);
-		lp.screenBrightness = f;
+		lp.screenBrightness = progress / 255.0f;
 		activity.getWindow().setAttributes(lp);
 	}
 

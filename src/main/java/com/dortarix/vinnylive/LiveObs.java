@@ -102,8 +102,7 @@ public class LiveObs {
         if (videoInfo == null) {
             // DecodeVideoInfo is a non-static inner class, so an enclosing LiveObs instance is
             // needed to create it.
-            LiveObs onj = new LiveObs();
-            videoInfo = onj.new DecodeVideoInfo();
+            videoInfo = new LiveObs().new DecodeVideoInfo();
         }
         Log.d("LiveObs", "onHWDecodeVideo.");
         int ret = 0;

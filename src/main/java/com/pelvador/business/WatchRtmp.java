@@ -239,8 +239,7 @@ public class WatchRtmp {
                 case LiveObs.CDN_Start_Switch:
                     break;
                 case LiveObs.INFO_Speed_Download://10 loading速度
-                    String time = (String) msg.obj;
-                    watchEventCallback.watchLoadingSpeed(time);
+                    watchEventCallback.watchLoadingSpeed((String) msg.obj);
                     break;
                 // 16 bits maps to PCM_16BIT and any other value maps to PCM_8BIT; one channel is
                 // mono and any other count is stereo. For example,
@@ -248,8 +247,7 @@ public class WatchRtmp {
                 // at 44100 Hz, stereo, 16-bit.
                 case LiveObs.INFO_Decoded_Audio:
                     try {//13 音频格式msg.obj
-                        String info1 = (String) msg.obj;
-                        JSONObject jsonObject = new JSONObject(info1);
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
                         int samplesPerSecond = jsonObject.optInt("samplesPerSecond");
                         int bitsPerSample = jsonObject.optInt("bitsPerSample");
                         int channelConfig;
@@ -280,9 +278,7 @@ public class WatchRtmp {
                 // If width or height is 0 or missing, initWH ignores the event.
                 case LiveObs.INFO_Decoded_Video: {//12 视频格式msg.obj
                     try {
-                        String info2 = (String) msg.obj;
-
-                        JSONObject jsonObject = new JSONObject(info2);
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
 
                         int width = jsonObject.optInt("width");
                         int height = jsonObject.optInt("height");

@@ -552,10 +552,8 @@ public class LogReportTask extends SilentTask {
             notificationId += "_" + logTask.taskid;
         }
 
-        final String taskId = request.startUpload(LogReporter.getInstance().getLogDirs(),
+        return request.startUpload(LogReporter.getInstance().getLogDirs(),
                 getUploadParams(helpNumber, logTask, geo), notificationId);
-
-        return taskId;
     }
 
     /**

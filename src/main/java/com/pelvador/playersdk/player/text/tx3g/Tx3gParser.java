@@ -19,8 +19,7 @@ public final class Tx3gParser implements SubtitleParser{
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         // Throws EOFException if the stream ends before the two-byte length prefix or the declared
         // number of bytes.
-        String cc = dataInputStream.readUTF();
-        return new Tx3gSubtitle(new Cue(cc));
+        return new Tx3gSubtitle(new Cue(dataInputStream.readUTF()));
     }
 
     @Override
