@@ -42,11 +42,9 @@ public class DownloadNotification {
         // contentView is dropped.
         mNotification = new Notification();
 
-        int iconId = R.drawable.notification_icon;
-        mNotification.icon = iconId;
+        mNotification.icon = R.drawable.notification_icon;
 
-        int nTickerRes = R.string.update_asynctask_downloading;
-        mNotification.tickerText = mContext.getString(nTickerRes);
+        mNotification.tickerText = mContext.getString(R.string.update_asynctask_downloading);
 
         // Auto-cancel lets the user dismiss the entry by tapping it.
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -115,8 +115,7 @@ public class LeFileLogger{
 		// 20240229.
 		c.set(Calendar.DATE, day - before);
 
-		String dayBefore = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
-		return dayBefore;
+		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
 	}
 
 	private static File getStorageDir() {
@@ -314,9 +313,7 @@ public class LeFileLogger{
 
 		}
 		strLogFileName = getLogFileName(index);
-		File logFile = new File(logFolder, strLogFileName);
-
-		return logFile;
+		return new File(logFolder, strLogFileName);
 	}
 
 	public static File getPostFile() {
@@ -354,9 +351,7 @@ public class LeFileLogger{
 
 		}
 		strLogFileName = getLogFileName(index);
-		File logFile = new File(logFolder, strLogFileName);
-
-		return logFile;
+		return new File(logFolder, strLogFileName);
 	}
 
 	public static File getLogFolder() {
@@ -445,8 +440,7 @@ public class LeFileLogger{
 		if (spaceIsAlearting()) {
 			Log.w(TAG, "there is no availabe free space and try to free space");
 			freeLogFolder();
-			boolean isAlearting = spaceIsAlearting();
-			if (isAlearting) {
+			if (spaceIsAlearting()) {
 				return false;
 			}
 

@@ -40,8 +40,7 @@ public class LeLog {
 	 */
 	public static void clearLogCate() {
 		try {
-			String command = "logcat -c";
-			Runtime.getRuntime().exec(command);
+			Runtime.getRuntime().exec("logcat -c");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

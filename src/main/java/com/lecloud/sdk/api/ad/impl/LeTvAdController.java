@@ -48,8 +48,7 @@ public final class LeTvAdController extends BaseAd implements ILeTvAd {
         final StringBuilder builder = new StringBuilder();
         int count = elements.size();
         for (int i = 0; i < count; i++) {
-            AdElementMime adInfo = elements.get(i);
-            builder.append(adInfo.mediaFileUrl).append("&m3v=1&tss=ios");
+            builder.append(elements.get(i).mediaFileUrl).append("&m3v=1&tss=ios");
             if (i < elements.size() - 1) {
                 builder.append("|");
             }

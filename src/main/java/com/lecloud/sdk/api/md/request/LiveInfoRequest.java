@@ -92,10 +92,8 @@ public class LiveInfoRequest extends HttpRequest {
 		}
 		try {
 			JSONObject json = new JSONObject(String.valueOf(data));
-			String json1 = decodeJsonValue(json);
-			json = new JSONObject(json1);
-			LiveInfo info = LiveInfo.fromJson(json);
-			return info;
+			json = new JSONObject(decodeJsonValue(json));
+			return LiveInfo.fromJson(json);
 		} catch (Exception e) {
 		}
 		return null;

@@ -27,14 +27,11 @@ public final class NodeInfoListRequest extends HttpRequest {
 	}
 
 	public final Uri.Builder buildUrl() {
-		Uri uri = Uri.parse(this.url);
-		Uri.Builder builder = uri.buildUpon();
-		return builder;
+		return Uri.parse(this.url).buildUpon();
 	}
 
 	public final Map<String, String> buildUrlParameter() {
-		Map<String, String> map = new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 
 	public final Object parseData(Object data) {

@@ -90,8 +90,7 @@ public final class VodVideoRequest extends HttpRequest {
 	public final Object parseData(Object data) {
 		try {
 			JSONObject json = new JSONObject(String.valueOf(data));
-			Video video = Video.fromJson(json);
-			return video;
+			return Video.fromJson(json);
 		} catch (Exception e) {
 		}
 		return null;

@@ -94,9 +94,8 @@ public class CdnStatsRequest extends HttpRequest {
                 break;
         }
         params.put("t", terminalType);
-        StringBuilder stringBuilder = new StringBuilder();
         // "co" joins the device id and the current time in ms, e.g. "abc_1700000000000".
-        params.put("co", stringBuilder.append(DataUtils.generateDeviceId(this.mContext)).append("_").append(System.currentTimeMillis()).toString());
+        params.put("co", new StringBuilder().append(DataUtils.generateDeviceId(this.mContext)).append("_").append(System.currentTimeMillis()).toString());
         StringBuilder sequenceBuilder = new StringBuilder();
         // Pre-increments, so the first request sends "no"=1.
         int sequence = requestSequence + 1;

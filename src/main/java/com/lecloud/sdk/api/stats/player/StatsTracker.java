@@ -16,7 +16,6 @@ import com.lecloud.sdk.http.httputils.DataUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Fans playback state out to child trackers (EventStats always, LogStats once set) so each
@@ -458,9 +457,7 @@ public class StatsTracker implements IStats {
         this.playing = false;
         // Feedback is posted only when the bundle carries a stats_code; -1 is the absent marker.
         if (bundle.getInt("stats_code", -1) != -1) {
-            Context context = this.context;
-            Map buildLogParams = this.logStats != null ? this.logStats.buildLogParams(bundle) : null;
-            LeFeedBack.postPlayError(context, buildLogParams);
+            LeFeedBack.postPlayError(this.context, this.logStats != null ? this.logStats.buildLogParams(bundle) : null);
         }
     }
 
