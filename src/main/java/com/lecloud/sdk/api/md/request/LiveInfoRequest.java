@@ -50,15 +50,15 @@ public class LiveInfoRequest extends HttpRequest {
 	}
 
 	public Uri.Builder buildUrl() {
-		Uri.Builder localBuilder = new Uri.Builder();
-		localBuilder.scheme("http");
-		localBuilder.authority(new ConfigReader()
+		Uri.Builder builder = new Uri.Builder();
+		builder.scheme("http");
+		builder.authority(new ConfigReader()
 				.getHost("LIVE"));
 		String path = getRequestPath();
 		if (path != null) {
-			localBuilder.path(path);
+			builder.path(path);
 		}
-		return localBuilder;
+		return builder;
 	}
 
 	public Map<String, String> buildUrlParameter() {
@@ -92,10 +92,8 @@ public class LiveInfoRequest extends HttpRequest {
 		}
 		try {
 			JSONObject json = new JSONObject(String.valueOf(data));
-			String json1 = decodeJsonValue(json);
-			json = new JSONObject(json1);
-			LiveInfo info = LiveInfo.fromJson(json);
-			return info;
+			json = new JSONObject(decodeJsonValue(json));
+			return LiveInfo.fromJson(json);
 		} catch (Exception e) {
 		}
 		return null;
